@@ -1,0 +1,17 @@
+package app.disk.cache;
+
+import java.io.File;
+
+import app.common.ColorPickCallback;
+import app.load.Key;
+
+/**
+ * Files addressed by Key. put writes through the given cacheWriter.
+ */
+public interface DiskCache {
+    File getCacheFile(Key key);
+
+    void put(Key key, ColorPickCallback cacheWriter);
+
+    void delete(Key key);
+}

@@ -1,0 +1,5 @@
+package app.download;
+
+public interface LinkClickListener {
+    void onLinkClick(String str);
+}

@@ -1,0 +1,11 @@
+package app.menu;
+
+/**
+ * One parsed line of the talk menu file: either a heading with a title only, or an entry with a
+ * title and a url.
+ */
+public final class TalkMenuEntry {
+    public boolean heading;
+    public String title;
+    public String url;
+}

@@ -1,0 +1,11 @@
+package ms.salt.en2ch2.colorsettings
+
+/**
+ * Pairs a preference key with a color value and its display title.
+ */
+class ColorItem(
+    var pref_key: String,
+    var color: Int,
+    var title: String
+) {
+}

@@ -1,0 +1,5 @@
+package post.net;
+
+public interface ResultCallback {
+    void onResult(int result);
+}
