@@ -2,9 +2,6 @@ package app.adplayer;
 
 import android.view.View;
 
-import com.socdm.d.adgeneration.video.ADGPlayerAdManager;
-import com.socdm.d.adgeneration.video.ADGPlayerError;
-
 import ms.salt.en2ch2.reslist.ResListActivity;
 
 /**
@@ -25,14 +22,6 @@ public final class UiUpdateRunnable implements Runnable {
     @Override
     public final void run() {
         switch (kind) {
-            case 0: {
-                ADGPlayerAdManager manager = (ADGPlayerAdManager) target;
-                // With no listener, the error is dropped.
-                if (ADGPlayerAdManager.d(manager) != null) {
-                    ADGPlayerAdManager.d(manager).onFailedToPlayAd((ADGPlayerError) this.payload);
-                }
-                break;
-            }
             default: {
                 ResListActivity activity = (ResListActivity) target;
                 activity.statusText.setText((String) payload);

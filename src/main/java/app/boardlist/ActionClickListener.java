@@ -118,22 +118,22 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
 		}
 		case 4: {
 			DispatchRunnable msgRunnable = (DispatchRunnable) target;
-			// Expects payload to be a URL string and owner to be a PostActivity.
-			String url = (String) msgRunnable.payload;
+			// Expects owner to be a URL string and payload to be a PostActivity.
+			String url = (String) msgRunnable.owner;
 
 			Intent intent = new Intent("android.intent.action.VIEW",
 					Uri.parse(url));
 
-			PostActivity pcontext = (PostActivity) msgRunnable.owner;
+			PostActivity pcontext = (PostActivity) msgRunnable.payload;
 			pcontext.startActivity(intent);
 			break;
 		}
 		default: {
-			// The owner is an ActivityWrapper whose context is the PostActivity. Its flag is
+			// The payload is an ActivityWrapper whose context is the PostActivity. Its flag is
 			// passed through to sendPost unchanged.
 			DispatchRunnable postRunnable = (DispatchRunnable) target;
 
-			ActivityWrapper wrapper = (ActivityWrapper) postRunnable.owner;
+			ActivityWrapper wrapper = (ActivityWrapper) postRunnable.payload;
 			PostActivity postActivity = (PostActivity) wrapper.context;
 			boolean flag = wrapper.flag;
 			postActivity.sendPost(flag);

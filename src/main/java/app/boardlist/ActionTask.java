@@ -30,14 +30,14 @@ public final class ActionTask implements Runnable {
                     new AlertDialog.Builder(target.boardList)
                             .setTitle("En2ch")
                             .setMessage(R.string.boardlistResLoadFailed)
-                            .setPositiveButton("OK", new com.socdm.d.adgeneration.l_2(10))
+                            .setPositiveButton("OK", new com.socdm.adgeneration.l_2(10))
                             .show();
                 }
                 return;
             default:
                 // The options menu is updated before the list is refreshed.
                 target.boardList.updateOptionsMenu();
-                target.boardList.refreshList();
+                target.boardList.refreshTalkBoards();
                 return;
         }
     }

@@ -18,15 +18,15 @@ public final class BackgroundTaskCallback implements LoadCallback, DownloadListe
 		// The flag is cleared on the calling thread before anything is queued.
 		activity.boardListLoading = false;
 
-		activity.runOnUiThread(new LoadResultRunnable(this, 0));
+		activity.runOnUiThread(new DeferredAction(this, 0));
 
 		// Runnables 0 and 2 are always queued, in that order. Runnable 1 is added between them
 		// only for negative error codes.
 		if (errorCode < 0) {
-			activity.runOnUiThread(new LoadResultRunnable(this, 1));
+			activity.runOnUiThread(new DeferredAction(this, 1));
 		}
 
-		activity.runOnUiThread(new LoadResultRunnable(this, 2));
+		activity.runOnUiThread(new DeferredAction(this, 2));
 	}
 
 	@Override

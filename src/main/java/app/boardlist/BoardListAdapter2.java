@@ -89,8 +89,8 @@ public final class BoardListAdapter2 extends BaseAdapter implements Filterable {
     }
 
     /**
-     * Fills a possibly recycled row from items. title and url must be non-null, and a null item
-     * leaves the row's previous content in place. Mark 1 or 2 colors all four views; otherwise
+     * Fills a possibly recycled row from items. title must be non-null, and a null item
+     * leaves the row's previous content in place. Kind 1 (board) or 2 (search) colors all four views; otherwise
      * rows alternate even and odd colors by position.
      */
     public final void bindRow(int position, View row) {
@@ -110,20 +110,21 @@ public final class BoardListAdapter2 extends BaseAdapter implements Filterable {
                 if (historyItem.title == null)
                     throw new NullPointerException();
 
-                // Either host string in the url adds the "[5ch] " prefix.
-                if (!historyItem.url.contains("5ch.net") && !historyItem.url.contains("5ch.io")) {
+                // Either host string in the url adds the "[5ch] " prefix. Search shortcuts and the
+                // filter's summary row have no url.
+                if (historyItem.url == null || !historyItem.url.contains("5ch.net") && !historyItem.url.contains("5ch.io")) {
                     titleView.setText(historyItem.title);
                 } else {
                     titleView.setText("[5ch] " + historyItem.title);
                 }
-                authorView.setText(historyItem.author);
-                dateView.setText(historyItem.date);
+                authorView.setText(historyItem.count);
+                dateView.setText(historyItem.delta);
                 if (historyItem.highlighted) {
                     titleView.setTextColor(this.highlightColor);
                 } else {
                     titleView.setTextColor(this.textColor);
                 }
-                String dateStr = historyItem.date;
+                String dateStr = historyItem.delta;
                 if (dateStr != null) {
                     // a leading '+' marks a positive value
                     if (dateStr.indexOf(43) == 0) {
@@ -133,12 +134,12 @@ public final class BoardListAdapter2 extends BaseAdapter implements Filterable {
                         dateView.setTextColor(this.negativeColor);
                     }
                 }
-                if (historyItem.mark == 1) {
+                if (historyItem.kind == 1) {
                     stripe.setBackgroundColor(primaryMark);
                     titleView.setBackgroundColor(primaryMark);
                     authorView.setBackgroundColor(primaryMark);
                     dateView.setBackgroundColor(primaryMark);
-                } else if (historyItem.mark == 2) {
+                } else if (historyItem.kind == 2) {
                     stripe.setBackgroundColor(secondaryMark);
                     titleView.setBackgroundColor(secondaryMark);
                     authorView.setBackgroundColor(secondaryMark);

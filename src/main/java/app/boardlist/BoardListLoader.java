@@ -16,8 +16,6 @@ import java.util.List;
 import java.util.StringTokenizer;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import app.callback.MenuSaveCallback;
-import app.common.IndexedCallback;
 import app.download.BbsUtils;
 import app.download.DownloadTask;
 import app.download.Pair;
@@ -543,8 +541,8 @@ public final class BoardListLoader extends DownloadTask {
 				}
 
 				MenuStore store = ((MenuStore)this.store);
-				// The callback is assigned before saveMenu so it is in place when the save runs.
-				store.callback = new MenuSaveCallback(this);
+				// The owner is assigned before saveMenu so it is in place when the save runs.
+				store.owner = this;
 				store.saveMenu(this.boardNames, this.boardTitles, this.boardUrls);
 			} catch (IOException e) {
 				return;
@@ -769,7 +767,7 @@ public final class BoardListLoader extends DownloadTask {
 				}
 
 				MenuStore store = ((MenuStore)this.store);
-				store.callback = new IndexedCallback(13, this);
+				store.owner = this;
 				store.saveMenu(this.boardNames, this.boardTitles, this.boardUrls);
 			} catch (IOException e) {
 				return;

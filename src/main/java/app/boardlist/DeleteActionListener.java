@@ -29,7 +29,7 @@ public final class DeleteActionListener implements DialogInterface.OnClickListen
 			En2ch.saveBoardListPosition(activity);
 			// The row is read again through pendingIndex, so that index must still point at the
 			// row the dialog was opened for.
-			ThreadItem threadItem = (ThreadItem) activity.boardHistoryAdapter.boardItems
+			ThreadItem threadItem = (ThreadItem) activity.boardHistoryAdapter.items
 					.get(activity.pendingIndex);
 			ThreadDatabase cacheDatabase = activity.cacheDatabase;
 			String boardUrl = threadItem.url;

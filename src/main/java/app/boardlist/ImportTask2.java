@@ -289,7 +289,7 @@ public final class ImportTask2 extends Thread {
                                             if (!host.equals("")) {
                                                 // A board title is set only for a host that has a
                                                 // title in the board menu.
-                                                String boardTitle = MenuStore.BOARD.getBoardTitle(host);
+                                                String boardTitle = MenuStore.BOARD.findBoardName(host);
                                                 if (boardTitle != null) {
                                                     Activity ownerActivity = scanProgressDialog.getOwnerActivity();
                                                     boolean prefixTitle;
@@ -298,7 +298,7 @@ public final class ImportTask2 extends Thread {
                                                     // defaulting to true.
                                                     if (ownerActivity != null) {
                                                         Globals application = (Globals) ownerActivity.getApplication();
-                                                        prefixTitle = Globals.prefixBoardTitles;
+                                                        prefixTitle = Globals.autoScroll;
                                                     } else {
                                                         Context context = scanProgressDialog.getContext();
                                                         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);

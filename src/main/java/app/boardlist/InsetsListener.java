@@ -5,9 +5,11 @@ import android.view.View;
 
 import ms.salt.en2ch2.boardlist.En2ch;
 
-import z.w0_2;
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
-public final class InsetsListener implements z.m_2 {
+public final class InsetsListener implements OnApplyWindowInsetsListener {
     public final En2ch activity;
 
     public InsetsListener(En2ch en2ch) {
@@ -15,18 +17,18 @@ public final class InsetsListener implements z.m_2 {
     }
 
     @Override
-    public w0_2 f(View view, w0_2 windowInsets) {
-        s.c_2 insetsValuesF = windowInsets.a.f(7);
-        // Inset fields a, b, c and d become left, top, right and bottom padding.
-        if (insetsValuesF.b == 0) {
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
+        Insets insetsValuesF = windowInsets.getInsets(7);
+        // The system-bar insets become the padding.
+        if (insetsValuesF.top == 0) {
             // without a top inset the status bar height is used
             Context context = this.activity;
             // getIdentifier returns 0 when the dimension is absent, which gives a top padding of
             // 0.
             int identifier = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
-            view.setPadding(insetsValuesF.a, identifier > 0 ? context.getResources().getDimensionPixelSize(identifier) : 0, insetsValuesF.c, insetsValuesF.d);
+            view.setPadding(insetsValuesF.left, identifier > 0 ? context.getResources().getDimensionPixelSize(identifier) : 0, insetsValuesF.right, insetsValuesF.bottom);
         } else {
-            view.setPadding(insetsValuesF.a, insetsValuesF.b, insetsValuesF.c, insetsValuesF.d);
+            view.setPadding(insetsValuesF.left, insetsValuesF.top, insetsValuesF.right, insetsValuesF.bottom);
         }
         // The same insets object is returned.
         return windowInsets;

@@ -114,7 +114,7 @@ public final class ItemOptionsListener implements DialogInterface.OnClickListene
 							.setPositiveButton(2131558471,
 									new DeleteActionListener(activity, 1))
 							.setNegativeButton("Cancel",
-									new com.socdm.d.adgeneration.l_2(3))
+									new com.socdm.adgeneration.l_2(3))
 							.show();
 					}
 				}
@@ -142,7 +142,7 @@ public final class ItemOptionsListener implements DialogInterface.OnClickListene
 			if (which != 0) {
 				if (which == 1) {
 					ThreadItem boardItem = (ThreadItem)
-							activity2.boardHistoryAdapter.boardItems
+							activity2.boardHistoryAdapter.items
 							.get(activity2.pendingIndex);
 
 					LayoutInflater inflater =
@@ -167,7 +167,7 @@ public final class ItemOptionsListener implements DialogInterface.OnClickListene
 							.setPositiveButton(2131558471,
 									new DeleteActionListener(activity2, 0))
 							.setNegativeButton("Cancel",
-									new com.socdm.d.adgeneration.l_2(2))
+									new com.socdm.adgeneration.l_2(2))
 							.show();
 					}
 				}

@@ -117,21 +117,21 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
 			// header, which covers the whole group. Any other row toggles alone. This mode
 			// requires a non-null type on every row.
 			if (entry.type.equals("B")) {
-				boolean newState = !entry.checked;
-				entry.checked = newState;
+				boolean newState = !entry.selected;
+				entry.selected = newState;
 				adapter.setSelected(entry, newState);
 				int total = adapter.items.size();
 				int idx = position + 1;
 				while (idx < total) {
 					HistoryEntry sibling = (HistoryEntry) adapter.items.get(idx);
 					if (sibling.type.equals("B")) break;
-					sibling.checked = newState;
+					sibling.selected = newState;
 					adapter.setSelected(sibling, newState);
 					idx++;
 				}
 			} else {
-				entry.checked = !entry.checked;
-				adapter.setSelected(entry, entry.checked);
+				entry.selected = !entry.selected;
+				adapter.setSelected(entry, entry.selected);
 			}
 
 			// The title count comes from countUnread() and is recomputed after every toggle.
@@ -150,7 +150,7 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
 		}
 		case 2: {
 			ThreadItem threadItem = (ThreadItem) activity.boardHistoryAdapter
-					.boardItems.get(position);
+					.items.get(position);
 
 			Intent intent = new Intent(activity, ThreadListActivity.class);
 			String boardUrl = threadItem.url;

@@ -40,7 +40,7 @@ public final class ListItemLongClickListener
 				int zeroIdx = entry.logPath.indexOf("/data/data");
 				// The bookmark state picks the label of the first option and is passed on to
 				// ItemOptionsListener as includeLog.
-				boolean bookmarked = activity.cacheDatabase.bookmarkExists(
+				boolean bookmarked = activity.cacheDatabase.isRegisteredThread(
 						entry.id, 0, entry.type, entry.logPath);
 
 				// ItemOptionsListener acts on the position within this array, so reordering it
@@ -138,11 +138,11 @@ public final class ListItemLongClickListener
 			activity.pendingIndex = position;
 
 			ThreadItem threadItem = (ThreadItem) activity.boardHistoryAdapter
-					.boardItems.get(position);
+					.items.get(position);
 
 			// Board bookmarks are looked up by URL with kind 1 and an empty id and log path,
 			// matching how ItemOptionsListener stores them.
-			boolean bookmarked = activity.cacheDatabase.bookmarkExists("",
+			boolean bookmarked = activity.cacheDatabase.isRegisteredThread("",
 					1, threadItem.url, "");
 
 			CharSequence[] options = {

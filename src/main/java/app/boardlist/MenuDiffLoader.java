@@ -40,7 +40,7 @@ public final class MenuDiffLoader implements Runnable {
                 return;
             case 1:
                 // Same reset as case 0, but without taking a lock.
-                ShortcutListAdapter shortcutListAdapter = this.activity.shortcutAdapter;
+                BoardListAdapter2 shortcutListAdapter = this.activity.shortcutAdapter;
                 shortcutListAdapter.pendingItems.clear();
                 shortcutListAdapter.pendingItems = new CopyOnWriteArrayList<>();
                 shortcutListAdapter.items.clear();
@@ -50,7 +50,7 @@ public final class MenuDiffLoader implements Runnable {
                 shortcutListAdapter.notifyDataSetChanged();
                 return;
             case 2:
-                this.activity.boardAdapter.commitPending();
+                this.activity.boardAdapter.clearAll();
                 return;
             case 3:
                 loadBoardMenuDiff();
@@ -59,7 +59,7 @@ public final class MenuDiffLoader implements Runnable {
                 loadTalkMenuDiff();
                 return;
             case 5:
-                this.activity.boardAdapter.commitPending();
+                this.activity.boardAdapter.clearAll();
                 return;
             case 6:
                 En2ch en2ch = this.activity;
@@ -70,13 +70,13 @@ public final class MenuDiffLoader implements Runnable {
                 boolean ready = Globals.cacheReady;
                 return;
             case 7:
-                this.activity.talkAdapter.commitPending();
+                this.activity.talkAdapter.clearAll();
                 return;
             case 8:
-                this.activity.talkAdapter.commitPending();
+                this.activity.talkAdapter.clearAll();
                 return;
             default:
-                BoardHistoryAdapter boardHistoryAdapter = this.activity.boardHistoryAdapter;
+                BoardListAdapter boardHistoryAdapter = this.activity.boardHistoryAdapter;
                 boardHistoryAdapter.items.clear();
                 boardHistoryAdapter.items = new CopyOnWriteArrayList<>();
                 boardHistoryAdapter.pendingItems.clear();

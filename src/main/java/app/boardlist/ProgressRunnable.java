@@ -33,12 +33,12 @@ public final class ProgressRunnable implements Runnable {
                 ((BoardListListener) this.target).boardList.threadListView.invalidateViews();
                 return;
             case 2:
-                ((InsetsListener) this.target).activity.shortcutAdapter.commitPending();
+                ((InsetsListener) this.target).activity.shortcutAdapter.flushPending();
                 ((InsetsListener) this.target).activity.setProgress(this.value);
                 ((InsetsListener) this.target).activity.shortcutListView.invalidateViews();
                 return;
             case 3:
-                ((BoardListListener) this.target).boardList.boardAdapter.updateItems();
+                ((BoardListListener) this.target).boardList.boardAdapter.syncItems();
                 ((BoardListListener) this.target).boardList.setProgress(this.value);
                 return;
             case 4:
@@ -51,7 +51,7 @@ public final class ProgressRunnable implements Runnable {
                 ((En2ch) ((ActivityWrapper) this.target).activity).setProgress(this.value);
                 return;
             case 6:
-                ((BoardListRef) this.target).boardList.talkAdapter.updateItems();
+                ((BoardListRef) this.target).boardList.talkAdapter.syncItems();
                 ((BoardListRef) this.target).boardList.setProgress(this.value);
                 return;
             case 7:
@@ -62,7 +62,7 @@ public final class ProgressRunnable implements Runnable {
                 return;
             case 8:
                 // value is the exported count, shown in English and Japanese.
-                new AlertDialog.Builder(((ExportShortcutsPreference) this.target).getContext()).setTitle("En2ch").setMessage("Exported " + this.value + " shortcuts.\n\n" + this.value + " 項目を書き出しました。").setNeutralButton("OK", new com.socdm.d.adgeneration.l_2(11)).show();
+                new AlertDialog.Builder(((ExportShortcutsPreference) this.target).getContext()).setTitle("En2ch").setMessage("Exported " + this.value + " shortcuts.\n\n" + this.value + " 項目を書き出しました。").setNeutralButton("OK", new com.socdm.adgeneration.l_2(11)).show();
                 return;
             default:
                 ((ScanProgressDialog) ((ImportTask2) this.target).dialog).setProgress(this.value);

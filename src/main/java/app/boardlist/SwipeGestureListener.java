@@ -12,7 +12,6 @@ import ms.salt.en2ch2.find2ch.Find2chActivity;
 import ms.salt.en2ch2.imageviewer.ImageViewerActivity;
 import ms.salt.en2ch2.reslist.ResListActivity;
 import ms.salt.en2ch2.threadlist.ThreadListActivity;
-import app.gesture.LongClickTarget;
 import app.threadlist.ThreadListAnimationListener;
 
 /**
@@ -51,8 +50,8 @@ public final class SwipeGestureListener extends GestureDetector.SimpleOnGestureL
                     float relativeSpeed = Math.abs(velocityX / ViewConfiguration.get(activity).getScaledMaximumFlingVelocity());
                     // a fast, mostly horizontal swipe to the left
                     if (dx > En2ch.swipeThreshold && dy < dx / 2 && speedX > Math.abs(velocityY) && relativeSpeed > 0.05 && !(velocityX > 0.0F)) {
-                        int selection = activity.selectionMode;
-                        String selected = activity.selectedUrl;
+                        int selection = activity.findMode;
+                        String selected = activity.pendingUrl;
                         boolean hasSelection = selected != null && selected.length() > 0;
                         // Only selectionMode 2, or 0 or 1 with a non-empty selectedUrl, may slide.
                         // Any other state still returns true, so the fling is consumed without
@@ -60,24 +59,24 @@ public final class SwipeGestureListener extends GestureDetector.SimpleOnGestureL
                         if (selection != 2 && !((selection == 1 || selection == 0) && hasSelection)) {
                             return true;
                         }
-                        // SwipeAnimationListener picks the follow-up action from its second
+                        // AnimationEndHandler picks the follow-up action from its second
                         // argument, and each screen passes its own value from 0 to 3.
                         Animation animation = new TranslateAnimation(0.0F, -activity.slideDistance, 0.0F, 0.0F);
                         animation.setDuration(200L);
-                        animation.setAnimationListener(new SwipeAnimationListener(this, 0));
+                        animation.setAnimationListener(new AnimationEndHandler(this, 0));
                         // A tab index above 3 animates nothing, but the fling is still consumed.
                         switch (activity.tabHost.getCurrentTab()) {
                             case 0:
-                                activity.firstTabView.startAnimation(animation);
+                                activity.boardTabLayout.startAnimation(animation);
                                 break;
                             case 1:
-                                activity.secondTabView.startAnimation(animation);
+                                activity.boardListView.startAnimation(animation);
                                 break;
                             case 2:
-                                activity.thirdTabView.startAnimation(animation);
+                                activity.threadListView.startAnimation(animation);
                                 break;
                             case 3:
-                                activity.fourthTabView.startAnimation(animation);
+                                activity.shortcutListView.startAnimation(animation);
                                 break;
                             default:
                                 break;
@@ -105,7 +104,7 @@ public final class SwipeGestureListener extends GestureDetector.SimpleOnGestureL
                         if (velocityX > 0.0F) {
                             Animation animation = new TranslateAnimation(0.0F, activity.slideDistance, 0.0F, 0.0F);
                             animation.setDuration(200L);
-                            animation.setAnimationListener(new SwipeAnimationListener(this, 1));
+                            animation.setAnimationListener(new AnimationEndHandler(this, 1));
                             activity.contentView.startAnimation(animation);
                         }
                         return true;
@@ -126,7 +125,7 @@ public final class SwipeGestureListener extends GestureDetector.SimpleOnGestureL
                     if (velocityX > 0.0F) {
                         Animation animation = new TranslateAnimation(0.0F, activity.slideDistance, 0.0F, 0.0F);
                         animation.setDuration(200L);
-                        animation.setAnimationListener(new SwipeAnimationListener(this, 2));
+                        animation.setAnimationListener(new AnimationEndHandler(this, 2));
                         activity.mainView.startAnimation(animation);
                         // secondaryView shares the animation instance started on mainView rather
                         // than starting its own.
@@ -149,7 +148,7 @@ public final class SwipeGestureListener extends GestureDetector.SimpleOnGestureL
                         if (velocityX > 0.0F) {
                             Animation animation = new TranslateAnimation(0.0F, ((ResListActivity) host).slideDistance, 0.0F, 0.0F);
                             animation.setDuration(200L);
-                            animation.setAnimationListener(new SwipeAnimationListener(this, 3));
+                            animation.setAnimationListener(new AnimationEndHandler(this, 3));
                             ((ResListActivity) host).listView.startAnimation(animation);
                         } else if (((ResListActivity) host).touchOnLeftFling) {
                             // With touchOnLeftFling set, a leftward swipe acts like a touch at its
@@ -220,22 +219,6 @@ public final class SwipeGestureListener extends GestureDetector.SimpleOnGestureL
             return true;
         } else {
             return super.onDoubleTap(event);
-        }
-    }
-
-    /**
-     * Only mode 1 acts. The press is forwarded to the holder's listener with its target, and
-     * dropped when no listener is set.
-     */
-    @Override
-    public void onLongPress(MotionEvent event) {
-        if (mode == 1) {
-            LongClickTarget holder = (LongClickTarget) host;
-            if (holder.listener != null) {
-                holder.listener.onLongClick(holder.target);
-            }
-        } else {
-            super.onLongPress(event);
         }
     }
 }

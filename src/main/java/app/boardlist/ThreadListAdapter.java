@@ -133,7 +133,7 @@ public final class ThreadListAdapter extends BaseAdapter implements Filterable {
         int count = 0;
         for (int index = 0; index < size; index++) {
             final HistoryEntry entry = (HistoryEntry)this.items.get(index);
-            if (!entry.url.equals("B") && entry.selected) {
+            if (!entry.type.equals("B") && entry.selected) {
                 count++;
             }
         }
@@ -155,7 +155,7 @@ public final class ThreadListAdapter extends BaseAdapter implements Filterable {
     }
 
     /**
-     * Searches only pendingItems and stops at the first key match. Entries with a null key never
+     * Searches only pendingItems and stops at the first thread-number match. Entries with a null id never
      * match. Committed rows share these objects, so the change also shows in items.
      */
     public final void setSelected(final HistoryEntry target, final boolean selected) {
@@ -166,7 +166,7 @@ public final class ThreadListAdapter extends BaseAdapter implements Filterable {
         int index = 0;
         while (index < size) {
             final HistoryEntry candidate = (HistoryEntry)this.pendingItems.get(index);
-            if (candidate.key != null && target.key != null && candidate.key.equals(target.key)) {
+            if (candidate.id != null && target.id != null && candidate.id.equals(target.id)) {
                 candidate.selected = selected;
                 break;
             }
@@ -274,14 +274,14 @@ public final class ThreadListAdapter extends BaseAdapter implements Filterable {
                 throw null;
             }
             // Rows whose URL contains either 5ch host get a "[5ch] " prefix.
-            if (historyEntry.url.contains("5ch.net") || historyEntry.url.contains("5ch.io")) {
+            if (historyEntry.type.contains("5ch.net") || historyEntry.type.contains("5ch.io")) {
                 titleView.setText((CharSequence)("[5ch] " + historyEntry.title));
             }
             else {
                 titleView.setText((CharSequence)historyEntry.title);
             }
-            nameView.setText((CharSequence)historyEntry.name);
-            dateView.setText((CharSequence)historyEntry.date);
+            nameView.setText((CharSequence)historyEntry.count);
+            dateView.setText((CharSequence)historyEntry.delta);
             if (historyEntry.highlighted) {
                 titleView.setTextColor(highlightColor);
             }
@@ -313,7 +313,7 @@ public final class ThreadListAdapter extends BaseAdapter implements Filterable {
                 titleView.setCompoundDrawables(null, null, null, null);
             }
             boolean mark_addition = false;
-            final String dateText = historyEntry.date;
+            final String dateText = historyEntry.delta;
             // A null date leaves the date color from the previous binding of a recycled row.
             if (dateText != null) {
                 // a leading '+' gets the positive color
@@ -327,7 +327,7 @@ public final class ThreadListAdapter extends BaseAdapter implements Filterable {
             }
             // "B" rows are separators. They use one color throughout and a zero-height date view,
             // and they get no zebra striping or marker color.
-            if (historyEntry.url.equals("B")) {
+            if (historyEntry.type.equals("B")) {
                 meta_layout.setBackgroundColor(separatorBackground);
                 titleView.setBackgroundColor(separatorBackground);
                 nameView.setBackgroundColor(separatorBackground);

@@ -51,12 +51,12 @@ public final class UpdateStatusTask implements Runnable {
         }
 
         // Only a run that downloaded something sets the BbsUtils flags. It then saves the position
-        // and refreshes either the shortcuts or the thread history, as owner.shortcutMode selects.
+        // and refreshes either the shortcuts or the thread history, as owner.flag selects.
         if (downloadCount > 0) {
             BbsUtils.visible = true;
             BbsUtils.enabled = true;
 
-            if (owner.shortcutMode) {
+            if (owner.flag) {
                 int threshold = En2ch.swipeThreshold;
                 activity.saveShortcutPosition();
                 activity.refreshShortcuts();

@@ -17,7 +17,6 @@ import java.io.IOException;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.entity.EntityDecoder;
-import app.text.TextDecoders;
 
 /**
  * Static helpers for file copying, post markup conversion, URL building and the pending URL list.
@@ -257,7 +256,7 @@ public abstract class BbsUtils {
         for (; tagStart >= 0; tagStart = text.indexOf('<', pos)) {
             String plain = text.substring(pos, tagStart);
             // Entities are decoded only in text between tags and inside handled tags.
-            EntityDecoder decoder = TextDecoders.entityDecoder;
+            EntityDecoder decoder = EntityDecoder.instance;
             spannableStringBuilder.append(decoder.decode(plain));
             int spanStart = spannableStringBuilder.length();
             boolean handled;
@@ -364,7 +363,7 @@ public abstract class BbsUtils {
                 pos = tagStart;
             }
         }
-        spannableStringBuilder.append(TextDecoders.entityDecoder.decode(text.substring(pos)));
+        spannableStringBuilder.append(EntityDecoder.instance.decode(text.substring(pos)));
         return spannableStringBuilder.subSequence(0, spannableStringBuilder.length());
     }
 

@@ -41,9 +41,9 @@ extends Thread {
         if (this.db != null) {
             Cursor cursor;
             if (this.fromDatabase) {
-                // The raw query shares BbsUtils.dbLock with other database users. It lists kind 0
+                // The raw query shares BbsUtils.cacheLock with other database users. It lists kind 0
                 // bookmarks ordered by read.
-                synchronized (BbsUtils.dbLock) {
+                synchronized (BbsUtils.cacheLock) {
                     db.database = db.getReadableDatabase();
                     String kind = Integer.toString(0);
                     cursor = ((SQLiteDatabase) db.database)

@@ -325,9 +325,11 @@ public final class DownloadTask2 extends DownloadTask {
                     threadId = url.substring(begin, end);
                 }
                 // Negative codes and 1 skip the line count. Among them, only -6, -7 and -106 mark
-                // the thread as dropped.
-                if ((errorCode < 0) || (errorCode == 1)) {
-                    if ((errorCode == -6) || (errorCode == -7) || (errorCode == -106)) {
+                // the thread as dropped. As for the listener below, a negative errorCode stands in
+                // for the download's result.
+                int code = (errorCode < 0) ? errorCode : responseCode;
+                if ((code < 0) || (code == 1)) {
+                    if ((code == -6) || (code == -7) || (code == -106)) {
                         database.incrementDropped(boardId, threadId);
                     }
                 } else {

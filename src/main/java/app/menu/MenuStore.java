@@ -1,15 +1,12 @@
 package app.menu;
 
-import app.callback.AdRequestCallback;
-
 import android.content.Context;
 import android.os.Handler;
 
+import app.boardlist.BoardListLoader;
 import app.core.ThreadDatabase;
-import app.dialog.DialogHolder;
+import app.download.DownloadListener;
 import app.download.Pair;
-import app.download.ProgressListener;
-import app.update.UpdateTask;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -27,8 +24,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Two shared instances are used. Kind 0 works on the board files (menu.txt, menu_diff.dat), and
  * any other kind works on the talk files. File access is serialized by locking this instance. The
- * owner object is cast to AdRequestCallback for kind 0 and to DialogHolder otherwise, and only
- * when progress is reported.
+ * owner object is the BoardListLoader that saves the menu, read only when progress is reported.
  */
 public final class MenuStore {
     public final int kind;
@@ -247,11 +243,9 @@ public final class MenuStore {
                                 // example, with progress 5000 and group 3 of 6, percent is 5000,
                                 // and the listener gets 4999*5000/10000 + 5000 = 7499.
                                 int percent = index * 10000 / mark;
-                                // A non-null owner must be an AdRequestCallback whose task is an
-                                // UpdateTask, or this cast throws.
-                                AdRequestCallback callback = (AdRequestCallback)this.owner;
-                                UpdateTask task = (UpdateTask) callback.task;
-                                ProgressListener listener = task.listener;
+                                // A non-null owner must be a BoardListLoader, or this cast throws.
+                                BoardListLoader task = (BoardListLoader)this.owner;
+                                DownloadListener listener = task.listener;
                                 if ( listener != null ) {
                                     int progress = task.progress;
                                     listener.onFinished( ( 9999 - progress ) * percent / 10000 + progress );
@@ -466,11 +460,10 @@ public final class MenuStore {
                                 bWriter.newLine();
                                 if ( this.owner != null ) {
                                     int percent = index * 10000 / items;
-                                    // A non-null owner of a talk store must be a DialogHolder
-                                    // whose task is an UpdateTask, or this cast throws.
-                                    DialogHolder holder = (DialogHolder)this.owner;
-                                    UpdateTask task = (UpdateTask) holder.task;
-                                    ProgressListener listener = task.listener;
+                                    // A non-null owner of a talk store must be a BoardListLoader,
+                                    // or this cast throws.
+                                    BoardListLoader task = (BoardListLoader)this.owner;
+                                    DownloadListener listener = task.listener;
                                     if ( listener != null ) {
                                         int progress = task.progress;
                                         listener.onFinished( ( 9999 - progress ) * percent / 10000 + progress );

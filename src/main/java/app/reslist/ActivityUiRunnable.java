@@ -57,7 +57,7 @@ public final class ActivityUiRunnable implements Runnable {
                 ResListActivity resListActivity2 = this.host.activity;
                 int i3 = ResListActivity.fontSize;
                 resListActivity2.initAdRegistration();
-                this.host.activity.postAdapter.obtainWidth = true;
+                this.host.activity.postAdapter.adShown = true;
                 return;
         }
     }

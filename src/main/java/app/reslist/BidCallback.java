@@ -36,10 +36,10 @@ public final class BidCallback implements DTBAdCallback, ProgressListener {
 		if (contentLength > 0) {
 			a.runOnUiThread(new ProgressRunnable(this, bytesRead, contentLength, 2));
 		}
-		final ResponseReader reader = a.datReader;
+		final ResponseReader reader = a.responseReader;
 		if (reader != null) {
-			reader.bytesRead = bytesRead;
-			reader.contentLength = contentLength;
+			reader.contentLength = bytesRead;
+			reader.rateBase = contentLength;
 		}
 	}
 
@@ -66,12 +66,12 @@ public final class BidCallback implements DTBAdCallback, ProgressListener {
 		}
 
 		// いずれにせよ読み込みは終了したので、ResponseReaderの読み込み中フラグを落とす
-		final ResponseReader reader = a.datReader;
+		final ResponseReader reader = a.responseReader;
 		if (reader != null) {
-			reader.loading = false;
+			reader.active = false;
 		}
 		// Only a recovered fetch with isFiveChannel set posts action 2.
-		if (isRecovered && a.isFiveChannel) {
+		if (isRecovered && a.adsTarget) {
 			a.runOnUiThread(new ActivityUiRunnable(this, 2));
 		}
 	}

@@ -7,7 +7,7 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.widget.a_2;
 
-import app.common.ColorPickCallback;
+import theme.ColorPickCallback;
 import app.session.LogDownloader;
 
 import ms.salt.en2ch2.BaseActivity;
@@ -49,16 +49,16 @@ public final class ConnectionSetupRunnable implements Runnable {
                 try {
                     // A non-numeric timeout falls back to 20000, the same value as the stored
                     // default.
-                    activity.timeoutMillis = Integer.parseInt(timeoutText);
+                    activity.timeout = Integer.parseInt(timeoutText);
                 } catch (Exception e) {
-                    activity.timeoutMillis = 20000;
+                    activity.timeout = 20000;
                 }
-                activity.logDownloader = new LogDownloader(activity.getApplicationContext(), activity.downloadSource, activity.downloadTarget,
-                        new a_2(proxyHost, port, useProxy), activity.timeoutMillis, ResListActivity.downloadConfig);
+                activity.logDownloader = new LogDownloader(activity.getApplicationContext(), activity.threadUrl, activity.logPath,
+                        new a_2(proxyHost, port, useProxy), activity.timeout, ResListActivity.loginInfo);
                 // The callback is attached before start(true), so results from the download reach
                 // the BidCallback.
-                activity.logDownloader.callback = (BidCallback) this.host.first;
-                activity.prepareDownload();
+                activity.logDownloader.listener = (BidCallback) this.host.first;
+                activity.backupAndDeleteLog();
                 activity.showProgress();
                 // ActivityUiRunnable mode 0 checks this flag to back up the log file when the
                 // thread is not found.
@@ -88,7 +88,7 @@ public final class ConnectionSetupRunnable implements Runnable {
                 ResListActivity activity = (ResListActivity) this.host.second;
                 int i = ResListActivity.fontSize;
                 activity.initAdRegistration();
-                ((ResListActivity) this.host.second).postAdapter.obtainWidth = true;
+                ((ResListActivity) this.host.second).postAdapter.adShown = true;
                 return;
             }
         }

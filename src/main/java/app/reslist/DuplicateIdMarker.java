@@ -153,8 +153,8 @@ public final class DuplicateIdMarker extends Thread {
 								} else {
 									postItem.header = s1 + " (" + ref + "/" + max + ")";
 								}
-								// name is rebuilt from the changed header so it shows the suffix.
-								postItem.name = instance.formatBody(postItem.header);
+								// headerText is rebuilt from the changed header so it shows the suffix.
+								postItem.headerText = instance.formatBody(postItem.header);
 							}
 						}
 					}
@@ -162,7 +162,7 @@ public final class DuplicateIdMarker extends Thread {
 			}
 
 			// UIスレッドに処理を依頼する
-			final BidCallback holder = instance.dataLoader;
+			final BidCallback holder = instance.resHandler;
 			// With no dataLoader, nothing is sent to the UI thread.
 			if (holder != null) {
 				holder.activity.runOnUiThread(new DispatchTask(12, holder));

@@ -4,6 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
 import ms.salt.en2ch2.imageviewer.ImageViewerActivity;
 import ms.salt.en2ch2.reslist.GlideImageView;
 
@@ -51,13 +55,13 @@ public final class ImageClickListener implements View.OnClickListener {
 			if (!instance.loaded) {
 				// 読み込み済みでなければ読み込む
 				try {
-					final q0.a_2 builder = k1.g_2.e.b(context).a(instance.url);
-					builder.s = 1;
-					builder.j = 2131165299;
-					builder.k = 2131165311;
-					builder.f();
-					builder.p = o1.d_2.b;
-					builder.g(instance);
+					Glide.with(context.getApplicationContext()).load(instance.url)
+							.priority(Priority.HIGH)
+							.placeholder(2131165299)
+							.error(2131165311)
+							.centerCrop()
+							.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+							.into(instance);
 				} catch (final IllegalArgumentException e) {
 					// 無視する
 				}

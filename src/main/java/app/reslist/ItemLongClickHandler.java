@@ -45,10 +45,10 @@ public final class ItemLongClickHandler implements AdapterView.OnItemLongClickLi
 				final String item;
 				final ResListActivity activity = this.activity;
 				if (activity.editingNgWords) {
-					item = ((String) ResListActivity.ngWordAdapter.getItem(position));
+					item = ((String) ResListActivity.ngWordsAdapter.getItem(position));
 				}
 				else {
-					item = ((String) ResListActivity.ngIdAdapter.getItem(position));
+					item = ((String) ResListActivity.ngIdsAdapter.getItem(position));
 				}
 				// No dialog is built once the activity is finishing.
 				if (!activity.isFinishing()) {

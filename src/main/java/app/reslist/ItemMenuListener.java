@@ -49,7 +49,7 @@ public final class ItemMenuListener implements DialogInterface.OnClickListener {
                 this.activity.openPostScreen(this.index, 2);
                 return;
             case 2: {
-                String share = target.name.toString() + "\n" + target.displayText.toString();
+                String share = target.headerText.toString() + "\n" + target.displayText.toString();
                 // The clipboard service is cast to the older text ClipboardManager, which the
                 // newer content ClipboardManager extends.
                 ClipboardManager cm = (ClipboardManager)this.activity.getSystemService("clipboard");
@@ -59,19 +59,19 @@ public final class ItemMenuListener implements DialogInterface.OnClickListener {
                 return;
             }
             case 3: {
-                String link = BbsUtils.buildReadUrl(this.activity.boardId, this.activity.threadNumber);
+                String link = BbsUtils.buildReadUrl(this.activity.boardUrl, this.activity.threadId);
                 if (this.text != null) {
                     link = link + this.text;
                 }
 
                 // Falls back to the window title once and caches it, so later shares skip this
                 // lookup.
-                if (this.activity.threadTitle == null) {
-                    this.activity.threadTitle = this.activity.getTitle().toString();
+                if (this.activity.title == null) {
+                    this.activity.title = this.activity.getTitle().toString();
                 }
 
-                String postTitle = BbsUtils.stripLeadingMarkers(this.activity.threadTitle);
-                BbsUtils.shareText(this.activity, link + "\n" + postTitle + "\n\n" + target.name.toString() + "\n\n" + target.displayText.toString());
+                String postTitle = BbsUtils.stripLeadingMarkers(this.activity.title);
+                BbsUtils.shareText(this.activity, link + "\n" + postTitle + "\n\n" + target.headerText.toString() + "\n\n" + target.displayText.toString());
                 return;
             }
             case 4: {
@@ -131,7 +131,7 @@ public final class ItemMenuListener implements DialogInterface.OnClickListener {
                 // A dialog shown on a finishing activity cannot attach to its window, so it is
                 // skipped.
                 if (!this.activity.isFinishing()) {
-                    (new AlertDialog.Builder(this.activity)).setMultiChoiceItems(picker, defaultCheck, new CheckedItemListener(defaultCheck)).setPositiveButton("Search", new com.socdm.d.adgeneration.k_2(this, defaultCheck, picker, 1)).setNegativeButton("Cancel", new DialogClickListener(3)).show();
+                    (new AlertDialog.Builder(this.activity)).setMultiChoiceItems(picker, defaultCheck, new CheckedItemListener(defaultCheck)).setPositiveButton("Search", new com.socdm.adgeneration.DialogClickListener(this, defaultCheck, picker, 1)).setNegativeButton("Cancel", new DialogClickListener(3)).show();
                 }
                 return;
             }
@@ -140,9 +140,9 @@ public final class ItemMenuListener implements DialogInterface.OnClickListener {
                 if (which >= this.count + titlesEnd) {
                     // 47 is '/'. The report form gets only the last path segment of boardId, or an
                     // empty string if there is no slash.
-                    int lastSlash = this.activity.boardId.lastIndexOf(47);
-                    String board = lastSlash >= 0 ? this.activity.boardId.substring(lastSlash + 1) : "";
-                    String boardKey = this.activity.threadNumber;
+                    int lastSlash = this.activity.boardUrl.lastIndexOf(47);
+                    String board = lastSlash >= 0 ? this.activity.boardUrl.substring(lastSlash + 1) : "";
+                    String boardKey = this.activity.threadId;
                     int postNum = target.number;
                     Intent intent = new Intent("android.intent.action.VIEW",
                             Uri.parse("https://talk.jp/inapp/reportform?board=" + board
@@ -157,7 +157,7 @@ public final class ItemMenuListener implements DialogInterface.OnClickListener {
                     return;
                 }
                 if (which >= 5) {
-                    this.activity.uiListener.onTitleClick((String)this.titles.get(which - 5));
+                    this.activity.dispListener.navigateTo((String)this.titles.get(which - 5));
                 }
             }
         }

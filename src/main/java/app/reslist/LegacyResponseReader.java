@@ -118,7 +118,7 @@ public final class LegacyResponseReader extends ResponseReader {
 
 		switch (format) {
 			case 1:
-				boolean isWaiting = running;
+				boolean isWaiting = active;
 
 				try {
 					String line;
@@ -127,7 +127,7 @@ public final class LegacyResponseReader extends ResponseReader {
 					int readCount = 0;
 					while (isWaiting || passCount < 2) {
 
-						isWaiting = running;
+						isWaiting = active;
 						passCount++;
 
 						// タイトル

@@ -20,7 +20,7 @@ public final class ListRefreshRunnable implements Runnable {
         switch (kind) {
             case 0: {
                 ResListActivity activity = owner.activity;
-                if (activity.isThreadLoading) {
+                if (activity.firstLoad) {
                     activity.postAdapter.refreshItems();
                     activity.listView.setFocusable(true);
                 }

@@ -28,7 +28,7 @@ public final class LoadingStateRunnable implements Runnable {
                 navigator.activity.setProgressBarIndeterminateVisibility(true);
                 ResListActivity activity = navigator.activity;
                 // Set before updateMenuState so the menu is rebuilt with editing disabled.
-                activity.isReadOnly = true;
+                activity.readOnly = true;
                 activity.updateMenuState();
                 return;
             }
@@ -39,7 +39,7 @@ public final class LoadingStateRunnable implements Runnable {
 
             default: {
                 ResListActivity activity = owner.activity;
-                activity.isReadOnly = false;
+                activity.readOnly = false;
                 activity.updateMenuState();
                 return;
             }

@@ -6,22 +6,22 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public final class Post implements Cloneable {
 
 	public int number;
-	public CopyOnWriteArrayList anchors;
-	public CopyOnWriteArrayList links;
+	public CopyOnWriteArrayList imageLinks;
+	public CopyOnWriteArrayList images;
 
 	public String header;
 	public String body;
-	public CharSequence name;
-	public int count;
-	public HashSet idSet;
+	public CharSequence headerText;
+	public int depth;
+	public HashSet replyTargets;
 
-	public boolean checked;
-	public volatile boolean highlighted;
+	public boolean processed;
+	public volatile boolean asciiArt;
 	public volatile CharSequence displayText;
 
 
 	/**
-	 * Shallow copy: the anchors, links and idSet collections and all text fields are shared with
+	 * Shallow copy: the images, imageLinks and replyTargets collections and all text fields are shared with
 	 * the original, not duplicated.
 	 */
 	@Override

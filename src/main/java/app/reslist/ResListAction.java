@@ -30,12 +30,12 @@ public final class ResListAction implements Runnable {
 			case 0:
 				activity.swipeRefresh.setRefreshing(false);
 
-				if (activity.isLoadRequested) {
-					activity.listView.smoothScrollBy(activity.scrollStep, 500);
+				if (activity.reloadQueued) {
+					activity.listView.smoothScrollBy(activity.scrollAmount, 500);
 
 					// Posts added since the reload began, e.g. 130 visible items minus a saved
 					// postCount of 120 gives "10件の新着".
-					int newCount = activity.postAdapter.visibleItems.size() - activity.postCount;
+					int newCount = activity.postAdapter.visibleItems.size() - activity.readStartCount;
 					String newCountText;
 					if (newCount == 0) {
 						newCountText = "新着なし";
@@ -70,7 +70,7 @@ public final class ResListAction implements Runnable {
 			default:
 				// Scroll step as a percentage of list height, e.g. height 800 with
 				// Globals.imageQuality 25 gives 200 pixels.
-				activity.scrollStep = activity.listView.getHeight() * Globals.imageQuality / 100;
+				activity.scrollAmount = activity.listView.getHeight() * Globals.imageQuality / 100;
 				break;
 		}
 

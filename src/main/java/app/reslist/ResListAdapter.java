@@ -23,15 +23,16 @@ import com.amazon.device.ads.MRAIDPolicy;
 import com.socdm.adgeneration.ADG;
 
 import app.ads.AdBidListener;
-import app.core.Downloader;
+import app.core.BackgroundTask;
 import app.download.BbsUtils;
 import app.download.ClickableLinkMovement;
 import app.suggest.SuggestionFilter;
 import app.dispatch2.ListenerHub;
-import app.image.ImageLoader;
 import app.markup.MarkupClickListener;
 import app.support.ReloadCallback;
 import app.theme.ThemeColors;
+
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
@@ -56,9 +57,9 @@ public final class ResListAdapter extends BaseAdapter implements Filterable {
     LOCK = new Object();
   }
 
-  public ActivityRef primaryRef;
-  public ActivityRef secondaryRef;
-  public ResListHandler resHandler;
+  public ThreadNavigator primaryRef;
+  public ThreadNavigator secondaryRef;
+  public BidCallback resHandler;
   public int displayMode;
   public final CopyOnWriteArrayList textViews;
   public String numberFilterText;
@@ -158,7 +159,7 @@ public final class ResListAdapter extends BaseAdapter implements Filterable {
       // new Handler() binds to the constructing thread's Looper, so this constructor must run on a
       // thread that has one.
       Handler handler = new Handler();
-      Downloader downloader = new Downloader(this, handler, activity, 17);
+      BackgroundTask downloader = new BackgroundTask(this, handler, activity, 17);
       Thread fontDownloadThread = new Thread(null, downloader, "DownloaderService");
       fontDownloadThread.start();
     }
@@ -210,11 +211,11 @@ public final class ResListAdapter extends BaseAdapter implements Filterable {
    * to "" so that body checks on the footer do not meet null.
    */
   public static void addResponseCountEntry(ResListAdapter arg, CopyOnWriteArrayList datList) {
-    ResPost foot = new ResPost();
+    Post foot = new Post();
     foot.body = "";
     foot.number = 9999;
     foot.headerText = "Result";
-    foot.bodyText = "\n\n\n\n\n" + datList.size() + " responses found.\n\n\n\n\n";
+    foot.displayText = "\n\n\n\n\n" + datList.size() + " responses found.\n\n\n\n\n";
     datList.add(foot);
   }
 
@@ -226,11 +227,11 @@ public final class ResListAdapter extends BaseAdapter implements Filterable {
   public static CopyOnWriteArrayList buildTree(ResListAdapter arg, List items) {
     HashMap localMap1 = new HashMap();
     HashMap childMap = new HashMap();
-    for (ResPost item : (List<ResPost>) items) {
+    for (Post item : (List<Post>) items) {
       // If two posts share a number, the later one replaces the earlier here.
       localMap1.put(item.number, item);
     }
-    for (ResPost item : (List<ResPost>) items) {
+    for (Post item : (List<Post>) items) {
       HashSet refs = item.replyTargets;
       if (refs == null) {
         continue;
@@ -245,7 +246,7 @@ public final class ResListAdapter extends BaseAdapter implements Filterable {
       }
     }
     CopyOnWriteArrayList filtered = new CopyOnWriteArrayList();
-    for (ResPost item : (List<ResPost>) items) {
+    for (Post item : (List<Post>) items) {
       HashSet refs = item.replyTargets;
       if (refs == null || refs.isEmpty()) {
         appendChildren(item, 0, childMap, filtered);
@@ -269,9 +270,9 @@ public final class ResListAdapter extends BaseAdapter implements Filterable {
    * Copies the text fields into new objects and copies spans through SpannableString. src.images
    * and src.imageLinks must not be null. depth, replyTargets and processed are not copied.
    */
-  public static ResPost copyItem(ResListAdapter arg, ResPost src) {
+  public static Post copyItem(ResListAdapter arg, Post src) {
     int i = 0;
-    ResPost dst = new ResPost();
+    Post dst = new Post();
     dst.number = src.number;
     if (src.header != null) {
       dst.header = new String(src.header);
@@ -283,9 +284,9 @@ public final class ResListAdapter extends BaseAdapter implements Filterable {
     if (src.body != null) {
       dst.body = new String(src.body);
     }
-    if (src.bodyText != null) {
-      SpannableString bodyExtraCopy = new SpannableString(src.bodyText);
-      dst.bodyText = bodyExtraCopy.subSequence(0, bodyExtraCopy.length());
+    if (src.displayText != null) {
+      SpannableString bodyExtraCopy = new SpannableString(src.displayText);
+      dst.displayText = bodyExtraCopy.subSequence(0, bodyExtraCopy.length());
     }
     dst.asciiArt = src.asciiArt;
     dst.images = new CopyOnWriteArrayList();
@@ -309,16 +310,16 @@ public final class ResListAdapter extends BaseAdapter implements Filterable {
    * clone, so posts shared with allItems are not changed.
    */
   public static void appendChildren(
-      ResPost parent, int level, HashMap childMap, CopyOnWriteArrayList result
+      Post parent, int level, HashMap childMap, CopyOnWriteArrayList result
   ) {
-    ResPost treeNode = parent.clone();
+    Post treeNode = parent.clone();
     treeNode.number = parent.number;
     treeNode.replyTargets = parent.replyTargets;
     treeNode.depth = level;
     result.add(treeNode);
     CopyOnWriteArrayList children = (CopyOnWriteArrayList) childMap.get(parent.number);
     if (children != null) {
-      for (ResPost child : (CopyOnWriteArrayList<ResPost>) children) {
+      for (Post child : (CopyOnWriteArrayList<Post>) children) {
         appendChildren(child, level + 1, childMap, result);
       }
     }
@@ -517,7 +518,7 @@ public final class ResListAdapter extends BaseAdapter implements Filterable {
   public final void stopLoader() {
     DuplicateIdMarker loader = this.loaderThread;
     if (loader != null) {
-      loader.stopRequested = true;
+      loader.cancelled = true;
       try {
         this.loaderThread.setPriority(9);
         Thread.yield();
@@ -530,7 +531,7 @@ public final class ResListAdapter extends BaseAdapter implements Filterable {
   /**
    * Posts past 4096 are dropped without notice.
    */
-  public final void addItem(ResPost post) {
+  public final void addItem(Post post) {
     if (allItems.size() < maxResPerThread) {
       allItems.add(post);
     }
@@ -596,7 +597,7 @@ public final class ResListAdapter extends BaseAdapter implements Filterable {
       for (; min <= max; min++) {
         if (allItems.size() >= min) {
           // This assumes post number n sits at index n - 1 of allItems.
-          ResPost post = (ResPost) allItems.get(min - 1);
+          Post post = (Post) allItems.get(min - 1);
           String postAr = post.header;
           int colon = postAr.indexOf(':');
           // Only the marker before the first ':' counts. Its list sits between the marker plus a
@@ -741,7 +742,7 @@ public final class ResListAdapter extends BaseAdapter implements Filterable {
       titleView.setTextSize(this.titleTextSize);
       titleView.setGravity(Gravity.CENTER_VERTICAL);
       ClickableLinkMovement linkMovement = new ClickableLinkMovement();
-      linkMovement.clickHandler = new ListenerHub(22, this);
+      linkMovement.listener = new ListenerHub(22, this);
       titleView.setMovementMethod(linkMovement);
       // Every row built here is added to textViews and never removed, so the list grows with each
       // new row.
@@ -771,7 +772,7 @@ public final class ResListAdapter extends BaseAdapter implements Filterable {
       TextView bodyView = new TextView(this.activity);
       bodyView.setTextSize(this.bodyTextSize);
       ClickableLinkMovement bodyMovement = new ClickableLinkMovement();
-      bodyMovement.clickHandler = new MarkupClickListener(22, this);
+      bodyMovement.listener = new MarkupClickListener(22, this);
       bodyView.setMovementMethod(bodyMovement);
       bodyView.setPadding(0, 0, 0, 4);
       textViews.add(bodyView);
@@ -823,20 +824,20 @@ public final class ResListAdapter extends BaseAdapter implements Filterable {
   /**
    * An index past the end returns the first post. An empty list throws.
    */
-  public final ResPost getItemAt(int pos) {
+  public final Post getItemAt(int pos) {
     if (pos >= visibleItems.size()) {
-      return (ResPost) visibleItems.get(0);
+      return (Post) visibleItems.get(0);
     } else {
-      return (ResPost) visibleItems.get(pos);
+      return (Post) visibleItems.get(pos);
     }
   }
 
   /**
-   * Runs once per post, guarded by processed under LOCK. NG IDs, then NG words, replace bodyText
-   * with a grey label. Because bodyText is then non-null, parseBody is skipped and the post ends
+   * Runs once per post, guarded by processed under LOCK. NG IDs, then NG words, replace displayText
+   * with a grey label. Because displayText is then non-null, htmlToSpanned is skipped and the post ends
    * up with empty image lists.
    */
-  public final void bindItemText(ResPost item) {
+  public final void bindItemText(Post item) {
     synchronized (LOCK) {
       if (item.processed) {
         return;
@@ -866,7 +867,7 @@ public final class ResListAdapter extends BaseAdapter implements Filterable {
             int color = 0x80808080;
             int bgnPos = 0;
             span2.setSpan(new ForegroundColorSpan(color), bgnPos, labelLength, 33);
-            item.bodyText = span2.subSequence(bgnPos, span2.length());
+            item.displayText = span2.subSequence(bgnPos, span2.length());
           }
         }
       }
@@ -889,7 +890,7 @@ public final class ResListAdapter extends BaseAdapter implements Filterable {
               // 7 is the length of "NG Word".
               int endPos = 7;
               span2.setSpan(new ForegroundColorSpan(color), bgnPos, endPos, 33);
-              item.bodyText = span2.subSequence(bgnPos, span2.length());
+              item.displayText = span2.subSequence(bgnPos, span2.length());
             }
           }
         }
@@ -947,14 +948,14 @@ public final class ResListAdapter extends BaseAdapter implements Filterable {
       Thread.yield();
       CopyOnWriteArrayList imgs = new CopyOnWriteArrayList();
       CopyOnWriteArrayList imgLinks = new CopyOnWriteArrayList();
-      CharSequence spanned = item.bodyText == null ? BbsUtils.parseBody(item.body, imgs, imgLinks) : item.bodyText;
+      CharSequence spanned = item.displayText == null ? BbsUtils.htmlToSpanned(item.body, imgs, imgLinks) : item.displayText;
 
       if (showImageGrid) {
         item.images = imgs;
         item.imageLinks = imgLinks;
       }
 
-      item.bodyText = spanned;
+      item.displayText = spanned;
     }
   }
 
@@ -1123,7 +1124,7 @@ public final class ResListAdapter extends BaseAdapter implements Filterable {
     if (this.searchText != null) {
       int size = allItems.size();
       for (; i < size; i++) {
-        ResPost post = (ResPost) allItems.get(i);
+        Post post = (Post) allItems.get(i);
         if (post.header.indexOf(this.searchText) >= 0) {
           visibleItems.add(post);
         }
@@ -1139,7 +1140,7 @@ public final class ResListAdapter extends BaseAdapter implements Filterable {
       }
       int size = allItems.size();
       for (; i < size; i++) {
-        ResPost post = (ResPost) allItems.get(i);
+        Post post = (Post) allItems.get(i);
         String header = post.header;
         int colon = header.indexOf(':');
         int bracket = header.indexOf('[', colon);
@@ -1160,7 +1161,7 @@ public final class ResListAdapter extends BaseAdapter implements Filterable {
       int size = allItems.size();
       int rangeCount = this.sourceItems.size();
       for (; i < rangeCount; i++) {
-        ResRange range = (ResRange) this.sourceItems.get(i);
+        IndexRange range = (IndexRange) this.sourceItems.get(i);
         int start = range.start;
         if (start >= 0) {
           int end = range.end;
@@ -1174,7 +1175,7 @@ public final class ResListAdapter extends BaseAdapter implements Filterable {
           }
           for (; start <= end; start++) {
             if (start < size) {
-              visibleItems.add((ResPost) allItems.get(start));
+              visibleItems.add((Post) allItems.get(start));
             }
           }
         }
@@ -1225,9 +1226,9 @@ public final class ResListAdapter extends BaseAdapter implements Filterable {
     if (changed) {
       int size = allItems.size();
       for (int i = 0; i < size; i++) {
-        ResPost post = (ResPost) allItems.get(i);
+        Post post = (Post) allItems.get(i);
         post.processed = false;
-        post.bodyText = null;
+        post.displayText = null;
         post.asciiArt = false;
       }
       notifyDataSetChanged();
@@ -1272,9 +1273,9 @@ public final class ResListAdapter extends BaseAdapter implements Filterable {
     if (changed) {
       int size = allItems.size();
       for (int i = 0; i < size; i++) {
-        ResPost post = (ResPost) allItems.get(i);
+        Post post = (Post) allItems.get(i);
         post.processed = false;
-        post.bodyText = null;
+        post.displayText = null;
         post.asciiArt = false;
       }
       notifyDataSetChanged();
@@ -1285,7 +1286,7 @@ public final class ResListAdapter extends BaseAdapter implements Filterable {
 
   public final void bindView(int position, View view) {
     synchronized (LOCK) {
-      ResPost post = (ResPost) visibleItems.get(position);
+      Post post = (Post) visibleItems.get(position);
       ResListItemViews holder = (ResListItemViews) view.getTag();
       View root = holder.root;
       try {
@@ -1299,11 +1300,11 @@ public final class ResListAdapter extends BaseAdapter implements Filterable {
       TextView bodyView = holder.bodyView;
       // bindItemText locks LOCK, which this thread already holds, so it runs to completion here.
       // The wait loop below is then normally skipped, and it is capped at 999 sleeps of 1 ms.
-      if (post != null && post.bodyText == null) {
+      if (post != null && post.displayText == null) {
         bindItemText(post);
         // Wait briefly for the body text to become available
         int retries = 1000;
-        while (post.bodyText == null && --retries > 0) {
+        while (post.displayText == null && --retries > 0) {
           Thread.yield();
           try {
             Thread.sleep(1L);
@@ -1312,7 +1313,7 @@ public final class ResListAdapter extends BaseAdapter implements Filterable {
         }
       }
       titleView.setText(post.headerText);
-      bodyView.setText(post.bodyText);
+      bodyView.setText(post.displayText);
       List ranges = this.sourceItems;
       if (ranges != null && ranges.size() > 0 || this.searchText != null || numberFilterText != null) {
         int mode = displayMode;
@@ -1325,9 +1326,9 @@ public final class ResListAdapter extends BaseAdapter implements Filterable {
         } else {
           titleView.setBackgroundColor(bgColorType3);
         }
-      } else if (((ResPost) allItems.get(position)).number - 1 >= this.recentThreshold) {
+      } else if (((Post) allItems.get(position)).number - 1 >= this.recentThreshold) {
         titleView.setBackgroundColor(bgColorRecent);
-      } else if (((ResPost) allItems.get(position)).number - 1 >= highlightThreshold) {
+      } else if (((Post) allItems.get(position)).number - 1 >= highlightThreshold) {
         titleView.setBackgroundColor(bgColorMid);
       } else {
         titleView.setBackgroundColor(bgColorOld);
@@ -1372,8 +1373,8 @@ public final class ResListAdapter extends BaseAdapter implements Filterable {
         for (; linkCount < previousLinkCount; linkCount++) {
           GlideImageView child = (GlideImageView) linkRow.getChildAt(linkCount);
           if (child != null) {
-            ImageLoader.clear(child);
-            child.currentUrl = null;
+            Glide.with(activity.getApplicationContext()).clear(child);
+            child.url = null;
             child.setImageBitmap(null);
             child.setVisibility(View.GONE);
           }
@@ -1399,8 +1400,8 @@ public final class ResListAdapter extends BaseAdapter implements Filterable {
         for (; imageCount < previousImageCount; imageCount++) {
           GlideImageView child = (GlideImageView) imageRow.getChildAt(imageCount);
           if (child != null) {
-            ImageLoader.clear(child);
-            child.currentUrl = null;
+            Glide.with(activity.getApplicationContext()).clear(child);
+            child.url = null;
             child.setImageBitmap(null);
             child.setVisibility(View.GONE);
           }

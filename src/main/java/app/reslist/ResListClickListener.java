@@ -34,18 +34,18 @@ public final class ResListClickListener implements View.OnClickListener {
 		switch (action) {
 		case 0:
 			// 下スクロール
-			instance.isKeyScrolling = true;
+			instance.manualScroll = true;
 			// A positive step scrolls down and the negated step scrolls up, each over 200 ms.
-			instance.listView.smoothScrollBy(instance.scrollStep, 200);
+			instance.listView.smoothScrollBy(instance.scrollAmount, 200);
 			break;
 		case 1:
 			// 上スクロール
-			instance.isKeyScrolling = true;
-			instance.listView.smoothScrollBy(-instance.scrollStep, 200);
+			instance.manualScroll = true;
+			instance.listView.smoothScrollBy(-instance.scrollAmount, 200);
 			break;
 		case 2:
 			// 末尾へ
-			instance.isKeyScrolling = true;
+			instance.manualScroll = true;
 			instance.listView.setSelection(99999);
 			// isReloading makes ThreadNavigator.onLoadFinished skip its scroll restore after this
 			// jump.
@@ -53,7 +53,7 @@ public final class ResListClickListener implements View.OnClickListener {
 			break;
 		case 3:
 			// 先頭へ
-			instance.isKeyScrolling = true;
+			instance.manualScroll = true;
 			instance.listView.setSelection(0);
 			instance.isReloading = true;
 			break;
@@ -86,7 +86,7 @@ public final class ResListClickListener implements View.OnClickListener {
 			break;
 		default:
 			{
-				final EditText cache = instance.filterEdit;
+				final EditText cache = instance.ngEditText;
 				final String text = cache.getText().toString();
 				// The box is cleared even when it is empty, in which case nothing is added.
 				cache.setText("");
@@ -97,7 +97,7 @@ public final class ResListClickListener implements View.OnClickListener {
 						// NGワードに追加するときで、
 						// そのワードと同じワードがすでに登録されていれば一度消してから追加する
 						{
-							final ArrayAdapter adapter = ResListActivity.ngWordAdapter;
+							final ArrayAdapter adapter = ResListActivity.ngWordsAdapter;
 							// count drops after each removal so the loop never reads past the
 							// shrunken adapter; a re-added entry moves to the end.
 							for (int i = 0, count = adapter.getCount(); i < count; ++i) {
@@ -108,11 +108,11 @@ public final class ResListClickListener implements View.OnClickListener {
 								}
 							}
 						}
-						ResListActivity.ngWordAdapter.add(text);
+						ResListActivity.ngWordsAdapter.add(text);
 					} else {
 						// NG IDに追加するときも同様に
 						{
-							final ArrayAdapter adapter = ResListActivity.ngIdAdapter;
+							final ArrayAdapter adapter = ResListActivity.ngIdsAdapter;
 							for (int i = 0, count = adapter.getCount(); i < count; ++i) {
 								final String item = (String) adapter.getItem(i);
 								if (item.equals(text)) {
@@ -121,7 +121,7 @@ public final class ResListClickListener implements View.OnClickListener {
 								}
 							}
 						}
-						ResListActivity.ngIdAdapter.add(text);
+						ResListActivity.ngIdsAdapter.add(text);
 					}
 				}
 				break;

@@ -5,20 +5,20 @@ import android.widget.TextView;
 
 /** レスリストアイテムの各部品を表すクラス。 */
 public final class ResListItemViews {
-	/** 表示種別。 */
-	public int viewType;
-	/** メッセージの行インデックス。 */
-	public int messageIndex;
-	/** ヘッダのLinearLayout。 */
-	public LinearLayout headerLayout;
-	/** 投稿者名のTextView。 */
-	public TextView nameView;
-	/** 投稿日時のTextView。 */
-	public TextView dateView;
-	/** メッセージ本文のLinearLayout。 */
-	public LinearLayout messageLayout;
-	/** アクション部のLinearLayout。 */
-	public LinearLayout actionLayout;
-	/** フッタのLinearLayout。 */
-	public LinearLayout footerLayout;
+	/** 表示中のリンク画像の数。 */
+	public int linkCount;
+	/** 表示中の本文画像の数。 */
+	public int imageCount;
+	/** 行全体のLinearLayout。 */
+	public LinearLayout root;
+	/** ヘッダのTextView。 */
+	public TextView titleView;
+	/** 本文のTextView。 */
+	public TextView bodyView;
+	/** リンク画像のLinearLayout。 */
+	public LinearLayout linkRow;
+	/** 本文画像のLinearLayout。 */
+	public LinearLayout imageRow;
+	/** 広告のLinearLayout。 */
+	public LinearLayout adContainer;
 }

@@ -1,13 +1,14 @@
 package app.reslist;
 
-import app.callback.LoadProgressCallback;
+import app.boardlist.DispatchTask;
 import app.core.ProgressRunnable;
 import app.download.TransferListener;
+import spinner.BidResultCallback;
 
 import ms.salt.en2ch2.reslist.ResListActivity;
 
 /** スレッド読み込み中・終了後のコールバック. */
-public final class ResListLoadListener implements TransferListener, LoadProgressCallback {
+public final class ResListLoadListener implements TransferListener, BidResultCallback {
 	/** ResListActivityのインスタンス。 */
 	public final ResListActivity activity;
 
@@ -33,10 +34,10 @@ public final class ResListLoadListener implements TransferListener, LoadProgress
 		if (contentLength > 0) {
 			a.runOnUiThread(new ProgressRunnable(this, bytesRead, contentLength, 1));
 		}
-		final ResponseReader reader = a.datReader;
+		final ResponseReader reader = a.responseReader;
 		if (reader != null) {
-			reader.bytesRead = bytesRead;
-			reader.contentLength = contentLength;
+			reader.contentLength = bytesRead;
+			reader.rateBase = contentLength;
 		}
 	}
 
@@ -65,9 +66,18 @@ public final class ResListLoadListener implements TransferListener, LoadProgress
 		}
 
 		// いずれにせよ読み込みは終了したので、ResponseReaderの読み込み中フラグを落とす
-		final ResponseReader reader = a.datReader;
+		final ResponseReader reader = a.responseReader;
 		if (reader != null) {
-			reader.loading = false;
+			reader.active = false;
 		}
+	}
+
+	/**
+	 * 下から引っ張って離したときに、自動更新を有効にしてスレッドを読み直す。
+	 * {@inheritDoc}
+	 */
+	@Override
+	public void onRefresh() {
+		activity.runOnUiThread(new DispatchTask(10, this));
 	}
 }

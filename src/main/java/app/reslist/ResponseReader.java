@@ -9,7 +9,7 @@ import java.io.UnsupportedEncodingException;
 
 /**
  * Background thread that reads a thread data file line by line, parses each line into a Post for
- * the adapter, and keeps polling for more data while running is true.
+ * the adapter, and keeps polling for more data while active is true.
  */
 public class ResponseReader extends Thread {
 
@@ -32,19 +32,19 @@ public class ResponseReader extends Thread {
 	public Integer successCode;
 	public Integer errorCode;
 
-	public volatile boolean running;
+	public volatile boolean active;
 	public byte[] buffer;
 
 
 	/**
 	 * postNumber starts at 1 so the first line read is handled as the title line; bytesRead 0
-	 * makes openFile read from the start.
+	 * makes prepare read from the start.
 	 */
 	public ResponseReader(String path, ResListAdapter adapter, boolean markNew) {
 
 		successCode = Integer.valueOf(0);
 		errorCode = Integer.valueOf(-2);
-		running = true;
+		active = true;
 		buffer = new byte[262144];
 
 		this.path = path;
@@ -356,7 +356,7 @@ public class ResponseReader extends Thread {
 	 * Returns successCode (0), or errorCode (-2) when the file cannot be opened. A nonzero
 	 * bytesRead is skipped from the file start.
 	 */
-	public final int openFile() {
+	public final int prepare() {
 
 		int resultCode = successCode;
 
@@ -476,13 +476,13 @@ public class ResponseReader extends Thread {
 
 
 	/**
-	 * The pass that first sees running false is the last one, though at least two passes always
+	 * The pass that first sees active false is the last one, though at least two passes always
 	 * run.
 	 */
 	@Override
 	public void run() {
 
-		boolean isWaiting = running;
+		boolean isWaiting = active;
 
 		try {
 			String line;
@@ -491,7 +491,7 @@ public class ResponseReader extends Thread {
 			int readCount = 0;
 			// Makes at least two passes, even when not waiting for more data.
 			while (isWaiting || passCount < 2) {
-				isWaiting = running;
+				isWaiting = active;
 				passCount++;
 
 				// タイトル

@@ -22,7 +22,7 @@ public final class SelectionRunnable implements Runnable {
             case 0:
                 ThreadNavigator threadNavigator = this.owner.owner;
                 ResListActivity resListActivity = threadNavigator.activity;
-                resListActivity.postAdapter.refresh(resListActivity.responseRanges, resListActivity.threadKey, resListActivity.lastUrl, resListActivity.lineCount);
+                resListActivity.postAdapter.applyFilter(resListActivity.responseRanges, resListActivity.threadKey, resListActivity.lastUrl, resListActivity.lineCount);
                 this.owner.owner.activity.listView.setSelection(0);
                 return;
             default:

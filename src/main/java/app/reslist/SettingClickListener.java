@@ -25,11 +25,11 @@ public final class SettingClickListener implements DialogInterface.OnClickListen
                 if (target.editingNgWords) {
                     // These flags are static, so the choice carries over to every ResListActivity
                     // instance.
-                    ResListActivity.filterByNgWords = target.filterCheckBox.isChecked();
-                    target.postAdapter.setNgWordFilter(ResListActivity.getNgWordsText(), ResListActivity.filterByNgWords, target.hideNgPosts);
+                    ResListActivity.ngWordsFilterEnabled = target.ngCheckBox.isChecked();
+                    target.postAdapter.setNgWords(ResListActivity.getNgWordsText(), ResListActivity.ngWordsFilterEnabled, target.hideNgPosts);
                 } else {
-                    ResListActivity.filterByNgIds = target.filterCheckBox.isChecked();
-                    target.postAdapter.setNgIdFilter(ResListActivity.getNgIdsText(), ResListActivity.filterByNgIds, target.hideNgPosts);
+                    ResListActivity.ngIdsFilterEnabled = target.ngCheckBox.isChecked();
+                    target.postAdapter.setNgIds(ResListActivity.getNgIdsText(), ResListActivity.ngIdsFilterEnabled, target.hideNgPosts);
                 }
                 return;
             }

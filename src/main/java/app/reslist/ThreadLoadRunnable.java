@@ -51,23 +51,23 @@ public final class ThreadLoadRunnable implements Runnable {
 
             default: {
                 owner.activity.postAdapter.refreshItems();
-                if (owner.activity.initialized) {
-                    if (owner.activity.historyDb == null) {
+                if (owner.activity.externalLaunch) {
+                    if (owner.activity.database == null) {
                         // Created lazily on first use. Every database step below needs it.
-                        owner.activity.historyDb = new ThreadDatabase(owner.activity);
+                        owner.activity.database = new ThreadDatabase(owner.activity);
                     }
 
                     String threadUrl = owner.activity.threadUrl;
                     if (threadUrl != null && threadUrl.length() > 0) {
                         int threadStart;
                         int threadEnd;
-                        if (owner.activity.isMachiThread) {
+                        if (owner.activity.isMachi) {
                             // 47 is '/' and 46 is '.'. In URLs of this shape the thread number is
                             // the segment before the final slash, so "…/read.cgi/area/123/" gives
                             // "123".
                             threadEnd = owner.activity.threadUrl.lastIndexOf(47);
                             threadStart = owner.activity.threadUrl.lastIndexOf(47, threadEnd - 1) + 1;
-                        } else if (!owner.activity.isJbbsThread) {
+                        } else if (!owner.activity.isLivedoor) {
                             threadStart = owner.activity.threadUrl.lastIndexOf(47) + 1;
                             threadEnd = owner.activity.threadUrl.lastIndexOf(46);
                         } else {
@@ -78,13 +78,13 @@ public final class ThreadLoadRunnable implements Runnable {
                         // lastIndexOf returns -1 when a character is absent, so a start of 0 means
                         // no slash was found and the URL is skipped.
                         if (threadStart > 0 && threadEnd > 0) {
-                            owner.activity.threadNumber = owner.activity.threadUrl.substring(threadStart, threadEnd);
+                            owner.activity.threadId = owner.activity.threadUrl.substring(threadStart, threadEnd);
                             int boardEnd;
                             int boardStart;
-                            if (owner.activity.isMachiThread) {
+                            if (owner.activity.isMachi) {
                                 boardEnd = threadStart - 1;
                                 boardStart = owner.activity.threadUrl.lastIndexOf(".cgi/") + 5;
-                            } else if (!owner.activity.isJbbsThread) {
+                            } else if (!owner.activity.isLivedoor) {
                                 // Board runs from after "//" to the slash before the segment
                                 // preceding the file name. The example above gives "host/board".
                                 boardEnd = owner.activity.threadUrl.lastIndexOf(47, threadStart - 2);
@@ -95,18 +95,18 @@ public final class ThreadLoadRunnable implements Runnable {
                             }
 
                             if (boardStart > 0 && boardEnd > 0) {
-                                owner.activity.boardId = owner.activity.threadUrl.substring(boardStart, boardEnd);
-                                owner.activity.altTitle = owner.activity.datReader.title;
-                                String altTitle = owner.activity.altTitle;
+                                owner.activity.boardUrl = owner.activity.threadUrl.substring(boardStart, boardEnd);
+                                owner.activity.titleBackup = owner.activity.responseReader.title;
+                                String altTitle = owner.activity.titleBackup;
                                 if (altTitle != null) {
-                                    owner.activity.historyDb.upsertThread(owner.activity.boardId, owner.activity.threadNumber, altTitle, owner.activity.logPath);
-                                    String boardTitle = MenuStore.BOARD.findBoardName(owner.activity.boardId);
+                                    owner.activity.database.upsertThread(owner.activity.boardUrl, owner.activity.threadId, altTitle, owner.activity.logPath);
+                                    String boardTitle = MenuStore.BOARD.findBoardName(owner.activity.boardUrl);
                                     if (boardTitle != null) {
                                         if (Globals.autoScroll) {
-                                            owner.activity.historyDb.setBoardTitle("\u21e2 ".concat(boardTitle),
-                                                    "http://" + owner.activity.boardId + "/subject.txt");
+                                            owner.activity.database.setBoardTitle("\u21e2 ".concat(boardTitle),
+                                                    "http://" + owner.activity.boardUrl + "/subject.txt");
                                         } else {
-                                            owner.activity.historyDb.setBoardTitle(boardTitle, "http://" + owner.activity.boardId + "/subject.txt");
+                                            owner.activity.database.setBoardTitle(boardTitle, "http://" + owner.activity.boardUrl + "/subject.txt");
                                         }
                                     }
                                 }
@@ -118,83 +118,83 @@ public final class ThreadLoadRunnable implements Runnable {
                         int threadStart = owner.activity.logPath.lastIndexOf(47) + 1;
                         int threadEnd = owner.activity.logPath.lastIndexOf(46);
                         if (threadStart > 0 && threadEnd > 0) {
-                            owner.activity.threadNumber = owner.activity.logPath.substring(threadStart, threadEnd);
-                            owner.activity.boardId = "";
-                            owner.activity.altTitle = owner.activity.datReader.title;
-                            if (owner.activity.altTitle != null) {
+                            owner.activity.threadId = owner.activity.logPath.substring(threadStart, threadEnd);
+                            owner.activity.boardUrl = "";
+                            owner.activity.titleBackup = owner.activity.responseReader.title;
+                            if (owner.activity.titleBackup != null) {
                                 if (Globals.autoScroll) {
-                                    owner.activity.altTitle = "\u21e2 " + owner.activity.altTitle;
+                                    owner.activity.titleBackup = "\u21e2 " + owner.activity.titleBackup;
                                 }
 
-                                owner.activity.historyDb.upsertThread(owner.activity.boardId, owner.activity.threadNumber, owner.activity.altTitle, owner.activity.logPath);
+                                owner.activity.database.upsertThread(owner.activity.boardUrl, owner.activity.threadId, owner.activity.titleBackup, owner.activity.logPath);
                             }
                         }
                     }
 
-                    if (owner.activity.datReader.title != null) {
+                    if (owner.activity.responseReader.title != null) {
                         String url = owner.activity.threadUrl;
                         if (url != null && url.length() > 0) {
-                            owner.activity.setTitle(owner.activity.datReader.title);
+                            owner.activity.setTitle(owner.activity.responseReader.title);
                             ActionBar ab = owner.activity.getActionBar();
                             if (ab != null) {
                                 // Threads whose URL names either 5ch domain get a "[5ch]" prefix
                                 // in the action bar.
                                 if (!owner.activity.threadUrl.contains("5ch.net") && !owner.activity.threadUrl.contains("5ch.io")) {
-                                    ab.setTitle(Html.fromHtml("<small>" + owner.activity.datReader.title + "</small>"));
+                                    ab.setTitle(Html.fromHtml("<small>" + owner.activity.responseReader.title + "</small>"));
                                 } else {
-                                    ab.setTitle(Html.fromHtml("<small>[5ch] " + owner.activity.datReader.title + "</small>"));
+                                    ab.setTitle(Html.fromHtml("<small>[5ch] " + owner.activity.responseReader.title + "</small>"));
                                 }
                             }
                         } else if (Globals.autoScroll) {
-                            owner.activity.setTitle("\u21e2 " + owner.activity.datReader.title);
+                            owner.activity.setTitle("\u21e2 " + owner.activity.responseReader.title);
                             ActionBar ab = owner.activity.getActionBar();
                             if (ab != null) {
                                 if (url == null || (!url.contains("5ch.net") && !url.contains("5ch.io"))) {
-                                    ab.setTitle(Html.fromHtml("<small>\u21e2 " + owner.activity.datReader.title
+                                    ab.setTitle(Html.fromHtml("<small>\u21e2 " + owner.activity.responseReader.title
                                             + "</small>"));
                                 } else {
-                                    ab.setTitle(Html.fromHtml("<small>[5ch] \u21e2 " + owner.activity.datReader.title
+                                    ab.setTitle(Html.fromHtml("<small>[5ch] \u21e2 " + owner.activity.responseReader.title
                                             + "</small>"));
                                 }
                             }
                         } else {
-                            owner.activity.setTitle(owner.activity.datReader.title);
+                            owner.activity.setTitle(owner.activity.responseReader.title);
                             ActionBar ab = owner.activity.getActionBar();
                             if (ab != null) {
                                 if (url == null || (!url.contains("5ch.net") && !url.contains("5ch.io"))) {
-                                    ab.setTitle(Html.fromHtml("<small>" + owner.activity.datReader.title + "</small>"));
+                                    ab.setTitle(Html.fromHtml("<small>" + owner.activity.responseReader.title + "</small>"));
                                 } else {
-                                    ab.setTitle(Html.fromHtml("<small>[5ch] " + owner.activity.datReader.title + "</small>"));
+                                    ab.setTitle(Html.fromHtml("<small>[5ch] " + owner.activity.responseReader.title + "</small>"));
                                 }
                             }
                         }
                     }
                 }
 
-                ThreadDatabase db = owner.activity.historyDb;
+                ThreadDatabase db = owner.activity.database;
                 if (db != null) {
                     // Both thresholds come from stored history, so new-post highlighting survives
                     // a reload.
-                    owner.activity.savedReadCount = db.getReadStatus(owner.activity.boardId, owner.activity.threadNumber);
-                    owner.activity.savedPostCount = owner.activity.historyDb.getDownloaded(owner.activity.boardId, owner.activity.threadNumber);
-                    owner.activity.readCount = owner.activity.historyDb.getFirstIndex(owner.activity.boardId, owner.activity.threadNumber);
-                    owner.activity.savedScrollTop = owner.activity.historyDb.getFirstTop(owner.activity.boardId, owner.activity.threadNumber);
+                    owner.activity.savedReadCount = db.getReadStatus(owner.activity.boardUrl, owner.activity.threadId);
+                    owner.activity.downloadedIndex = owner.activity.database.getDownloaded(owner.activity.boardUrl, owner.activity.threadId);
+                    owner.activity.readCount = owner.activity.database.getFirstIndex(owner.activity.boardUrl, owner.activity.threadId);
+                    owner.activity.savedScrollTop = owner.activity.database.getFirstTop(owner.activity.boardUrl, owner.activity.threadId);
                     ResListAdapter adapter = owner.activity.postAdapter;
                     int highlight = owner.activity.savedReadCount;
-                    int recent = owner.activity.savedPostCount;
+                    int recent = owner.activity.downloadedIndex;
                     adapter.highlightThreshold = highlight;
                     adapter.recentThreshold = recent;
                 }
 
-                SQLiteOpenHelper helper = owner.activity.historyDb;
+                SQLiteOpenHelper helper = owner.activity.database;
                 if (helper != null && !owner.activity.skipSaveProgress) {
-                    String boardId = owner.activity.boardId;
-                    String threadNumber = owner.activity.threadNumber;
+                    String boardId = owner.activity.boardUrl;
+                    String threadNumber = owner.activity.threadId;
                     int downloaded = this.code;
                     Integer autoDownloaded = 0;
                     // The lock keeps this read-delete-insert sequence from interleaving with other
                     // writers sharing it.
-                    synchronized (BbsUtils.dbLock) {
+                    synchronized (BbsUtils.cacheLock) {
                         SQLiteDatabase writableDatabase = helper.getWritableDatabase();
                         // The argument order is number then url and must match both WHERE clauses
                         // below.
@@ -241,26 +241,26 @@ public final class ThreadLoadRunnable implements Runnable {
 
                 // Repositions only when a reload was asked for or the user is not scrolling by
                 // key. The request flag is then consumed.
-                if (owner.activity.reloadRequested || !owner.activity.isKeyScrolling) {
+                if (owner.activity.reloadRequested || !owner.activity.manualScroll) {
                     owner.activity.reloadRequested = false;
-                    if (owner.activity.initialized) {
+                    if (owner.activity.externalLaunch) {
                         List ranges = owner.activity.responseRanges;
                         if (ranges != null && ranges.size() > 0) {
                             int size = owner.activity.responseRanges.size();
                             for (int jx = 0; jx < size; jx++) {
                                 IndexRange range = (IndexRange) owner.activity.responseRanges.get(jx);
                                 // -2 marks a range counted back from the last post
-                                if (range.index == -2) {
+                                if (range.start == -2) {
                                     int itemCount = owner.activity.postAdapter.visibleItems.size();
-                                    // The offset is negative from the end. With offset -9 and 100
+                                    // A negative end counts back from the last post. With end -9 and 100
                                     // items, the range becomes posts 90 to 99.
-                                    if ((range.index = range.offset + itemCount - 1) < 0) {
-                                        range.index = 0;
+                                    if ((range.start = range.end + itemCount - 1) < 0) {
+                                        range.start = 0;
                                     }
                                     itemCount--;
-                                    range.offset = itemCount;
+                                    range.end = itemCount;
                                     if (itemCount < 0) {
-                                        range.offset = 0;
+                                        range.end = 0;
                                     }
                                 }
                             }

@@ -73,7 +73,7 @@ public final class ThreadNavigator {
 			instance.threadKey = path.substring(pos);
 			instance.lastUrl = null;
 			instance.responseRanges = null;
-			instance.filterText = instance.threadKey;
+			instance.pendingNgId = instance.threadKey;
 		} else {
 			pos = path.lastIndexOf('/');
 			String query = path.substring(pos + 1, path.length());
@@ -121,7 +121,7 @@ public final class ThreadNavigator {
 
 		// The scroll restore below runs only on a first load, not during a reload or after
 		// initialization.
-		if (instance.isReloading || instance.initialized) {
+		if (instance.isReloading || instance.externalLaunch) {
 			return;
 		}
 		if (Globals.showNewMarkers) {

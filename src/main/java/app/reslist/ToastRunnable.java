@@ -32,16 +32,16 @@ public final class ToastRunnable implements Runnable {
 	@Override
 	public final void run() {
 		final BackgroundTask holder = activityHolder;
-		// Only id 0 shows the registered message; every other id shows the deleted message.
+		// Only id 0 shows the extracting message; every other id shows the finished message.
 		switch (messageId) {
 		case 0:
 			// tertiary must hold a ResListActivity, otherwise this cast throws ClassCastException.
 			Toast.makeText((ResListActivity) holder.tertiary,
-					R.string.ngWordsRegistered, Toast.LENGTH_LONG).show();
+					R.string.extracting_font, Toast.LENGTH_LONG).show();
 			break;
 		default:
 			Toast.makeText((ResListActivity) holder.tertiary,
-					R.string.ngWordsDeleted, Toast.LENGTH_LONG).show();
+					R.string.finished_to_extract_font, Toast.LENGTH_LONG).show();
 			break;
 		}
 	}

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.core.ThreadDatabase;
 
-import app.login.LoginInfo;
+import login.LoginInfo;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -369,11 +369,10 @@ public final class LogDownloader {
         if (pending)
             return -105;
 
-        // Set to the existing length plus one, so an overwritten or empty file gives 1. This keeps
-        // copyStream's contentLength > 0 check true after start().
+        // Set to the existing length, so the request resumes at the first byte not yet held. An
+        // overwritten or empty file gives 0, which sends no Range.
         final long fileLength = (overwrite)? 0 : file.length();
         this.contentLength = (int) fileLength;
-        this.contentLength++;
         this.bytesWritten = this.contentLength;
         try {
             // The pending mark is set before opening. It is removed if the open fails, and

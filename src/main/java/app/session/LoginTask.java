@@ -17,7 +17,7 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 import javax.net.ssl.HttpsURLConnection;
 
-import app.keys.AppKeys;
+import keys.AppKeys;
 import app.download.BbsUtils;
 
 /**
@@ -40,7 +40,7 @@ public final class LoginTask implements Runnable {
         final boolean authenticate = this.authenticate;
         final LoginSession session = this.session;
 
-        final AppKeys keys = AppKeys.INSTANCE;
+        final AppKeys keys = AppKeys.instance;
         final String hmackey;
         // The key is formed by XORing each byte of the embedded string with xorCode, while the
         // AppKeys monitor is held.
@@ -177,9 +177,9 @@ public final class LoginTask implements Runnable {
             else
                 success = (session.sessionKey != null);
             if (success)
-                callback.onComplete();
+                callback.onReady();
             else
-                callback.onComplete();
+                callback.onReady();
         }
     }
 }

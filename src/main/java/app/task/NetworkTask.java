@@ -5,9 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.net.Uri;
 import android.preference.PreferenceManager;
-import android.util.Log;
 
 import app.boardlist.BoardListAdapter;
 import app.boardlist.BoardListAdapter2;
@@ -21,8 +19,8 @@ import app.boardlist.InsetsListener;
 import app.boardlist.LoaderState;
 import app.boardlist.ProgressRunnable;
 import app.boardlist.StringPair;
-import boardlist.ThreadItem;
-import boardlist.ThreadListAdapter;
+import app.boardlist.ThreadItem;
+import app.boardlist.ThreadListAdapter;
 
 import app.dispatch2.ListenerHub;
 
@@ -44,13 +42,13 @@ import app.menu.MenuStore;
 import app.menu.TalkMenuEntry;
 
 import post.net.ConnectErrorRunnable;
-import posting.PostRequest;
+import post.net.PostRequest2;
 
 import app.session.LogDownloader;
 import app.session.LoginSession;
 import app.session.LoginTask;
 
-import text.TextDecoders;
+import app.entity.EntityDecoder;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -58,7 +56,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.Proxy;
@@ -72,7 +69,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.ExecutorService;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -89,9 +85,8 @@ import org.json.JSONObject;
 
 /**
  * Runs one job on its own thread, chosen by kind, and payload must be of the type that job casts
- * it to. 0 takes a HashMap for a ping, 1 a LogDownloader, 2 an ActivityWrapper, 3 a LoaderState, 4
- * to 6 a TaskParams, 7 a BoardLoadTask, and any other value a PostRequest. A mismatched payload
- * fails with ClassCastException.
+ * it to. 1 takes a LogDownloader, 3 a LoaderState, 4 to 6 a TaskParams, 7 a BoardLoadTask, and
+ * any other value a PostRequest2. A mismatched payload fails with ClassCastException.
  */
 public final class NetworkTask extends Thread {
     public final int kind;
@@ -114,7 +109,7 @@ public final class NetworkTask extends Thread {
         LoginSession session = LoginSession.instance;
         ((LogDownloader) this.payload).context.getApplicationContext();
         LoginInfo login = ((LogDownloader) this.payload).options;
-        if (login.useCredentials) {
+        if (login.enabled) {
             session.setCredentials((String) login.userName, (String) login.password);
         } else {
             session.setCredentials(null, null);
@@ -242,6 +237,9 @@ public final class NetworkTask extends Thread {
             int responseCode = httpsConn.getResponseCode();
             httpsConn.getResponseMessage();
             ((LogDownloader) this.payload).responseCode = responseCode;
+            // As in DownloadThread: 416 maps to 1, 302 to -6, 404 to -7 and any other non-2xx
+            // status to -5, which finish() records.
+            ((LogDownloader) this.payload).state = responseCode == 416 ? 1 : responseCode == 302 ? -6 : responseCode == 404 ? -7 : responseCode / 100 != 2 ? -5 : 0;
             // Header names are lowercased so the lookups below ignore case. The null key is the
             // status line and is skipped. When two names differ only in case, the last one seen
             // wins.
@@ -342,7 +340,7 @@ public final class NetworkTask extends Thread {
             }
             cursor.close();
         }
-        Cursor cursor2 = ((ThreadDatabase) task.database).getThreads(true, task.filterHidden);
+        Cursor cursor2 = ((ThreadDatabase) task.database).getThreads(true, task.hideDropped);
         if (cursor2 != null) {
             int rows2 = cursor2.getCount();
             if (rows2 > 0) {
@@ -350,13 +348,13 @@ public final class NetworkTask extends Thread {
                 String lastBoardUrl = "";
                 for (int i2 = 0; i2 < rows2; i2++) {
                     HistoryEntry e = new HistoryEntry();
-                    e.title = cursor2.getString(2);
-                    e.text = BbsUtils.htmlToSpanned(cursor2.getString(3), null, null);
+                    e.id = cursor2.getString(2);
+                    e.title = BbsUtils.htmlToSpanned(cursor2.getString(3), null, null);
                     // A leading character with code 8673 marks the entry as top and is removed
                     // from the text. The text must not be empty.
-                    if (e.text.charAt(0) == 8673) {
-                        e.top = true;
-                        e.text = e.text.subSequence(1, e.text.length());
+                    if (e.title.charAt(0) == 8673) {
+                        e.marked = true;
+                        e.title = e.title.subSequence(1, e.title.length());
                     }
                     int resCount = cursor2.getInt(6);
                     e.count = Integer.toString(resCount);
@@ -365,24 +363,24 @@ public final class NetworkTask extends Thread {
                         e.delta = "+" + Integer.toString(delta);
                     }
                     boolean unread = cursor2.getInt(8) > 0;
-                    e.unread = unread;
+                    e.highlighted = unread;
                     String url = cursor2.getString(1);
-                    e.path = url;
+                    e.type = url;
                     if (url == null) {
-                        e.path = "";
+                        e.type = "";
                     }
-                    e.date = cursor2.getString(4);
+                    e.logPath = cursor2.getString(4);
                     // The trailing slash keeps "ab/" from matching inside "abc/". A null URL
                     // becomes "/", whose length of 1 gives the "no URL information" heading.
-                    String currentBoardUrl = e.path + "/";
+                    String currentBoardUrl = e.type + "/";
                     // A heading entry is inserted whenever the board changes
                     if (!currentBoardUrl.equals(lastBoardUrl)) {
                         HistoryEntry boardEntry = new HistoryEntry();
                         int len = currentBoardUrl.length();
                         if (len <= 1) {
-                            boardEntry.text = "?  (no URL information)";
+                            boardEntry.title = "?  (no URL information)";
                         } else if (boards == null) {
-                            boardEntry.text = "?  (no board name in the board history)";
+                            boardEntry.title = "?  (no board name in the board history)";
                         } else {
                             int bsize = boards.size();
                             if (bsize > 0) {
@@ -400,9 +398,9 @@ public final class NetworkTask extends Thread {
                                         // "Cat  −  News" gives "News".
                                         int sp = boardName.indexOf("  −  ");
                                         if (sp >= 0) {
-                                            boardEntry.text = boardName.substring(sp + 5);
+                                            boardEntry.title = boardName.substring(sp + 5);
                                         } else {
-                                            boardEntry.text = boardName;
+                                            boardEntry.title = boardName;
                                         }
                                         boards.remove(jj);
                                         found = true;
@@ -419,9 +417,9 @@ public final class NetworkTask extends Thread {
                                         u1 = currentBoardUrl.indexOf(47, u1 + 1);
                                     }
                                     if (u1 > 0) {
-                                        boardEntry.text = currentBoardUrl.substring(0, u1);
+                                        boardEntry.title = currentBoardUrl.substring(0, u1);
                                     } else {
-                                        boardEntry.text = "?  (not found the board name)";
+                                        boardEntry.title = "?  (not found the board name)";
                                     }
                                 }
                             } else {
@@ -430,14 +428,14 @@ public final class NetworkTask extends Thread {
                                     u2 = currentBoardUrl.indexOf(47, u2 + 1);
                                 }
                                 if (u2 > 0) {
-                                    boardEntry.text = currentBoardUrl.substring(0, u2);
+                                    boardEntry.title = currentBoardUrl.substring(0, u2);
                                 } else {
-                                    boardEntry.text = "?  (the board name list is empty";
+                                    boardEntry.title = "?  (the board name list is empty";
                                 }
                             }
                         }
                         // "B" marks the entry as a board heading rather than a thread.
-                        boardEntry.path = "B";
+                        boardEntry.type = "B";
                         ThreadListAdapter adapter = (ThreadListAdapter) task.adapter;
                         // The heading is queued under the adapter lock so it cannot interleave
                         // with other pending additions.
@@ -450,7 +448,7 @@ public final class NetworkTask extends Thread {
                     // Progress is sent every 10 rows on a 0 to 10000 scale, so row 50 of 200 sends
                     // 2500. The yield gives the UI thread a chance to apply it.
                     if (i2 % 10 == 0) {
-                        BoardListListener listener = (BoardListListener) task.listener;
+                        BoardListListener listener = (BoardListListener) task.callback;
                         if (listener != null) {
                             listener.boardList.runOnUiThread(new ProgressRunnable(listener, (i2 * 10000) / rows2, 1));
                             Thread.yield();
@@ -461,7 +459,7 @@ public final class NetworkTask extends Thread {
             }
             cursor2.close();
         }
-        BoardListListener listener2 = (BoardListListener) task.listener;
+        BoardListListener listener2 = (BoardListListener) task.callback;
         if (listener2 != null) {
             // The completion message is sent even when a cursor was null or empty.
             listener2.boardList.runOnUiThread(new DispatchRunnable2(24, listener2));
@@ -471,64 +469,8 @@ public final class NetworkTask extends Thread {
     @Override
     public void run() {
         int i = this.kind;
-        // Fire-and-forget ping. The body is never read, non-2xx codes are only logged, and every
-        // failure is logged rather than rethrown.
-        if (i == 0) {
-            HashMap<String, String> p = (HashMap) this.payload;
-            Uri.Builder builder = Uri.parse("https://pagead2.googlesyndication.com/pagead/gen_204?id=gmob-apps").buildUpon();
-            for (String name : p.keySet()) {
-                builder.appendQueryParameter(name, p.get(name));
-            }
-            String uri = builder.build().toString();
-            try {
-                URL url = new URL(uri);
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-                try {
-                    int responseCode = urlConnection.getResponseCode();
-                    if (responseCode < 200 || responseCode >= 300) {
-                        StringBuilder sb = new StringBuilder(uri.length() + 65);
-                        sb.append("Received non-success response code ");
-                        sb.append(responseCode);
-                        sb.append(" from pinging URL: ");
-                        sb.append(uri);
-                        String message = sb.toString();
-                        Log.w("HttpUrlPinger", message);
-                    }
-                    return;
-                } finally {
-                    urlConnection.disconnect();
-                }
-            } catch (IndexOutOfBoundsException e) {
-                Throwable th = e;
-                String valueOf = String.valueOf(th.getMessage());
-                StringBuilder _exc = new StringBuilder(valueOf.length() + 32 + uri.length());
-                _exc.append("Error while parsing ping URL: ");
-                _exc.append(uri);
-                _exc.append(". ");
-                _exc.append(valueOf);
-                Log.w("HttpUrlPinger", _exc.toString(), th);
-            } catch (IOException | RuntimeException e2) {
-                Throwable th2 = e2;
-                String valueOf2 = String.valueOf(th2.getMessage());
-                StringBuilder _exc2 = new StringBuilder(valueOf2.length() + 27 + uri.length());
-                _exc2.append("Error while pinging URL: ");
-                _exc2.append(uri);
-                _exc2.append(". ");
-                _exc2.append(valueOf2);
-                Log.w("HttpUrlPinger", _exc2.toString(), th2);
-            }
-        } else if (i != 1) {
-            if (i == 2) {
-                ActivityWrapper wrapper = (ActivityWrapper) this.payload;
-                try {
-                    // The flag is set before shutdown, so it is visible even if shutdown throws.
-                    wrapper.shutdown = true;
-                    Log.d("a", "App is shutting down, terminating the thread executor");
-                    ((ExecutorService) wrapper.target).shutdown();
-                } catch (RuntimeException e) {
-                    Log.e("a", "Error in stopping the executor", e);
-                }
-            } else if (i == 3) {
+        if (i != 1) {
+            if (i == 3) {
                 CopyOnWriteArrayList<String> urls = null;
                 CopyOnWriteArrayList<String> urls2 = null;
                 int boardCount = 0;
@@ -611,7 +553,7 @@ public final class NetworkTask extends Thread {
                             urls4 = new CopyOnWriteArrayList<>();
                             adapter.childUrlSource.add(urls4);
                             if (boardCount2 > 5) {
-                                BoardListRef listener3 = (BoardListRef) params.listener;
+                                BoardListRef listener3 = (BoardListRef) params.callback;
                                 if (listener3 != null) {
                                     listener3.boardList.runOnUiThread(new ProgressRunnable(listener3, (ii2 * 10000) / size2, 6));
                                 }
@@ -627,7 +569,7 @@ public final class NetworkTask extends Thread {
                         }
                     }
                 }
-                BoardListRef listener4 = (BoardListRef) params.listener;
+                BoardListRef listener4 = (BoardListRef) params.callback;
                 if (listener4 != null) {
                     listener4.boardList.runOnUiThread(new DispatchTask(0, listener4));
                 }
@@ -651,7 +593,7 @@ public final class NetworkTask extends Thread {
                             e4.url = cursor.getString(2);
                             ((BoardListAdapter) params2.adapter).pendingItems.add(e4);
                             if (ii3 % 10 == 0) {
-                                BoardListRef listener5 = (BoardListRef) params2.listener;
+                                BoardListRef listener5 = (BoardListRef) params2.callback;
                                 if (listener5 != null) {
                                     listener5.boardList.runOnUiThread(new ProgressRunnable(listener5, (ii3 * 10000) / count, 0));
                                 }
@@ -661,7 +603,7 @@ public final class NetworkTask extends Thread {
                     }
                     cursor.close();
                 }
-                BoardListRef listener6 = (BoardListRef) params2.listener;
+                BoardListRef listener6 = (BoardListRef) params2.callback;
                 if (listener6 != null) {
                     listener6.boardList.runOnUiThread(new DispatchRunnable2(23, listener6));
                 }
@@ -685,25 +627,25 @@ public final class NetworkTask extends Thread {
                             // fields set.
                             e6.kind = cursor2.getInt(9);
                             if (e6.kind == 0) {
-                                e6.title = cursor2.getString(2);
-                                e6.text = BbsUtils.htmlToSpanned(cursor2.getString(3), null, null);
+                                e6.id = cursor2.getString(2);
+                                e6.title = BbsUtils.htmlToSpanned(cursor2.getString(3), null, null);
                                 e6.count = Integer.toString(cursor2.getInt(6));
                                 int delta2 = cursor2.getInt(7);
                                 if (delta2 > 0) {
                                     e6.delta = "+" + Integer.toString(delta2);
                                 }
                                 e6.url = cursor2.getString(1);
-                                e6.date = cursor2.getString(4);
-                                e6.unread = cursor2.getInt(8) > 0;
+                                e6.logPath = cursor2.getString(4);
+                                e6.highlighted = cursor2.getInt(8) > 0;
                             } else if (e6.kind == 1) {
-                                e6.text = BbsUtils.htmlToSpanned(cursor2.getString(3), null, null);
+                                e6.title = BbsUtils.htmlToSpanned(cursor2.getString(3), null, null);
                                 e6.url = cursor2.getString(1);
                             } else if (e6.kind == 2) {
-                                e6.text = BbsUtils.htmlToSpanned(cursor2.getString(3), null, null);
+                                e6.title = BbsUtils.htmlToSpanned(cursor2.getString(3), null, null);
                             }
                             ((BoardListAdapter2) params3.adapter).pendingItems.add(e6);
                             if (ii4 % 10 == 0) {
-                                InsetsListener listener7 = (InsetsListener) params3.listener;
+                                InsetsListener listener7 = (InsetsListener) params3.callback;
                                 if (listener7 != null) {
                                     listener7.activity.runOnUiThread(new ProgressRunnable(listener7, (ii4 * 10000) / count2, 2));
                                     Thread.yield();
@@ -714,15 +656,15 @@ public final class NetworkTask extends Thread {
                     }
                     cursor2.close();
                 }
-                InsetsListener listener8 = (InsetsListener) params3.listener;
+                InsetsListener listener8 = (InsetsListener) params3.callback;
                 if (listener8 != null) {
                     listener8.activity.runOnUiThread(new DispatchRunnable2(25, listener8));
                 }
             } else if (i != 7) {
                 try {
-                    PostRequest _post = (PostRequest) this.payload;
+                    PostRequest2 _post = (PostRequest2) this.payload;
                     URL url3 = new URL(_post.url);
-                    HttpsURLConnection con = PostRequest.proxy != null ? (HttpsURLConnection) url3.openConnection(PostRequest.proxy) : (HttpsURLConnection) url3.openConnection();
+                    HttpsURLConnection con = PostRequest2.proxy != null ? (HttpsURLConnection) url3.openConnection(PostRequest2.proxy) : (HttpsURLConnection) url3.openConnection();
                     con.setConnectTimeout(20000);
                     con.setRequestMethod("POST");
                     con.setRequestProperty("User-Agent", BbsUtils.getUserAgent());
@@ -730,7 +672,7 @@ public final class NetworkTask extends Thread {
                     // "%02X" then toLowerCase gives the same lowercase two digits per byte as
                     // "%02x".
                     StringBuilder token_hex = new StringBuilder();
-                    for (byte b2 : _post.token) {
+                    for (byte b2 : _post.signature) {
                         token_hex.append(String.format("%02X", Byte.valueOf(b2)));
                     }
                     con.setRequestProperty("X-Write-Token", token_hex.toString().toLowerCase());
@@ -752,7 +694,7 @@ public final class NetworkTask extends Thread {
                     body.append("&mail=");
                     body.append(URLEncoder.encode(_post.mail, "utf-8"));
                     body.append("&MESSAGE=");
-                    body.append(URLEncoder.encode(_post.message, "utf-8"));
+                    body.append(URLEncoder.encode(_post.body, "utf-8"));
                     // Seconds since the epoch.
                     long t = Calendar.getInstance().getTimeInMillis() / 1000;
                     body.append("&time=");
@@ -762,7 +704,7 @@ public final class NetworkTask extends Thread {
                     body.append("&appkey=");
                     body.append(URLEncoder.encode(AppKeys.instance.getAppKey(), "utf-8"));
                     body.append("&anonymous=");
-                    if (_post.anonymous) {
+                    if (_post.useTalk) {
                         body.append(URLEncoder.encode("true", "utf-8"));
                     } else {
                         body.append(URLEncoder.encode("false", "utf-8"));
@@ -806,7 +748,7 @@ public final class NetworkTask extends Thread {
                             if (obj.has("error")) {
                                 String msg = obj.getJSONObject("error").getString("message");
                                 if (!msg.isEmpty()) {
-                                    String mTemp = TextDecoders.instance.decode(msg);
+                                    String mTemp = EntityDecoder.instance.decode(msg);
                                     responseText.setLength(0);
                                     responseText.append(mTemp);
                                     _post.response = responseText;
@@ -835,18 +777,18 @@ public final class NetworkTask extends Thread {
                 } catch (IOException e8) {
                     System.err.println(e8);
                 }
-                ActivityWrapper postCallback = ((PostRequest) this.payload).callback;
+                ActivityWrapper postCallback = ((PostRequest2) this.payload).callback;
                 if (postCallback != null) {
-                    int code = ((PostRequest) this.payload).responseCode;
-                    StringBuilder response = ((PostRequest) this.payload).response;
-                    String writeKey = ((PostRequest) this.payload).writeKey;
-                    ((PostActivity) postCallback.target).progressDialog.dismiss();
-                    Activity activity = (PostActivity) postCallback.target;
+                    int code = ((PostRequest2) this.payload).responseCode;
+                    StringBuilder response = ((PostRequest2) this.payload).response;
+                    String writeKey = ((PostRequest2) this.payload).writeKey;
+                    ((PostActivity) postCallback.activity).progressDialog.dismiss();
+                    Activity activity = (PostActivity) postCallback.activity;
                     activity.runOnUiThread(new DispatchTask(7, activity));
                     // A new write key is kept on the activity and saved to the default
                     // preferences. commit writes synchronously.
                     if (writeKey != null && writeKey.length() != 0) {
-                        PostActivity postActivity = (PostActivity) postCallback.target;
+                        PostActivity postActivity = (PostActivity) postCallback.activity;
                         postActivity.extraParam = writeKey;
                         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(postActivity);
                         postActivity.getPreferences(0).edit();
@@ -856,7 +798,7 @@ public final class NetworkTask extends Thread {
                     }
                     // Code 0 is treated as a connection failure.
                     if (code == 0) {
-                        ((PostActivity) postCallback.target).handler.post(new ConnectErrorRunnable(postCallback, 0));
+                        ((PostActivity) postCallback.activity).handler.post(new ConnectErrorRunnable(postCallback, 0));
                     } else {
                         String url4 = "";
                         // Only a 400 is searched for a talk.jp link with six digits. If none is
@@ -869,27 +811,27 @@ public final class NetworkTask extends Thread {
                                 url4 = regExpMatcher.group(0);
                             }
                             if (url4.isEmpty()) {
-                                ((PostActivity) postCallback.target).extraParam = "";
+                                ((PostActivity) postCallback.activity).extraParam = "";
                             }
                         }
                         // The order matters. Success comes first, then a found link (possible only
                         // after a 400), then 401, then any other 4xx. Codes outside these get no
                         // message posted.
                         if (code / 100 == 2) {
-                            ((PostActivity) postCallback.target).handler.post(new ConnectErrorRunnable(postCallback, 1));
+                            ((PostActivity) postCallback.activity).handler.post(new ConnectErrorRunnable(postCallback, 1));
                             // Sets the global flag and returns result code 1234 before the
                             // activity closes.
                             Globals.cacheReady = true;
-                            Intent topIntent = new Intent((PostActivity) postCallback.target, ResListActivity.class);
-                            ((PostActivity) postCallback.target).setResult(1234, topIntent);
-                            ((PostActivity) postCallback.target).finish();
+                            Intent topIntent = new Intent((PostActivity) postCallback.activity, ResListActivity.class);
+                            ((PostActivity) postCallback.activity).setResult(1234, topIntent);
+                            ((PostActivity) postCallback.activity).finish();
                         } else if (!url4.isEmpty()) {
-                            PostActivity postActivity2 = (PostActivity) postCallback.target;
+                            PostActivity postActivity2 = (PostActivity) postCallback.activity;
                             postActivity2.handler.post(new DispatchRunnable(postActivity2, url4, 27, false));
                         } else if (code == 401) {
-                            ((PostActivity) postCallback.target).handler.post(new DispatchRunnable(postCallback, response, 29, false));
+                            ((PostActivity) postCallback.activity).handler.post(new DispatchRunnable(postCallback, response, 29, false));
                         } else if (code / 100 == 4) {
-                            PostActivity postActivity3 = (PostActivity) postCallback.target;
+                            PostActivity postActivity3 = (PostActivity) postCallback.activity;
                             postActivity3.handler.post(new DispatchRunnable(postActivity3, response, 28, false));
                         }
                     }

@@ -24,15 +24,15 @@ public final class ThreadListAnimationListener implements Animation.AnimationLis
       // Mode 0 hides the list and finishes. Any other mode hides it and opens ResListActivity.
       switch(this.mode) {
       case 0:
-         ((ThreadListActivity)this.holder.host).threadListView.setVisibility(4);
+         ((ThreadListActivity)this.holder.host).listView.setVisibility(4);
          ((ThreadListActivity)this.holder.host).finish();
          break;
       default:
-         ((ThreadListActivity)this.holder.host).threadListView.setVisibility(4);
-         // spareText1 to spareText3 must hold the URL, log path and title before the animation
+         ((ThreadListActivity)this.holder.host).listView.setVisibility(4);
+         // forwardTarget to spareText3 must hold the URL, log path and title before the animation
          // ends.
          Intent intent = new Intent((ThreadListActivity)this.holder.host, ResListActivity.class);
-         intent.putExtra("URL", ((ThreadListActivity)this.holder.host).spareText1);
+         intent.putExtra("URL", ((ThreadListActivity)this.holder.host).forwardTarget);
          intent.putExtra("LogFullPathName", ((ThreadListActivity)this.holder.host).spareText2);
          intent.putExtra("Title", ((ThreadListActivity)this.holder.host).spareText3);
          ((ThreadListActivity)this.holder.host).startActivity(intent);

@@ -4,11 +4,13 @@ import com.amazon.device.ads.AdError;
 import com.amazon.device.ads.DTBAdCallback;
 import com.amazon.device.ads.DTBAdResponse;
 
-import app.ads.BidResultCallback;
+import app.boardlist.DispatchTask;
 import ms.salt.en2ch2.threadlist.ThreadListActivity;
+import spinner.BidResultCallback;
 
 /**
- * Both outcomes of the bid call attachAdView; a failure passes null in place of a response.
+ * Both outcomes of the bid call attachAdView; a failure passes null in place of a response. As the
+ * pull-to-refresh listener it reloads the list.
  */
 public final class ThreadListBidCallback implements DTBAdCallback, BidResultCallback {
    public final ThreadListActivity activity;
@@ -25,5 +27,11 @@ public final class ThreadListBidCallback implements DTBAdCallback, BidResultCall
    @Override
    public void onSuccess(DTBAdResponse response) {
       ThreadListActivity.attachAdView(this.activity, response);
+   }
+
+   @Override
+   public void onRefresh() {
+      // an id past 20 takes DispatchTask's thread-list branch: reload, then end the spinner
+      this.activity.runOnUiThread(new DispatchTask(21, this));
    }
 }

@@ -26,7 +26,7 @@ public final class ThreadListDialogClickListener implements DialogInterface.OnCl
             ThreadListAdapter adapter = this.activity.adapter;
             adapter.sortMode = pendingSortMode;
             adapter.resort();
-            this.activity.threadListView.invalidateViews();
+            this.activity.listView.invalidateViews();
          }
 
          this.activity.sortMode = this.activity.pendingSortMode;

@@ -26,18 +26,18 @@ public final class ThreadListRefreshTask implements Runnable {
             ((ThreadListActivity)this.owner.target).progressBar.setProgress(((ThreadListActivity)this.owner.target).spareInt1);
          }
 
-         ((ThreadListActivity)this.owner.target).threadListView.invalidateViews();
-         ((ThreadListActivity)this.owner.target).threadListView.setFocusable(true);
+         ((ThreadListActivity)this.owner.target).listView.invalidateViews();
+         ((ThreadListActivity)this.owner.target).listView.setFocusable(true);
          break;
       // Sorting starts only after the list is refreshed and focused. loading is cleared just
       // before updateMenuEnabled, so the menu reflects the finished load.
       default:
          ((ThreadListActivity)this.owner.target).adapter.refresh();
          ((ThreadListActivity)this.owner.target).resetLoadingState();
-         ((ThreadListActivity)this.owner.target).threadListView.invalidateViews();
-         ((ThreadListActivity)this.owner.target).threadListView.setFocusableInTouchMode(true);
-         ((ThreadListActivity)this.owner.target).threadListView.bringToFront();
-         ((ThreadListActivity)this.owner.target).threadListView.requestFocus();
+         ((ThreadListActivity)this.owner.target).listView.invalidateViews();
+         ((ThreadListActivity)this.owner.target).listView.setFocusableInTouchMode(true);
+         ((ThreadListActivity)this.owner.target).listView.bringToFront();
+         ((ThreadListActivity)this.owner.target).listView.requestFocus();
          ((ThreadListActivity)this.owner.target).adapter.startSortThread();
          ((ThreadListActivity)this.owner.target).loading = false;
          ((ThreadListActivity)this.owner.target).updateMenuEnabled();

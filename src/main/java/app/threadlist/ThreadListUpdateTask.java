@@ -18,13 +18,13 @@ public final class ThreadListUpdateTask implements Runnable {
    public final void run() {
       switch(this.mode) {
       case 0:
-         this.activity.threadListView.setAdapter(this.activity.adapter);
+         this.activity.listView.setAdapter(this.activity.adapter);
          break;
       case 1:
          this.activity.adapter.refresh();
          break;
       case 2:
-         this.activity.threadListView.getHeight();
+         this.activity.listView.getHeight();
          boolean cacheReady = Globals.cacheReady;
          break;
       case 3:

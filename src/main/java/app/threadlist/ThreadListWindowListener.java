@@ -3,15 +3,16 @@ package app.threadlist;
 import android.content.Context;
 import android.view.View;
 
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+
 import app.boardlist.DispatchTask;
-import app.graphics.InsetsValues;
 import app.session.ConsentCallback;
 import app.session.LoginSession;
-import app.view.WindowInsetsListener;
-import app.view.WindowInsetsWrapper;
 import ms.salt.en2ch2.threadlist.ThreadListActivity;
 
-public final class ThreadListWindowListener implements ConsentCallback, WindowInsetsListener {
+public final class ThreadListWindowListener implements ConsentCallback, OnApplyWindowInsetsListener {
    public final ThreadListActivity activity;
 
    public ThreadListWindowListener(ThreadListActivity activity) {
@@ -29,9 +30,9 @@ public final class ThreadListWindowListener implements ConsentCallback, WindowIn
    }
 
    @Override
-   public WindowInsetsWrapper onApplyWindowInsets(View view, WindowInsetsWrapper insets) {
+   public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
       // The insets become view padding and are returned unconsumed.
-      InsetsValues values = insets.impl.getInsets(7);
+      Insets values = insets.getInsets(7);
       int top = values.top;
       int bottom = values.bottom;
       int right = values.right;

@@ -127,6 +127,10 @@ public final class ThreadLoader extends Thread {
             return;
         } catch (IOException ex2) {
             this.sizeKey.getClass();
+            // the load ends here too, so the list is finished and unlocked
+            if (progressHolder != null) {
+                ((ThreadListActivity)progressHolder.activity).runOnUiThread(new ThreadListRefreshTask(progressHolder, 1));
+            }
         }
     }
 }

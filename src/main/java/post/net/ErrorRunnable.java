@@ -15,7 +15,7 @@ import ms.salt.en2ch2.post.PostActivity;
 
 import app.boardlist.ActionClickListener;
 
-import dialog.DialogHolder;
+import app.callback.DialogHolder;
 
 public final class ErrorRunnable implements Runnable {
 

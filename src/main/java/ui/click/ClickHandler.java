@@ -1,15 +1,7 @@
 package ui.click;
 
-import android.content.ActivityNotFoundException;
-import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
-
-import com.socdm.d.adgeneration.nativead.ADGLink;
-import com.socdm.d.adgeneration.nativead.ADGNativeAd;
-import com.socdm.d.adgeneration.nativead.ADGNativeAdOnClickListener;
-import com.socdm.d.adgeneration.utils.LogUtils;
 
 import ms.salt.en2ch2.post.PostActivity;
 
@@ -33,25 +25,6 @@ public final class ClickHandler implements View.OnClickListener {
                 button.setEnabled(false);
                 ((PostActivity) this.target).post();
                 return;
-            case 0:
-                ADGLink target = (ADGLink) this.target;
-                ADGNativeAd.callTrackers(ADGLink.a(target));
-                ADGNativeAd.callTrackers(ADGLink.b(target), true);
-                Uri adUri = Uri.parse(ADGLink.c(target));
-                LogUtils.d("new Intent:" + ADGLink.c(target));
-                Intent intent = new Intent(Intent.ACTION_VIEW, adUri);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                try {
-                    ADGNativeAdOnClickListener listener = (ADGNativeAdOnClickListener) this.extra;
-                    if (listener != null) {
-                        listener.onClickAd();
-                    }
-                    LogUtils.d("startActivity");
-                    v.getContext().startActivity(intent);
-                }
-                catch (ActivityNotFoundException e) {
-                    e.printStackTrace();
-                }
         }
     }
 }

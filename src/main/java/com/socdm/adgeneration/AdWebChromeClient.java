@@ -1,9 +1,6 @@
 package com.socdm.adgeneration;
 
-import android.os.Message;
-import android.util.Log;
 import android.view.KeyEvent;
-import android.webkit.ConsoleMessage;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
@@ -24,37 +21,6 @@ public final class AdWebChromeClient extends WebChromeClient {
     }
 
     @Override
-    public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
-        switch (this.mode) {
-            case 0:
-                Log.d("ADG", consoleMessage.message() + " -- From line " + consoleMessage.lineNumber() + " of " + consoleMessage.sourceId());
-                // Returning true marks the message as handled after logging it under the ADG tag.
-                return true;
-            default:
-                return super.onConsoleMessage(consoleMessage);
-        }
-    }
-
-    @Override
-    public boolean onCreateWindow(WebView webView, boolean isDialog, boolean isUserGesture, Message message) {
-        switch (this.mode) {
-            case 0:
-                WebView newWebView = new WebView(webView.getContext());
-                // The popup WebView gets the ad's own client so its navigation is handled like the
-                // main ad view.
-                newWebView.setWebViewClient(new AdWebViewClient((ADG) this.host, 0));
-                ((WebView.WebViewTransport) message.obj).setWebView(newWebView);
-                // The new WebView reaches the requester only once the transport message is sent.
-                message.sendToTarget();
-                super.onCreateWindow(webView, isDialog, isUserGesture, message);
-                // True tells the WebView a new window was supplied.
-                return true;
-            default:
-                return super.onCreateWindow(webView, isDialog, isUserGesture, message);
-        }
-    }
-
-    @Override
     public void onProgressChanged(WebView webView, int newProgress) {
         switch (this.mode) {
             case 1:
@@ -64,7 +30,8 @@ public final class AdWebChromeClient extends WebChromeClient {
                 if (progressBar != null) {
                     progressBar.setProgress(newProgress);
                 }
-                find2chActivity.setProgress(newProgress * 1000);
+                // Activity.setProgress takes 0 to 10000, the WebView's progress 0 to 100.
+                find2chActivity.setProgress(newProgress * 100);
                 return;
             default:
                 super.onProgressChanged(webView, newProgress);

@@ -28,9 +28,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.mode) {
-            case 0:
-                ((AdWebViewClient) this.target).onDialogConfirmed((String) this.payload);
-                return;
             default:
                 ItemMenuListener listener = (ItemMenuListener) this.target;
                 StringBuilder sb = new StringBuilder();

@@ -22,16 +22,16 @@ public class BaseActivity extends Activity {
     public ProgressBar progressBar;
     public FloatingActionsMenu fabMenu;
     public int screenWidth;
-    public float screenDensity;
+    public float scaledDensity;
 
     public final void addFabMenu(RelativeLayout layoutContainer) {
         fabMenu = new FloatingActionsMenu(this);
         RelativeLayout.LayoutParams fabMenuLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         fabMenuLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 1);
         fabMenuLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 1);
-        // screenDensity is only set in onCreate, so calling this earlier leaves both margins at
+        // scaledDensity is only set in onCreate, so calling this earlier leaves both margins at
         // zero.
-        fabMenuLp.setMargins(0, 0, (int)(25 * screenDensity), (int) (20 * screenDensity));
+        fabMenuLp.setMargins(0, 0, (int)(25 * scaledDensity), (int) (20 * scaledDensity));
         layoutContainer.addView(fabMenu, fabMenuLp);
     }
 
@@ -48,7 +48,7 @@ public class BaseActivity extends Activity {
         screenWidth = dm.widthPixels;
         // scaledDensity includes the user's font scale, so a density of 2.0 gives a 24 * 2.0 = 48
         // pixel bar.
-        screenDensity = dm.scaledDensity;
+        scaledDensity = dm.scaledDensity;
 
         progressBar = new ProgressBar(this, null,
                 android.R.attr.progressBarStyleHorizontal);
@@ -57,7 +57,7 @@ public class BaseActivity extends Activity {
         progressBar
                 .setLayoutParams(new RelativeLayout.LayoutParams(
                         ViewGroup.LayoutParams.FILL_PARENT,
-                        (int) (24 * screenDensity)));
+                        (int) (24 * scaledDensity)));
         // A maximum of 10000 gives steps of one hundredth of a percent, so 5000 shows half.
         progressBar.setMax(10000);
         progressBar.setProgress(0);

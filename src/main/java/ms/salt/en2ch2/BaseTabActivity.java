@@ -10,7 +10,7 @@ import android.view.Window;
 public class BaseTabActivity extends TabActivity {
 
     public int screenWidth;
-    public float screenDensity;
+    public float scaledDensity;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -23,7 +23,7 @@ public class BaseTabActivity extends TabActivity {
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         screenWidth = dm.widthPixels;
         // scaledDensity also follows the user's font scale.
-        screenDensity = dm.scaledDensity;
+        scaledDensity = dm.scaledDensity;
     }
 
 }

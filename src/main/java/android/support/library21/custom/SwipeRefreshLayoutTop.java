@@ -23,10 +23,6 @@ import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.AbsListView;
 
-import java.util.WeakHashMap;
-
-import z.b0_2;
-
 /**
  * The SwipeRefreshLayout should be used whenever the user can refresh the
  * contents of a view via a vertical swipe gesture.
@@ -140,7 +136,7 @@ public class SwipeRefreshLayoutTop extends ViewGroup {
         circleView.setVisibility(View.GONE);
         // The spinner is a real child, which is why ensureTarget must skip it.
         addView(circleView);
-        b0_2.g(this);
+        setChildrenDrawingOrderEnabled(true);
         // the absolute offset has to take into account that the circle starts at an offset
         totalDragDistance = DEFAULT_CIRCLE_TARGET * metrics.density;
         // The trigger defaults to full travel. setDistanceToTriggerSync can override it.
@@ -163,7 +159,6 @@ public class SwipeRefreshLayoutTop extends ViewGroup {
         // 0x64 is 100. At or above that level the platform check is used; below it, lists and
         // plain views are checked by hand.
         if (Build.VERSION.SDK_INT >= 0x64) {
-            final WeakHashMap viewMap = b0_2.a;
             // target must be set when this runs.
             return target.canScrollVertically(-1);
         } else if (target instanceof AbsListView) {
@@ -444,7 +439,6 @@ public class SwipeRefreshLayoutTop extends ViewGroup {
                     if (circleView.getVisibility() != View.VISIBLE) {
                         circleView.setVisibility(View.VISIBLE);
                     }
-                    final WeakHashMap viewMap = b0_2.a;
                     // Restores full size in case a scale animation left the spinner smaller.
                     circleView.setScaleX(1f);
                     circleView.setScaleY(1f);
@@ -567,7 +561,6 @@ public class SwipeRefreshLayoutTop extends ViewGroup {
     }
 
     private void setAnimationProgress(final float progress) {
-        final WeakHashMap viewMap = b0_2.a;
         circleView.setScaleX(progress);
         circleView.setScaleY(progress);
     }

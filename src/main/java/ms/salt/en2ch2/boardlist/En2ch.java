@@ -63,18 +63,18 @@ import app.boardlist.MenuDiffLoader;
 import app.boardlist.SwipeGestureListener;
 import app.boardlist.TabChangeHandler;
 import app.boardlist.TabContentProvider;
-import boardui.ThreadListAdapter;
+import app.boardlist.ThreadListAdapter;
 import boardui.ToggleClickListener;
 import app.menu.MenuStore;
 import app.core.ThreadDatabase;
-import database.ThreadQuery;
+import app.core.BoardLoadTask;
 import app.download.BbsUtils;
 import app.download.BookmarkScanThread;
 import login.LoginInfo;
 import app.session.LoginSession;
 import app.dispatch.TaskParams;
-import theme.ThemeColors;
-import viewhelper.ViewInsetsHelper;
+import app.theme.ThemeColors;
+import androidx.core.view.ViewCompat;
 import app.task.ActivityWrapper;
 import app.task.NetworkTask;
 
@@ -152,7 +152,7 @@ public class En2ch extends BaseTabActivity
 	public GestureDetector gestureDetector;
 
 	public String pendingUrl;
-	public String pendingTitle;
+	public String findKeyword;
 	public String findBoardUrl;
 	public String menuUrl;  // 5ch board menu URL
 	public int findMode;
@@ -161,6 +161,7 @@ public class En2ch extends BaseTabActivity
 
 	public TabHost tabHost;
 	public int pendingTabIndex;
+	public int pendingIndex;
 	// Container for each tab's content layout.
 	public CopyOnWriteArrayList pageLayouts;
 	public ProgressDialog progressDialog;
@@ -205,7 +206,7 @@ public class En2ch extends BaseTabActivity
 
 	// Set when the settings screen is opened; onRestart() then relaunches the activity.
 	public boolean restartRequested = false;
-	public volatile boolean refreshPending = false;
+	public volatile boolean backgroundLoading = false;
 
 	public final ListItemClickListener threadClickListener = new ListItemClickListener(this, 0);
 	public final ListItemClickListener filterClickListener = new ListItemClickListener(this, 1);
@@ -473,7 +474,7 @@ public class En2ch extends BaseTabActivity
 		state.adapter = boardAdapter;
 		state.activity = this;
 		boardTreeTask = state;
-		state.callback = new BoardListListener(this);
+		state.loader = new BoardListListener(this);
 		new NetworkTask(3, state).start();
 	}
 
@@ -525,7 +526,7 @@ public class En2ch extends BaseTabActivity
 		showProgress();
 		runOnUiThread(new MenuDiffLoader(this, 0));
 		threadListView.invalidateViews();
-		ThreadQuery query = new ThreadQuery();
+		BoardLoadTask query = new BoardLoadTask();
 		query.adapter = threadAdapter;
 		query.database = cacheDatabase;
 		query.hideDropped = hideDroppedDat;
@@ -546,7 +547,7 @@ public class En2ch extends BaseTabActivity
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		// Reset on every call, so menuUrl does not come from preferences.
 		menuUrl = "http://menu.5ch.net/bbsmenu.html";
-		dataDir = BbsUtils.getDataDir(getApplicationContext());
+		dataDir = BbsUtils.getLogDir(getApplicationContext());
 		prefs.getBoolean(getString(2131558538), true);
 		// These parseInt calls have no fallback. A stored non-numeric string throws
 		// NumberFormatException. Only the proxy port below is guarded.
@@ -565,10 +566,10 @@ public class En2ch extends BaseTabActivity
 		// Preference minutes to milliseconds, e.g. "120" gives 7,200,000. Values above 35791
 		// minutes do not fit in an int.
 		downloadIntervalMs = Integer.parseInt(prefs.getString(getString(2131558535), "120")) * 60000;
-		volumeKeyBlocked = Globals.blockVolumeKeys;
+		volumeKeyBlocked = Globals.hideEmptyThreads;
 		getWindow().getWindowManager().getDefaultDisplay().getHeight();
 		// Truncated to int. A ratio times density below 1 gives 0, which turns swipe handling off.
-		swipeThreshold = (int) (Globals.swipeRatio * this.scaledDensity);
+		swipeThreshold = (int) (Globals.scrollSpeed * this.scaledDensity);
 		boolean loginEnabled = prefs.getBoolean(getString(2131558558), false);
 		String loginId = prefs.getString(getString(2131558561), "");
 		String loginPassword = prefs.getString(getString(2131558563), "");
@@ -586,7 +587,7 @@ public class En2ch extends BaseTabActivity
 					LoginSession.proxy = null;
 				}
 			}
-			session.login(loginId, loginPassword);
+			session.setCredentials(loginId, loginPassword);
 		}
 	}
 
@@ -614,23 +615,22 @@ public class En2ch extends BaseTabActivity
 		// parseHtml, and a URL with no dot keeps the default true.
 		String url = menuUrl;
 		BoardListLoader loader = new BoardListLoader(url, proxyConfig, 0);
-		loader.parseHtml = true;
-		loader.menuStore = MenuStore.fiveChMenu;
-		loader.retryCount = 0;
+		loader.htmlFormat = true;
+		loader.store = MenuStore.BOARD;
 		loader.handler = new Handler();
-		loader.activity = this;
+		loader.app = this;
 		// Only an .html menu is parsed as HTML.
 		int dotIndex = url.lastIndexOf('.');
 		if (dotIndex > 0) {
 			if (url.substring(dotIndex + 1).equalsIgnoreCase("html")) {
-				loader.parseHtml = true;
+				loader.htmlFormat = true;
 			} else {
-				loader.parseHtml = false;
+				loader.htmlFormat = false;
 			}
 		}
-		loader.categories = new CopyOnWriteArrayList<>();
-		loader.boards = new CopyOnWriteArrayList<>();
-		loader.urls = new CopyOnWriteArrayList<>();
+		loader.boardNames = new CopyOnWriteArrayList<>();
+		loader.boardTitles = new CopyOnWriteArrayList<>();
+		loader.boardUrls = new CopyOnWriteArrayList<>();
 		boardMenuTask = loader;
 		loader.listener = new BackgroundTaskCallback(this);
 		// Progress starts at 0 with the secondary bar at 1 until the loader reports progress.
@@ -638,7 +638,7 @@ public class En2ch extends BaseTabActivity
 		setSecondaryProgress(1);
 		setProgressBarVisibility(true);
 		setProgressBarIndeterminateVisibility(true);
-		boardMenuTask.load(2);
+		boardMenuTask.startDownload(2);
 	}
 
 	/** Downloads the Talk board menu. */
@@ -662,22 +662,21 @@ public class En2ch extends BaseTabActivity
 		}
 		// The Talk menu URL is fixed and always parsed as HTML.
 		BoardListLoader loader = new BoardListLoader("https://classic.talk-platform.com/bbsmenu.html", proxyConfig, 1);
-		loader.parseHtml = true;
-		loader.menuStore = MenuStore.talkMenu;
-		loader.retryCount = 0;
+		loader.htmlFormat = true;
+		loader.store = MenuStore.TALK;
 		loader.handler = new Handler();
-		loader.activity = this;
-		loader.parseHtml = true;
-		loader.categories = new CopyOnWriteArrayList<>();
-		loader.boards = new CopyOnWriteArrayList<>();
-		loader.urls = new CopyOnWriteArrayList<>();
+		loader.app = this;
+		loader.htmlFormat = true;
+		loader.boardNames = new CopyOnWriteArrayList<>();
+		loader.boardTitles = new CopyOnWriteArrayList<>();
+		loader.boardUrls = new CopyOnWriteArrayList<>();
 		talkMenuTask = loader;
 		loader.listener = new BoardListListener(this);
 		setProgress(0);
 		setSecondaryProgress(1);
 		setProgressBarVisibility(true);
 		setProgressBarIndeterminateVisibility(true);
-		talkMenuTask.load(2);
+		talkMenuTask.startDownload(2);
 	}
 
 	// =========================================================================
@@ -692,7 +691,7 @@ public class En2ch extends BaseTabActivity
 		Globals application = (Globals) this.getApplication();
 
 		// The Globals statics are loaded first because loadPreferences reads
-		// Globals.blockVolumeKeys and Globals.swipeRatio.
+		// Globals.hideEmptyThreads and Globals.scrollSpeed.
 		Globals.loadPreferences(this);
 
 		loadPreferences();
@@ -720,7 +719,7 @@ public class En2ch extends BaseTabActivity
 
 	setContentView(tabHost);
 
-	ViewInsetsHelper.setInsetsListener(tabHost, new InsetsListener(this));
+	ViewCompat.setOnApplyWindowInsetsListener(tabHost, new InsetsListener(this));
 
 	// Create the container LinearLayouts for each tab's content.
 	pageLayouts = new CopyOnWriteArrayList();
@@ -753,16 +752,16 @@ public class En2ch extends BaseTabActivity
 	ExpandableBoardAdapter fiveChAdapter = new ExpandableBoardAdapter(this, themeColors);
 	boardAdapter = fiveChAdapter;
 	fiveChAdapter.textSize = textSize;
-	fiveChAdapter.padding = padding;
-	fiveChAdapter.childIndent = groupLeftMargin;
+	fiveChAdapter.paddingTop = padding;
+	fiveChAdapter.paddingLeft = groupLeftMargin;
 	boardExpandList = new ExpandableListView(this);
 	boardExpandList.setAdapter(boardAdapter);
 
 	ExpandableBoardAdapter talkMenuAdapter = new ExpandableBoardAdapter(this, themeColors);
 	talkAdapter = talkMenuAdapter;
 	talkMenuAdapter.textSize = textSize;
-	talkMenuAdapter.padding = padding;
-	talkMenuAdapter.childIndent = groupLeftMargin;
+	talkMenuAdapter.paddingTop = padding;
+	talkMenuAdapter.paddingLeft = groupLeftMargin;
 	talkExpandList = new ExpandableListView(this);
 	talkExpandList.setAdapter(talkAdapter);
 
@@ -1270,9 +1269,9 @@ public final boolean onCreateOptionsMenu(final Menu menu)
 				SQLiteOpenHelper helper = cacheDatabase;
 				if (helper != null)
 				{
-					// The two updates run under BbsUtils.dbLock so they do not interleave with
+					// The two updates run under BbsUtils.cacheLock so they do not interleave with
 					// other writers that use the same lock.
-					synchronized (BbsUtils.dbLock)
+					synchronized (BbsUtils.cacheLock)
 					{
 						SQLiteDatabase db = helper.getWritableDatabase();
 						db.execSQL("UPDATE  thread SET dropped=0");

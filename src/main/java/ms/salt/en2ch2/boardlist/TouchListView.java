@@ -17,11 +17,11 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import callbacks.BookmarkDropListener;
-import callbacks.BookmarkRemoveListener;
+import app.boardlist.BackgroundTaskCallback;
+import app.boardlist.BoardListCallback;
+import app.boardlist.BoardListRef;
+import app.boardlist.LoadCallback;
 import callbacks.DragListener;
-import callbacks.DropListener;
-import callbacks.RemoveListener;
 import app.download.BbsUtils;
 
 /**
@@ -43,8 +43,8 @@ public class TouchListView extends ListView {
     public int grabThreshold;
     public int deleteThreshold;
     public final Rect hitRect = new Rect();
-    public DropListener dropListener;
-    public RemoveListener removeListener;
+    public LoadCallback dropListener;
+    public BoardListCallback removeListener;
     public final int touchSlop;
     public int rawOffsetY;
 
@@ -67,7 +67,7 @@ public class TouchListView extends ListView {
     public void setDragListener(DragListener dragListener) {
     }
 
-    public void setDropListener(DropListener dropListener) {
+    public void setDropListener(LoadCallback dropListener) {
         this.dropListener = dropListener;
     }
 
@@ -79,7 +79,7 @@ public class TouchListView extends ListView {
         this.deleteThreshold = delete;
     }
 
-    public void setRemoveListener(RemoveListener removeListener) {
+    public void setRemoveListener(BoardListCallback removeListener) {
         this.removeListener = removeListener;
     }
 
@@ -201,33 +201,33 @@ public class TouchListView extends ListView {
                 removeDragView();
                 if (ev.getX() > deleteThreshold) {
                     if (removeListener != null) {
-                        // The casts require a BookmarkRemoveListener here and a
-                        // BookmarkDropListener below; any other type throws ClassCastException.
-                        En2ch owner = ((BookmarkRemoveListener) removeListener).en2ch;
-                        owner.database.removeBookmark(dragPosition);
-                        owner.bookmarkList.clearTextFilter();
-                        // Scroll position and first row top are recorded before refreshList
+                        // The casts require a BoardListRef here and a
+                        // BackgroundTaskCallback below; any other type throws ClassCastException.
+                        En2ch owner = ((BoardListRef) removeListener).boardList;
+                        owner.cacheDatabase.removeBookmarkByRead(dragPosition);
+                        owner.shortcutListView.clearTextFilter();
+                        // Scroll position and first row top are recorded before refreshShortcuts
                         // replaces the rows.
-                        owner.listPosition = owner.bookmarkList.getFirstVisiblePosition();
-                        View firstChild = owner.bookmarkList.getChildAt(0);
+                        owner.tab3FirstVisible = owner.shortcutListView.getFirstVisiblePosition();
+                        View firstChild = owner.shortcutListView.getChildAt(0);
                         if (firstChild != null) {
-                            owner.listTop = firstChild.getTop();
+                            owner.tab3Offset = firstChild.getTop();
                         }
-                        owner.refreshList();
+                        owner.refreshShortcuts();
                     }
                     resetItemVisibility(true);
                 }
                 else {
                     // Drops outside 0..getCount()-1 change nothing.
                     if (dropListener != null && (dropPosition >= 0) && (dropPosition < getCount())) {
-                        BookmarkDropListener listener = (BookmarkDropListener) dropListener;
+                        BackgroundTaskCallback listener = (BackgroundTaskCallback) dropListener;
                         int from = dragPosition;
                         int to = dropPosition;
                         if (from != to) {
-                            SQLiteOpenHelper helper = listener.en2ch.database;
+                            SQLiteOpenHelper helper = listener.activity.cacheDatabase;
                             if (to >= 0 && from >= 0) {
                                 // The "read" column holds the bookmark order; shift the rows in between and move the row
-                                synchronized (BbsUtils.databaseLock) {
+                                synchronized (BbsUtils.cacheLock) {
                                     SQLiteDatabase db = helper.getWritableDatabase();
                                     // Both positions must be below the row count, since the shifts
                                     // assume order values 0..total-1 with no gaps.
@@ -264,14 +264,14 @@ public class TouchListView extends ListView {
                                     }
                                 }
                             }
-                            listener.en2ch.bookmarkList.clearTextFilter();
-                            En2ch owner = listener.en2ch;
-                            owner.listPosition = owner.bookmarkList.getFirstVisiblePosition();
-                            View firstChild = owner.bookmarkList.getChildAt(0);
+                            listener.activity.shortcutListView.clearTextFilter();
+                            En2ch owner = listener.activity;
+                            owner.tab3FirstVisible = owner.shortcutListView.getFirstVisiblePosition();
+                            View firstChild = owner.shortcutListView.getChildAt(0);
                             if (firstChild != null) {
-                                owner.listTop = firstChild.getTop();
+                                owner.tab3Offset = firstChild.getTop();
                             }
-                            listener.en2ch.refreshList();
+                            listener.activity.refreshShortcuts();
                         }
                     }
                     resetItemVisibility(false);

@@ -35,7 +35,7 @@ import app.task.NetworkTask;
 
 import app.dispatch2.ListenerHub;
 
-import dialog.DialogListener;
+import app.boardlist.ActionClickListener;
 
 import ui.click.ClickHandler;
 
@@ -45,9 +45,7 @@ import post.net.PostRequest2;
 
 import keys.AppKeys;
 
-import compat.InsetsHelper;
-
-import app.dispatch2.ActivityCallback;
+import androidx.core.view.ViewCompat;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -98,7 +96,7 @@ public class PostActivity extends BaseActivity {
 	public PostRequest postRequest,talkRequest;
 
 	// Cookieデータアクセス用DB
-	public ThreadDatabase cookieDB;
+	public ThreadDatabase cookieManager;
 
 	public String signature;
 	public String extraParam;
@@ -107,7 +105,7 @@ public class PostActivity extends BaseActivity {
 		host = null;
 		board = null;
 		// Cookieデータベース初期化
-		cookieDB = new ThreadDatabase(getApplicationContext());
+		cookieManager = new ThreadDatabase(getApplicationContext());
 		// URLからホストと板を取得
 		if (url != null && url.length() > 7) {
 			int end = url.indexOf('/', 7);
@@ -119,7 +117,7 @@ public class PostActivity extends BaseActivity {
 				if (end > 0) {
 					board = url.substring(start, end);
 					// cookie読出
-					String newCookie = cookieDB.getCookie();
+					String newCookie = cookieManager.getCookie();
 					if (newCookie != null) {
 						cookieResult = newCookie;
 					}
@@ -166,14 +164,14 @@ public class PostActivity extends BaseActivity {
 		mail = mailField.getText().toString();
 		body = bodyField.getText().toString();
 		
-		postRequest = new PostRequest(url, proxySettings, mail, name, body);
-		postRequest.callback = new ActivityCallback(21, this);
+		talkRequest = postRequest = new PostRequest(url, proxySettings, mail, name, body);
+		postRequest.callback = new ListenerHub(21, this);
 		
 		// 書き込みパラメータ
 		initBoardInfo();
 		postRequest.cookie = cookieResult;
-		postRequest.hiddenName = hiddenName;
-		postRequest.hiddenValue = hiddenValue;
+		postRequest.sessionToken = hiddenName;
+		postRequest.threadTitle = hiddenValue;
 		new PostThread(postRequest).start();
 		
 		// プログレスバー
@@ -227,7 +225,7 @@ public class PostActivity extends BaseActivity {
 			stream.write(Long.toString(System.currentTimeMillis() / 1000L).getBytes(charset));
 			stream.write("<>".getBytes(charset));
 			LoginSession session = LoginSession.instance;
-			stream.write(session.getAccountId().getBytes(charset));
+			stream.write(session.getToken().getBytes(charset));
 			stream.write("<>".getBytes(charset));
 			// A missing session key is written as an empty field, so the payload keeps all seven
 			// fields.
@@ -311,7 +309,7 @@ public class PostActivity extends BaseActivity {
 		// レイアウト
 		setContentView(R.layout.edit);
 		View root = findViewById(R.id.EditRent);
-		InsetsHelper.setOnApplyWindowInsetsListener(root, new ListenerHub(20, this));
+		ViewCompat.setOnApplyWindowInsetsListener(root, new ListenerHub(20, this));
 		
 		// 非公開な一時データを読み込み
 		SharedPreferences preferences = getPreferences(MODE_PRIVATE);
@@ -491,7 +489,7 @@ public class PostActivity extends BaseActivity {
 			if (!isFinishing()) {
 				new AlertDialog.Builder(this).setTitle("En2ch")
 						.setMessage("Are you sure you want to delete the cookie for \"http://" + host + "\"?")
-						.setPositiveButton(R.string.ok, new DialogListener(2, this))
+						.setPositiveButton(R.string.ok, new ActionClickListener(2, this))
 						.setNegativeButton("Cancel", new l_2(18)).show();
 			}
 			return true;

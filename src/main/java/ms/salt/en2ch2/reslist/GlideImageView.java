@@ -5,12 +5,9 @@ import android.widget.ImageView;
 
 import app.reslist.ImageClickListener;
 
-import imagemanager.GlideManager;
-
-import imageload.ImageLoadConstants;
-
-import imagerequest.GlideRequestBuilder;
-import imagerequest.ImageViewRecycler;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 public class GlideImageView extends ImageView
 {
@@ -28,9 +25,8 @@ public class GlideImageView extends ImageView
 
     public void setUrl (String s, int screenWidth, boolean isExpandImages)
     {
-        // Only a view that has held a URL before goes through ImageViewRecycler.clear; a newly
-        // created view skips it.
-        if (url != null) ImageViewRecycler.clear(this);
+        // Only a view that has held a URL before is cleared; a newly created view skips it.
+        if (url != null) Glide.with(context.getApplicationContext()).clear(this);
         loaded = false;
         url = s;
 
@@ -40,13 +36,13 @@ public class GlideImageView extends ImageView
             try
             {
                 Context context = this.context;
-                GlideRequestBuilder request = GlideManager.instance.with(context).load(s);
-                request.priority = 1;
-                request.placeholderId = 2131165299;
-                request.errorId = 2131165311;
-                request.centerCrop();
-                request.diskCacheStrategy = ImageLoadConstants.DISK_CACHE_DEFAULT;
-                request.into(this);
+                Glide.with(context.getApplicationContext()).load(s)
+                        .priority(Priority.HIGH)
+                        .placeholder(2131165299)
+                        .error(2131165311)
+                        .centerCrop()
+                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                        .into(this);
             }
             catch (IllegalArgumentException e) { }
             // loaded becomes true even when the request throws IllegalArgumentException, so it

@@ -56,11 +56,11 @@ import androidx.appcompat.widget.a_2;
 import androidx.appcompat.widget.v0_2;
 import androidx.appcompat.widget.w0_2;
 
-import account.LoginInfo;
+import login.LoginInfo;
 
 import anim.AnimationListener;
 
-import board.BoardTable;
+import app.menu.MenuStore;
 
 import com.amazon.device.ads.AdRegistration;
 import com.amazon.device.ads.DTBAdRequest;
@@ -108,7 +108,7 @@ import app.session.LoginSession;
 import app.core.ThreadDatabase;
 
 import theme.ColorPickCallback;
-import theme.ThemeColors;
+import app.theme.ThemeColors;
 
 import threadview.AutoScrollRunnable;
 import app.reslist.BannerAdListener;
@@ -121,7 +121,7 @@ import app.reslist.ItemMenuListener;
 import app.reslist.LegacyResponseReader;
 import app.reslist.ListStateRunnable;
 import app.reslist.NavigationState;
-import threadview.NgDialogListener;
+import app.reslist.SettingClickListener;
 import app.reslist.OrientationListener;
 import app.reslist.Post;
 import app.reslist.ReloadCountdownTask;
@@ -135,7 +135,7 @@ import app.reslist.ThreadNavigator;
 
 @SuppressLint("NewApi")
 public class ResListActivity extends BaseActivity {
-    public static int headerFontSize;
+    public static int fontSize;
     public static int bodyFontSize;
     public static boolean highlightEnabled;
     public static int smallFontSize;
@@ -149,9 +149,9 @@ public class ResListActivity extends BaseActivity {
     public static float autoScrollCenter;
     public static boolean extendedViewEnabled;
     public static int scrollSpeedLevel;
-    public static int popupOffsetX = 40;
-    public static int popupOffsetY = 40;
-    public static int bottomMargin;
+    public static int swipeThresholdX = 40;
+    public static int swipeThresholdY = 40;
+    public static int swipeThreshold;
     public boolean externalLaunch;
     public FloatingActionButton fabUpdateButton;
     public volatile boolean isOnline;
@@ -159,13 +159,13 @@ public class ResListActivity extends BaseActivity {
     public boolean reloadRequested;
     public FloatingActionButton fabRemoveShortcutButton;
     public boolean bookmarked;
-    public volatile boolean autoRefresh;
-    public int touchMode;
-    public volatile boolean reloading;
-    public String searchText;
+    public volatile boolean autoRefreshEnabled;
+    public int lineCount;
+    public volatile boolean isReloading;
+    public String threadKey;
     public Menu optionsMenu;
-    public String pickText;
-    public int heightOffset;
+    public String lastUrl;
+    public int listHeight;
     public boolean focusModeLink;
     public boolean readOnly;
     public volatile boolean manualScroll;
@@ -179,13 +179,13 @@ public class ResListActivity extends BaseActivity {
     public LinearLayout rootLayout;
     public boolean isLivedoor;
     public boolean isMachi;
-    public volatile boolean fullReload;
-    public boolean skipSave;
+    public volatile boolean isRefetching;
+    public boolean skipSaveProgress;
     public int timeout;
     public LinearLayout searchBar;
     public SensorManager sensorManager;
-    public Globals globals;
-    public float swipeDistance;
+    public Globals appGlobals;
+    public float scrollSpeed;
     public SwipeRefreshLayoutBottom swipeRefresh;
     public ListView listView;
     public AutoScrollRunnable autoScrollRunnable;
@@ -199,44 +199,44 @@ public class ResListActivity extends BaseActivity {
     public ReloadCountdownTask countdownTask;
     public String threadId;
     public boolean fabEnabled;
-    public ResListAdapter adapter;
-    public boolean filterMode;
+    public ResListAdapter postAdapter;
+    public boolean hideNgPosts;
     public DownloadTask2 datDownloader;
     public boolean firstLoad;
     public LogDownloader logDownloader;
-    public TranslateAnimation footerShowAnimation;
+    public TranslateAnimation slideInAnimation;
     public LogDownloader secondaryLogDownloader;
-    public TranslateAnimation footerHideAnimation;
-    public TextView footerView;
+    public TranslateAnimation slideOutAnimation;
+    public TextView statusText;
     public ResponseReader responseReader;
     public ThreadDatabase database;
     public int readStartCount;
-    public int readIndex;
+    public int savedReadCount;
     public int downloadedIndex;
     public ADG adView;
-    public int firstIndex;
+    public int readCount;
     public boolean adsTarget;
-    public int firstTop;
+    public int savedScrollTop;
     public String logDir;
-    public volatile boolean updateEnabled;
+    public volatile boolean isThreadReady;
     public final Handler handler = new Handler();
-    public List rangeList = null;
+    public List responseRanges = null;
     public final Stack navigationStack = new Stack<>();
     public boolean bannerAtTop = false;
     public boolean landscape = false;
     public boolean autoScrollRequested = false;
     public OrientationListener orientationListener = null;
-    public final ImageButton[] touchButtons = new ImageButton[6];
+    public final ImageButton[] navButtons = new ImageButton[6];
     public final ThreadNavigator readerListener = new ThreadNavigator(this);
     public final ThreadNavigator dispListener = new ThreadNavigator(this);
     public boolean reportEnabled = false;
-    public int bannerHeight = 0;
+    public int adHeight = 0;
     public DTBAdRequest bannerRequest = null;
-    public int adCount = 0;
+    public int retryCount = 0;
     public int cutoutInset = -1;
 
     // バナー広告 (ADG) を配置する
-    public static void showBanner(ResListActivity activity, DTBAdResponse response) {
+    public static void setupBannerAd(ResListActivity activity, DTBAdResponse response) {
         int childCount = activity.rootLayout.getChildCount();
         if (childCount != 2) {
             activity.rootLayout.removeViewAt(!activity.bannerAtTop ? 1 : 0);
@@ -252,7 +252,7 @@ public class ResListActivity extends BaseActivity {
             (activity.adView = new ADG(activity)).setLocationId("YOUR_ADG_LOCATION_ID");
             activity.adView.setAdFrameSize(ADG.AdFrameSize.SP);
             activity.adView.setAdListener(listener);
-            int height = (int) (activity.density * 50.0F);
+            int height = (int) (activity.scaledDensity * 50.0F);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, height);
             params.weight = 1.0F;
             params.gravity = 1;
@@ -263,7 +263,7 @@ public class ResListActivity extends BaseActivity {
                 activity.rootLayout.addView(activity.adView, 1, params);
             } else {
                 activity.rootLayout.addView(activity.adView, 0, params);
-                activity.bannerHeight = height;
+                activity.adHeight = height;
             }
             activity.adView.start();
         }
@@ -296,36 +296,36 @@ public class ResListActivity extends BaseActivity {
         String dialogTitle = activity.editingNgWords ? "Edit NG words\n(Long press to delete)" : "Edit NG IDs\n(Long press to delete)";
         if (!activity.isFinishing()) {
             new AlertDialog.Builder(activity).setTitle(dialogTitle).setView(view)
-                    .setNeutralButton("OK", new NgDialogListener(activity, 0)).show();
+                    .setNeutralButton("OK", new SettingClickListener(activity, 0)).show();
         }
     }
 
     // .bak からログを書き戻す
-    public static void restoreBackup(ResListActivity activity) {
+    public static void backupLogFile(ResListActivity activity) {
         String path = activity.logPath;
         BbsUtils.copyFile(androidx.fragment.app.k_2.j(path.substring(0, path.lastIndexOf(46)), ".bak"), activity.logPath);
     }
 
     // レスの長押しメニュー
-    public static void showPostMenu(ResListActivity activity, int which) {
+    public static void showPostActions(ResListActivity activity, int which) {
         if (which >= 0) {
-            Post post = activity.adapter.getItemAt(which);
+            Post post = activity.postAdapter.getItemAt(which);
             CopyOnWriteArrayList<String> anchorLinks = new CopyOnWriteArrayList<>();
             CopyOnWriteArrayList<String> webLinks = new CopyOnWriteArrayList<>();
-            if (post.header == null || post.body == null) {
-                activity.adapter.parsePost(post);
+            if (post.headerText == null || post.displayText == null) {
+                activity.postAdapter.bindItemText(post);
             }
-            if (post.header != null) {
-                SpannedString headerText = new SpannedString(post.header);
-                URLSpan[] spans = headerText.getSpans(0, post.header.length(), URLSpan.class);
+            if (post.headerText != null) {
+                SpannedString headerText = new SpannedString(post.headerText);
+                URLSpan[] spans = headerText.getSpans(0, post.headerText.length(), URLSpan.class);
                 for (URLSpan span : spans) {
                     String url = span.getURL();
                     if (url.indexOf("en2ch://../") >= 0) {
                         anchorLinks.add(url);
                     }
                 }
-                if (post.body != null) {
-                    URLSpan[] bodySpans = new SpannedString(post.body).getSpans(0, post.body.length(), URLSpan.class);
+                if (post.displayText != null) {
+                    URLSpan[] bodySpans = new SpannedString(post.displayText).getSpans(0, post.displayText.length(), URLSpan.class);
                     for (URLSpan span : bodySpans) {
                         String url = span.getURL();
                         if (url.indexOf("en2ch://../") >= 0) {
@@ -338,7 +338,7 @@ public class ResListActivity extends BaseActivity {
                     }
                     int anchorCount = anchorLinks.size();
                     ArrayList<CharSequence> items = new ArrayList<>();
-                    String headerString = post.header.toString();
+                    String headerString = post.headerText.toString();
                     int spaceIndex = headerString.indexOf(32);
                     int colonIndex = headerString.indexOf(58);
                     String number;
@@ -363,7 +363,7 @@ public class ResListActivity extends BaseActivity {
                     for (int index = 0; index < anchorCount; index++) {
                         String link = anchorLinks.get(index);
                         if (link.indexOf("en2ch://../R") >= 0) {
-                            String headerCopy = post.header.toString();
+                            String headerCopy = post.headerText.toString();
                             String label = headerCopy.substring(0, headerCopy.indexOf(32)) + " \u21e0 " + link.substring(12);
                             items.add(String.format(activity.getString(2131558484), label));
                         } else if (link.indexOf("en2ch://../I") >= 0) {
@@ -419,7 +419,7 @@ public class ResListActivity extends BaseActivity {
         ColorPickCallback pickCallback = new ColorPickCallback(this, callback, 17, false);
         if (this.logPath != null) {
             if (resetList) {
-                this.adapter.mList.clear();
+                this.postAdapter.allItems.clear();
             }
             String url;
             int result;
@@ -438,13 +438,13 @@ public class ResListActivity extends BaseActivity {
                 } catch (Exception e1) {
                     timeout = 20000;
                 }
-                updateEnabled = false;
+                isThreadReady = false;
                 updateMenuState();
                 Context applicationContext = getApplicationContext();
                 (logDownloader = new LogDownloader(applicationContext, threadUrl, this.logPath,
                         new a_2(proxyHost, proxyPort, useProxy), timeout, loginInfo)).listener = pickCallback;
                 showProgress();
-                result = logDownloader.downloadLogNew(false);
+                result = logDownloader.start(false);
             } else {
                 String currentUrl = threadUrl;
                 if (currentUrl != null && currentUrl.length() != 0) {
@@ -472,37 +472,37 @@ public class ResListActivity extends BaseActivity {
                 hideProgress();
             } else {
                 if (isMachi) {
-                    this.responseReader = new LegacyResponseReader(this.logPath, this.adapter, Globals.RTL, 0);
+                    this.responseReader = new LegacyResponseReader(this.logPath, this.postAdapter, Globals.RTL, 0);
                 } else if (isLivedoor) {
-                    this.responseReader = new LegacyResponseReader(this.logPath, this.adapter, Globals.RTL, 1);
+                    this.responseReader = new LegacyResponseReader(this.logPath, this.postAdapter, Globals.RTL, 1);
                 } else if (resetList) {
-                    this.responseReader = new ResponseReader(this.logPath, this.adapter, Globals.RTL);
+                    this.responseReader = new ResponseReader(this.logPath, this.postAdapter, Globals.RTL);
                 } else {
                     // 既存のレスの続きから読み込む
                     long length = new File(this.logPath).length();
-                    readStartCount = this.adapter.allPosts.size();
-                    int startNumber = this.adapter.allPosts.size() + 1;
+                    readStartCount = this.postAdapter.visibleItems.size();
+                    int startNumber = this.postAdapter.visibleItems.size() + 1;
                     ResponseReader partialReader = new ResponseReader();
-                    partialReader.state = 0;
-                    partialReader.lastIndex = -2;
+                    partialReader.successCode = 0;
+                    partialReader.errorCode = -2;
                     partialReader.active = true;
                     partialReader.buffer = new byte[262144];
                     partialReader.path = this.logPath;
-                    partialReader.adapter = this.adapter;
-                    partialReader.rtl = Globals.RTL;
-                    partialReader.startNumber = startNumber;
-                    partialReader.startOffset = length;
+                    partialReader.adapter = this.postAdapter;
+                    partialReader.markNew = Globals.RTL;
+                    partialReader.postNumber = startNumber;
+                    partialReader.bytesRead = length;
                     this.responseReader = partialReader;
                 }
-                this.responseReader.listener = readerListener;
+                this.responseReader.progressListener = readerListener;
                 String readUrl;
                 if (!isOnline || (readUrl = threadUrl) == null || readUrl.length() == 0) {
                     File file = new File(this.logPath);
                     if (file.exists() && file.isFile()) {
                         long length = file.length();
                         ResponseReader reader = this.responseReader;
-                        reader.fileSize = length;
-                        reader.readSize = length;
+                        reader.contentLength = length;
+                        reader.rateBase = length;
                     }
                     this.responseReader.active = false;
                 }
@@ -520,7 +520,9 @@ public class ResListActivity extends BaseActivity {
     public final void startDatLoad() {
         ResListLoadListener listener = new ResListLoadListener(this);
         if (this.logPath != null) {
-            adapter.mList.clear();
+            // the whole file is read again; the posts shown so far count as read for "N new"
+            readStartCount = postAdapter.visibleItems.size();
+            postAdapter.allItems.clear();
             String url;
             int result;
             if (isOnline && (url = threadUrl) != null && url.length() > 0) {
@@ -538,12 +540,12 @@ public class ResListActivity extends BaseActivity {
                 } catch (Exception e1) {
                     timeout = 20000;
                 }
-                updateEnabled = false;
+                isThreadReady = false;
                 updateMenuState();
                 (datDownloader = new DownloadTask2(getApplicationContext(), threadUrl, this.logPath,
-                        new a_2(proxyHost, proxyPort, useProxy), true, timeout)).listener = listener;
+                        new a_2(proxyHost, proxyPort, useProxy), true, timeout)).listener2 = listener;
                 showProgress();
-                result = datDownloader.downLoadLogTest(3, false);
+                result = datDownloader.start(3, false);
             } else {
                 String currentUrl = threadUrl;
                 if (currentUrl != null && currentUrl.length() != 0) {
@@ -571,21 +573,21 @@ public class ResListActivity extends BaseActivity {
                 hideProgress();
             } else {
                 if (isMachi) {
-                    this.responseReader = new LegacyResponseReader(this.logPath, adapter, Globals.RTL, 0);
+                    this.responseReader = new LegacyResponseReader(this.logPath, postAdapter, Globals.RTL, 0);
                 } else if (isLivedoor) {
-                    this.responseReader = new LegacyResponseReader(this.logPath, adapter, Globals.RTL, 1);
+                    this.responseReader = new LegacyResponseReader(this.logPath, postAdapter, Globals.RTL, 1);
                 } else {
-                    this.responseReader = new ResponseReader(this.logPath, adapter, Globals.RTL);
+                    this.responseReader = new ResponseReader(this.logPath, postAdapter, Globals.RTL);
                 }
-                this.responseReader.listener = readerListener;
+                this.responseReader.progressListener = readerListener;
                 String readUrl;
                 if (!isOnline || (readUrl = threadUrl) == null || readUrl.length() == 0) {
                     File file = new File(this.logPath);
                     if (file.exists() && file.isFile()) {
                         long length = file.length();
                         ResponseReader reader = this.responseReader;
-                        reader.fileSize = length;
-                        reader.readSize = length;
+                        reader.contentLength = length;
+                        reader.rateBase = length;
                     }
                     this.responseReader.active = false;
                 }
@@ -605,15 +607,15 @@ public class ResListActivity extends BaseActivity {
         gestureDetector.onTouchEvent(event);
         if (countdownTask != null && event.getAction() == MotionEvent.ACTION_DOWN) {
             for (int i = 0; i < 6; i++) {
-                View button = touchButtons[i];
+                View button = navButtons[i];
                 if (button != null) {
                     button.setVisibility(View.VISIBLE);
-                    touchButtons[i].bringToFront();
+                    navButtons[i].bringToFront();
                 }
             }
             ReloadCountdownTask task = countdownTask;
             synchronized (task) {
-                task.state = 2;
+                task.countdown = 2;
                 task.notify();
             }
             View menuView = fabMenu;
@@ -639,20 +641,20 @@ public class ResListActivity extends BaseActivity {
             if (this.responseReader.finished) {
                 this.responseReader = null;
                 if (isMachi) {
-                    this.responseReader = new LegacyResponseReader(this.logPath, adapter, Globals.RTL, 0);
+                    this.responseReader = new LegacyResponseReader(this.logPath, postAdapter, Globals.RTL, 0);
                 } else if (isLivedoor) {
-                    this.responseReader = new LegacyResponseReader(this.logPath, adapter, Globals.RTL, 1);
+                    this.responseReader = new LegacyResponseReader(this.logPath, postAdapter, Globals.RTL, 1);
                 } else {
-                    this.responseReader = new ResponseReader(this.logPath, adapter, Globals.RTL);
+                    this.responseReader = new ResponseReader(this.logPath, postAdapter, Globals.RTL);
                 }
-                this.responseReader.listener = readerListener;
-                adapter.mList.clear();
+                this.responseReader.progressListener = readerListener;
+                postAdapter.allItems.clear();
                 File file = new File(this.logPath);
                 if (file.exists() && file.isFile()) {
                     long length = file.length();
                     ResponseReader newReader = this.responseReader;
-                    newReader.fileSize = length;
-                    newReader.readSize = length;
+                    newReader.contentLength = length;
+                    newReader.rateBase = length;
                 }
                 this.responseReader.active = false;
                 if (this.responseReader.prepare() >= 0) {
@@ -665,9 +667,9 @@ public class ResListActivity extends BaseActivity {
 
     public final void stopLoaders() {
         Thread.yield();
-        ResListAdapter listAdapter = this.adapter;
+        ResListAdapter listAdapter = this.postAdapter;
         if (listAdapter != null) {
-            listAdapter.releaseResources();
+            listAdapter.stopLoader();
         }
         Thread.yield();
         DownloadTask downloader = this.datDownloader;
@@ -701,8 +703,8 @@ public class ResListActivity extends BaseActivity {
         }
         if (optionsMenu != null) {
             if (navigationStack.empty()) {
-                optionsMenu.findItem(3).setEnabled(updateEnabled & !readOnly);
-                optionsMenu.findItem(11).setEnabled(updateEnabled);
+                optionsMenu.findItem(3).setEnabled(isThreadReady & !readOnly);
+                optionsMenu.findItem(11).setEnabled(isThreadReady);
             } else {
                 optionsMenu.findItem(3).setEnabled(false);
                 optionsMenu.findItem(11).setEnabled(false);
@@ -713,8 +715,8 @@ public class ResListActivity extends BaseActivity {
             optionsMenu.findItem(28).setVisible(bookmarked);
             optionsMenu.findItem(43).setVisible(!autoScrollEnabled);
             optionsMenu.findItem(44).setVisible(autoScrollEnabled);
-            optionsMenu.findItem(56).setVisible(!filterMode);
-            optionsMenu.findItem(57).setVisible(filterMode);
+            optionsMenu.findItem(56).setVisible(!hideNgPosts);
+            optionsMenu.findItem(57).setVisible(hideNgPosts);
         }
         if (fabEnabled) {
             if (bookmarked) {
@@ -724,7 +726,7 @@ public class ResListActivity extends BaseActivity {
                 fabRemoveShortcutButton.setVisibility(View.GONE);
                 fabAddShortcutButton.setVisibility(View.VISIBLE);
             }
-            if (updateEnabled) {
+            if (isThreadReady) {
                 fabUpdateButton.setEnabled(true);
                 return;
             }
@@ -799,7 +801,7 @@ public class ResListActivity extends BaseActivity {
             progressBar.setVisibility(View.GONE);
         }
         swipeRefresh.setEnabled(true);
-        if (autoRefresh) {
+        if (autoRefreshEnabled) {
             handler.postDelayed(new ResListAction(this, 0), 800L);
         }
     }
@@ -816,7 +818,7 @@ public class ResListActivity extends BaseActivity {
 
     // 画面端のタッチボタンを配置する
     public final void addButton(int position, int action) {
-        ImageButton[] buttons = this.touchButtons;
+        ImageButton[] buttons = this.navButtons;
         if (action == 0) {
             buttons[position] = null;
             return;
@@ -899,7 +901,7 @@ public class ResListActivity extends BaseActivity {
                 try {
                     Thread.sleep(1000L);
                 } catch (InterruptedException e1) {}
-                if (updateEnabled) {
+                if (isThreadReady) {
                     stopLoaders();
                     listView.setSelection(0);
                     try {
@@ -930,10 +932,10 @@ public class ResListActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        globals = (Globals) getApplication();
+        appGlobals = (Globals) getApplication();
         Globals.loadPreferences(this);
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        headerFontSize = Integer.parseInt(defaultSharedPreferences.getString(getString(2131558542), "9"));
+        fontSize = Integer.parseInt(defaultSharedPreferences.getString(getString(2131558542), "9"));
         bodyFontSize = Integer.parseInt(defaultSharedPreferences.getString(getString(2131558541), "13"));
         highlightEnabled = defaultSharedPreferences.getBoolean(getString(2131558530), true);
         smallFontSize = Integer.parseInt(defaultSharedPreferences.getString(getString(2131558539), "7"));
@@ -962,13 +964,13 @@ public class ResListActivity extends BaseActivity {
         scrollSpeedLevel = 3 - Integer.parseInt(defaultSharedPreferences.getString(getString(2131558565), "1"));
         extendedViewEnabled = defaultSharedPreferences.getBoolean(getString(2131558523), false);
         volumeScroll = Globals.volumeScroll;
-        scrollAmount = (getWindow().getWindowManager().getDefaultDisplay().getHeight() - heightOffset) * Globals.scrollPercent / 100;
-        bottomMargin = (int) (Globals.bottomMarginDp * density);
-        filterMode = defaultSharedPreferences.getBoolean(getString(2131558572), false);
+        scrollAmount = (getWindow().getWindowManager().getDefaultDisplay().getHeight() - listHeight) * Globals.scrollPercent / 100;
+        swipeThreshold = (int) (Globals.bottomMarginDp * scaledDensity);
+        hideNgPosts = defaultSharedPreferences.getBoolean(getString(2131558572), false);
         manualScroll = false;
         reloadQueued = false;
         String foundUrl = null;
-        rangeList = null;
+        responseRanges = null;
         firstLoad = true;
         ngWordsAdapter = new ArrayAdapter<>(this, 2131361832);
         ngIdsAdapter = new ArrayAdapter<>(this, 2131361832);
@@ -1006,7 +1008,7 @@ public class ResListActivity extends BaseActivity {
                 > getWindow().getWindowManager().getDefaultDisplay().getHeight()) {
             landscape = true;
         }
-        heightOffset = (int) (density * 50.0F);
+        listHeight = (int) (scaledDensity * 50.0F);
         gestureDetector = new GestureDetector(this, new SwipeGestureListener(4, this));
         (mainLayout = new RelativeLayout(this)).setId(1);
         View view = mainLayout;
@@ -1059,7 +1061,7 @@ public class ResListActivity extends BaseActivity {
             fabRemoveShortcutButton.setTitle(getResources().getString(2131558473));
             fabRemoveShortcutButton.setIcon(2131165306);
             fabRemoveShortcutButton.setOnClickListener(new ResListClickListener(this, 8));
-            createFabMenu(mainLayout);
+            addFabMenu(mainLayout);
             fabMenu.addButton(button);
             fabMenu.addButton(fabUpdateButton);
             fabMenu.addButton(fabAddShortcutButton);
@@ -1077,16 +1079,16 @@ public class ResListActivity extends BaseActivity {
         mainLayout.addView(swipeRefresh);
 
         // フッター
-        (footerView = new TextView(this)).setBackgroundColor(-12033);
-        footerView.setTextColor(-16777216);
-        footerView.setVisibility(View.GONE);
-        (footerShowAnimation = new TranslateAnimation(0.0F, 0.0F, 200.0F, 0.0F)).setDuration(500L);
-        footerShowAnimation.setAnimationListener(new FadeAnimationListener(this, 0));
-        (footerHideAnimation = new TranslateAnimation(0.0F, 0.0F, 0.0F, 200.0F)).setDuration(500L);
-        footerHideAnimation.setAnimationListener(new FadeAnimationListener(this, 1));
+        (statusText = new TextView(this)).setBackgroundColor(-12033);
+        statusText.setTextColor(-16777216);
+        statusText.setVisibility(View.GONE);
+        (slideInAnimation = new TranslateAnimation(0.0F, 0.0F, 200.0F, 0.0F)).setDuration(500L);
+        slideInAnimation.setAnimationListener(new FadeAnimationListener(this, 0));
+        (slideOutAnimation = new TranslateAnimation(0.0F, 0.0F, 0.0F, 200.0F)).setDuration(500L);
+        slideOutAnimation.setAnimationListener(new FadeAnimationListener(this, 1));
         RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(-1, -2);
         params3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        mainLayout.addView(footerView, params3);
+        mainLayout.addView(statusText, params3);
         if (Globals.fastScroll) {
             listView.setFastScrollEnabled(true);
         }
@@ -1101,17 +1103,17 @@ public class ResListActivity extends BaseActivity {
         listView.setOnKeyListener(new KeyListener(this, 1));
         ThemeColors themeColors = ((Globals) getApplication()).getThemeColors(this);
         ResListAdapter listAdapter = new ResListAdapter(this, Globals.NUMBER_VISIBALITY, Globals.PASSWORD_FORMAT,
-                Globals.DELETED_MARK, themeColors, density);
-        this.adapter = listAdapter;
-        listAdapter.headerFontSize = headerFontSize;
-        listAdapter.bodyFontSize = bodyFontSize;
-        listAdapter.highlightEnabled = highlightEnabled;
-        listAdapter.smallFontSize = smallFontSize;
-        listAdapter.threadNavigator = new ThreadNavigator(this);
-        listAdapter.mDispContent = dispListener;
-        listAdapter.requestCallback = new BidCallback(this);
-        listAdapter.setNgWordFilter(getNgWordsText(), ngWordsFilterEnabled, filterMode);
-        this.adapter.setNgIdFilter(getNgIdsText(), ngIdsFilterEnabled, filterMode);
+                Globals.DELETED_MARK, themeColors, scaledDensity);
+        this.postAdapter = listAdapter;
+        listAdapter.titleTextSize = fontSize;
+        listAdapter.bodyTextSize = bodyFontSize;
+        listAdapter.ngRulesEnabled = highlightEnabled;
+        listAdapter.monoTextSize = smallFontSize;
+        listAdapter.primaryRef = new ThreadNavigator(this);
+        listAdapter.secondaryRef = dispListener;
+        listAdapter.resHandler = new BidCallback(this);
+        listAdapter.setNgWords(getNgWordsText(), ngWordsFilterEnabled, hideNgPosts);
+        this.postAdapter.setNgIds(getNgIdsText(), ngIdsFilterEnabled, hideNgPosts);
         runOnUiThread(new ResListAction(this, 1));
 
         Uri data = getIntent().getData();
@@ -1137,7 +1139,7 @@ public class ResListActivity extends BaseActivity {
                 int length = url.length();
                 if (!url.substring(length - 1, length).equals("/")) {
                     NavigationState state = new NavigationState();
-                    state.entry = null;
+                    state.resList = null;
                     navigationStack.push(state);
                 }
                 if (url.indexOf("machi.to") >= 0) {
@@ -1247,11 +1249,11 @@ public class ResListActivity extends BaseActivity {
                     boardUrl = null;
                     this.logPath = null;
                 }
-                List list = rangeList;
+                List list = responseRanges;
                 if (list != null) {
                     IndexRange range = (IndexRange) list.get(0);
                     NavigationState state = (NavigationState) navigationStack.get(0);
-                    state.firstIndex = range.first;
+                    state.scrollIndex = range.start;
                     navigationStack.clear();
                     navigationStack.push(state);
                 }
@@ -1366,7 +1368,7 @@ public class ResListActivity extends BaseActivity {
                         if (boardStart >= 0 && boardEnd >= 0) {
                             String boardKey = boardUrl = threadUrl.substring(boardStart, boardEnd);
                             if (temporary) {
-                                String boardName = BoardTable.instance.findBoardName(boardKey);
+                                String boardName = MenuStore.BOARD.findBoardName(boardKey);
                                 if (boardName != null) {
                                     if (Globals.RTL) {
                                         this.database.setBoardTitle("\u21a3 ".concat(boardName), "http://" + boardUrl + "/subject.txt");
@@ -1376,13 +1378,13 @@ public class ResListActivity extends BaseActivity {
                                 }
                             }
                             this.database.upsertThread(boardUrl, threadId, title, this.logPath);
-                            this.readIndex = this.database.getReadStatus(boardUrl, threadId);
+                            this.savedReadCount = this.database.getReadStatus(boardUrl, threadId);
                             this.downloadedIndex = this.database.getDownloaded(boardUrl, threadId);
-                            firstIndex = this.database.getFirstIndex(boardUrl, threadId);
-                            firstTop = this.database.getFirstTop(boardUrl, threadId);
-                            ResListAdapter currentAdapter = this.adapter;
-                            currentAdapter.mReadIndex = this.readIndex;
-                            currentAdapter.mDownLoadLogIndex = this.downloadedIndex;
+                            readCount = this.database.getFirstIndex(boardUrl, threadId);
+                            savedScrollTop = this.database.getFirstTop(boardUrl, threadId);
+                            ResListAdapter currentAdapter = this.postAdapter;
+                            currentAdapter.highlightThreshold = this.savedReadCount;
+                            currentAdapter.recentThreshold = this.downloadedIndex;
                         }
                     }
                 } else {
@@ -1393,7 +1395,7 @@ public class ResListActivity extends BaseActivity {
         String url1 = threadUrl;
         if (url1 != null && (url1.indexOf("talk-platform") >= 0 || threadUrl.indexOf("5ch.net") >= 0 || threadUrl.indexOf("5ch.io") >= 0)) {
             adsTarget = true;
-            this.adapter.isTalkPlatform = true;
+            this.postAdapter.adEnabled = true;
         }
         String url2 = threadUrl;
         if (url2 != null && url2.indexOf("talk-platform") >= 0) {
@@ -1401,15 +1403,15 @@ public class ResListActivity extends BaseActivity {
         }
         if (adsTarget) {
             LoginInfo info = loginInfo;
-            if (!info.enabled || info.userId == null || info.password == null) {
+            if (!info.enabled || info.userName == null || info.password == null) {
                 initAdRegistration();
-                this.adapter.showAds = true;
+                this.postAdapter.adShown = true;
             }
         }
         Object lastNonConfigurationInstance = getLastNonConfigurationInstance();
         if (lastNonConfigurationInstance != null) {
-            ResListAdapter currentAdapter = this.adapter;
-            currentAdapter.mList = (List) lastNonConfigurationInstance;
+            ResListAdapter currentAdapter = this.postAdapter;
+            currentAdapter.allItems = (List) lastNonConfigurationInstance;
             currentAdapter.notifyDataSetChanged();
             runOnUiThread(new ResListAction(this, 2));
         } else if (boardUrl != null) {
@@ -1447,7 +1449,7 @@ public class ResListActivity extends BaseActivity {
         if (database == null) {
             database = new ThreadDatabase(this);
         }
-        bookmarked = database.isBookmarked(threadId, 0, boardUrl, logPath);
+        bookmarked = database.isRegisteredThread(threadId, 0, boardUrl, logPath);
         updateMenuState();
         return onCreateOptionsMenu;
     }
@@ -1472,7 +1474,7 @@ public class ResListActivity extends BaseActivity {
         ReloadCountdownTask task = countdownTask;
         if (task != null) {
             synchronized (task) {
-                task.finished = true;
+                task.stopped = true;
                 task.notify();
             }
         }
@@ -1587,7 +1589,7 @@ public class ResListActivity extends BaseActivity {
                             return true;
                         }
                         if (itemId == 28) {
-                            if (database.deleteBookmark(threadId, 0, boardUrl, this.logPath)) {
+                            if (database.markBookmarkRead(threadId, 0, boardUrl, this.logPath)) {
                                 bookmarked = false;
                                 updateMenuState();
                                 return true;
@@ -1595,9 +1597,9 @@ public class ResListActivity extends BaseActivity {
                             return true;
                         }
                         if (itemId == 56 || itemId == 57) {
-                            filterMode ^= true;
+                            hideNgPosts ^= true;
                             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
-                            editor.putBoolean(getString(2131558572), filterMode);
+                            editor.putBoolean(getString(2131558572), hideNgPosts);
                             editor.apply();
                             restartReader();
                             updateMenuState();
@@ -1622,7 +1624,7 @@ public class ResListActivity extends BaseActivity {
                                     CharSequence[] sequences = {"Edit NG IDs", "Edit NG words"};
                                     if (!isFinishing()) {
                                         new AlertDialog.Builder(this).setTitle(2131558477)
-                                                .setItems(sequences, new NgDialogListener(this, 1)).show();
+                                                .setItems(sequences, new SettingClickListener(this, 1)).show();
                                         return true;
                                     }
                                     return true;
@@ -1799,10 +1801,10 @@ public class ResListActivity extends BaseActivity {
                             case 46:
                                 updateOnlineState();
                                 if (isOnline) {
-                                    adapter.mList.clear();
+                                    postAdapter.allItems.clear();
                                     backupAndDeleteLog();
-                                    fullReload = true;
-                                    autoRefresh = false;
+                                    isRefetching = true;
+                                    autoRefreshEnabled = false;
                                     reloadThread();
                                     return true;
                                 }
@@ -1811,7 +1813,7 @@ public class ResListActivity extends BaseActivity {
                             default:
                                 break;
                         }
-                    } else if (filterMode) {
+                    } else if (hideNgPosts) {
                         Toast.makeText(this, getString(2131558448), Toast.LENGTH_LONG).show();
                     } else {
                         searchBar.setVisibility(View.VISIBLE);
@@ -1822,7 +1824,7 @@ public class ResListActivity extends BaseActivity {
                     }
                     return super.onOptionsItemSelected(item);
                 }
-                autoRefresh = false;
+                autoRefreshEnabled = false;
                 reloadThread();
                 return true;
             }
@@ -1839,7 +1841,7 @@ public class ResListActivity extends BaseActivity {
         Globals.preferencesChanged = false;
         LoginSession loginSession = LoginSession.instance;
         loginSession.sessionKey = null;
-        loginSession.sessionTime = 0L;
+        loginSession.sessionKeyTime = 0L;
         startActivityForResult(new Intent(this, ResListPreferenceActivity.class), 1);
         return true;
     }
@@ -1879,7 +1881,7 @@ public class ResListActivity extends BaseActivity {
         editor.putBoolean("mbAutoScrollEnabled", autoScrollEnabled);
         editor.putFloat("mfAutoScrollCenter", autoScrollCenter);
         editor.commit();
-        if (!skipSave) {
+        if (!skipSaveProgress) {
             saveReadPosition();
         }
         ADG banner2 = this.adView;
@@ -1904,7 +1906,7 @@ public class ResListActivity extends BaseActivity {
         if (banner != null) {
             banner.start();
         }
-        globals = (Globals) getApplication();
+        appGlobals = (Globals) getApplication();
         Globals.loadPreferences(this);
         if (autoScrollEnabled) {
             startAutoScroll();
@@ -1917,8 +1919,8 @@ public class ResListActivity extends BaseActivity {
 
     @Override
     public final Object onRetainNonConfigurationInstance() {
-        if (updateEnabled) {
-            return adapter.mList;
+        if (isThreadReady) {
+            return postAdapter.allItems;
         }
         return super.onRetainNonConfigurationInstance();
     }
@@ -1939,7 +1941,7 @@ public class ResListActivity extends BaseActivity {
     @Override
     public final void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        heightOffset = BbsUtils.getDisplaySize(getWindowManager().getDefaultDisplay()).y - rootLayout.getHeight();
+        listHeight = BbsUtils.getDisplaySize(getWindowManager().getDefaultDisplay()).y - rootLayout.getHeight();
         if (cutoutInset < 0) {
             int sdkInt = Build.VERSION.SDK_INT;
             int inset = 0;
@@ -1960,7 +1962,7 @@ public class ResListActivity extends BaseActivity {
             }
             cutoutInset = inset;
         }
-        heightOffset += cutoutInset;
+        listHeight += cutoutInset;
         if ((scrollAmount = listView.getHeight() * Globals.scrollPercent / 100) == 0) {
             handler.postDelayed(new ResListAction(this, 3), 1000L);
         }
@@ -1992,16 +1994,16 @@ public class ResListActivity extends BaseActivity {
 
     // レス内のアンカー先をまとめて表示する
     public final void showReferencedPosts(int which) {
-        if (updateEnabled) {
-            if (filterMode) {
+        if (isThreadReady) {
+            if (hideNgPosts) {
                 Toast.makeText(this, getString(2131558447), Toast.LENGTH_LONG).show();
                 return;
             }
             if (which >= 0) {
-                Post post = adapter.getItemAt(which);
+                Post post = postAdapter.getItemAt(which);
                 CopyOnWriteArrayList<String> refList = new CopyOnWriteArrayList<>();
-                if (post.body != null) {
-                    URLSpan[] spans = new SpannedString(post.body).getSpans(0, post.body.length(), URLSpan.class);
+                if (post.displayText != null) {
+                    URLSpan[] spans = new SpannedString(post.displayText).getSpans(0, post.displayText.length(), URLSpan.class);
                     for (URLSpan span : spans) {
                         String url = span.getURL();
                         int index = url.indexOf("en2ch://../");
@@ -2060,7 +2062,7 @@ public class ResListActivity extends BaseActivity {
 
     public final boolean handleBackPressed() {
         if (searchBar.getVisibility() == View.VISIBLE) {
-            adapter.getFilter().filter(null);
+            postAdapter.getFilter().filter(null);
             searchBar.setVisibility(View.GONE);
             swipeRefresh.setEnabled(true);
             return true;
@@ -2092,74 +2094,74 @@ public class ResListActivity extends BaseActivity {
 
     // レス番号の範囲指定 (例: 1-10, l50) を解析する
     public final void parseRanges(String ranges) {
-        rangeList = new CopyOnWriteArrayList<>();
+        responseRanges = new CopyOnWriteArrayList<>();
         for (String part : ranges.split("[, ]")) {
             if (part.length() > 0) {
                 IndexRange range = new IndexRange();
                 int index = part.indexOf(108);
                 if (index >= 0) {
-                    range.first = -2;
+                    range.start = -2;
                     index++;
                     try {
-                        range.last = -Integer.parseInt(part.substring(index));
+                        range.end = -Integer.parseInt(part.substring(index));
                     } catch (NumberFormatException e1) {
-                        range.first = -1;
-                        range.last = -1;
+                        range.start = -1;
+                        range.end = -1;
                     }
                 } else {
                     int dashIndex = part.indexOf(45);
                     if (dashIndex == 0) {
-                        range.first = 0;
+                        range.start = 0;
                         dashIndex++;
                         try {
-                            range.last = Integer.parseInt(part.substring(dashIndex)) - 1;
+                            range.end = Integer.parseInt(part.substring(dashIndex)) - 1;
                         } catch (NumberFormatException e1) {
-                            range.last = -1;
+                            range.end = -1;
                         }
                     } else if (dashIndex > 0) {
                         try {
-                            range.first = Integer.parseInt(part.substring(0, dashIndex)) - 1;
+                            range.start = Integer.parseInt(part.substring(0, dashIndex)) - 1;
                         } catch (NumberFormatException e1) {
-                            range.first = -1;
+                            range.start = -1;
                         }
                         dashIndex++;
                         try {
-                            range.last = Integer.parseInt(part.substring(dashIndex)) - 1;
+                            range.end = Integer.parseInt(part.substring(dashIndex)) - 1;
                         } catch (NumberFormatException e1) {
-                            range.last = -1;
+                            range.end = -1;
                         }
-                        if (range.last == -1) {
-                            range.last = 1001;
+                        if (range.end == -1) {
+                            range.end = 1001;
                         }
-                        int first = range.first;
+                        int first = range.start;
                         if (first != -1) {
-                            int last = range.last;
+                            int last = range.end;
                             if (last != -1 && first > last) {
-                                range.first = last;
-                                range.last = first;
+                                range.start = last;
+                                range.end = first;
                             }
                         }
                     } else {
                         try {
-                            range.first = Integer.parseInt(part) - 1;
+                            range.start = Integer.parseInt(part) - 1;
                         } catch (NumberFormatException e1) {
-                            range.first = -1;
+                            range.start = -1;
                         }
-                        range.last = range.first;
+                        range.end = range.start;
                     }
                 }
-                rangeList.add(range);
+                responseRanges.add(range);
             }
         }
-        if (rangeList.size() == 0) {
-            rangeList = null;
+        if (responseRanges.size() == 0) {
+            responseRanges = null;
         }
     }
 
     // 既読位置と表示位置を保存する
     public final void saveReadPosition() {
-        int maxRes = adapter.maxResNumber;
-        int currentReadIndex = this.readIndex;
+        int maxRes = postAdapter.maxResNumber;
+        int currentReadIndex = this.savedReadCount;
         int top = 0;
         if (maxRes > currentReadIndex) {
             SQLiteOpenHelper helper = this.database;
@@ -2195,7 +2197,7 @@ public class ResListActivity extends BaseActivity {
             if (childAt != null) {
                 top = childAt.getTop();
             }
-            firstTop = top;
+            savedScrollTop = top;
             ThreadDatabase db = this.database;
             if (db != null) {
                 db.setFirstPosition(firstVisiblePosition, top, this.boardUrl, threadId);
@@ -2215,7 +2217,7 @@ public class ResListActivity extends BaseActivity {
     }
 
     public final void updateBoardInfo() {
-        if (adapter != null) {
+        if (postAdapter != null) {
             int lastSlash = this.logPath.lastIndexOf(47);
             int lastDot = this.logPath.lastIndexOf(46);
             if (lastSlash > 0 && lastDot > 0) {
@@ -2234,9 +2236,9 @@ public class ResListActivity extends BaseActivity {
         if (which < 0) {
             text = "";
         } else {
-            Post post = adapter.getItemAt(which);
+            Post post = postAdapter.getItemAt(which);
             int number = post.number;
-            String body = post.body.toString();
+            String body = post.displayText.toString();
             StringBuilder builder = new StringBuilder();
             String property = System.getProperty("line.separator");
             int start = 0;
@@ -2272,8 +2274,8 @@ public class ResListActivity extends BaseActivity {
         manualScroll = true;
         reloadQueued = true;
         Globals.positionRestored = false;
-        reloading = true;
-        updateEnabled = false;
+        isReloading = true;
+        isThreadReady = false;
         firstLoad = false;
         reloadRequested = true;
         if (boardUrl.indexOf("talk-platform") >= 0) {

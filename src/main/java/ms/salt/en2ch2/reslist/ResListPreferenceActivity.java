@@ -1,17 +1,14 @@
 package ms.salt.en2ch2.reslist;
 
-import callbacks.AdRequestCallback;
+import androidx.core.view.ViewCompat;
 
 import android.os.Bundle;
 import android.view.View;
 
-import java.util.WeakHashMap;
-
 import ms.salt.en2ch2.BottomAdsPreferenceActivity;
 import ms.salt.en2ch2.R;
 
-import viewsupport.ViewApiHelper;
-import viewsupport.ViewHelper;
+import app.dispatch2.ListenerHub;
 
 public class ResListPreferenceActivity extends BottomAdsPreferenceActivity
 {
@@ -24,11 +21,9 @@ public class ResListPreferenceActivity extends BottomAdsPreferenceActivity
         // The content root is looked up after the preferences are added, and the insets listener
         // is set on that root.
         View rootView = findViewById(android.R.id.content);
-        AdRequestCallback insetsListener = new AdRequestCallback(
+        ListenerHub insetsListener = new ListenerHub(
                 25, this
         );
-        // Reading the static map makes sure ViewHelper is initialised first.
-        WeakHashMap viewMap = ViewHelper.viewMap;
-        ViewApiHelper.setOnApplyWindowInsetsListener(rootView, insetsListener);
+        ViewCompat.setOnApplyWindowInsetsListener(rootView, insetsListener);
     }
 }

@@ -80,7 +80,6 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
-import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import ms.salt.en2ch2.BaseActivity;
@@ -89,8 +88,7 @@ import ms.salt.en2ch2.R;
 
 import net.i2p.android.ext.floatingactionbutton.FloatingActionButton;
 
-import z.b0_2;
-import z.t_2;
+import androidx.core.view.ViewCompat;
 
 /**
  * Thread list for one board: loads the subject.txt log, downloads a fresh copy when a network is
@@ -101,7 +99,7 @@ public class ThreadListActivity extends BaseActivity {
 
 	public RelativeLayout rootLayout;
 	public LinearLayout mainLayout;
-	public ListView threadListView;
+	public ListView listView;
 
 	/**
 	 * Static, so it is shared by all instances, and each onCreate overwrites it.
@@ -144,7 +142,7 @@ public class ThreadListActivity extends BaseActivity {
 	public int pendingSortMode;
 	public boolean isFavorite;
 
-	public String spareText1;
+	public String forwardTarget;
 	public String spareText2;
 	public boolean networkConnected;
 	public boolean menuLocked;
@@ -321,7 +319,7 @@ public class ThreadListActivity extends BaseActivity {
 					ThreadListActivity.this, 3);
 			uiHandler.postDelayed(finishTask, 1);
 		}
-		threadListView.setEnabled(true);
+		listView.setEnabled(true);
 	}
 
 	// Starts the Amazon header bidding request for the banner
@@ -419,7 +417,7 @@ public class ThreadListActivity extends BaseActivity {
 					progressBar.setSecondaryProgress(1);
 				}
 				swipeRefresh.setEnabled(false);
-				threadListView.setEnabled(false);
+				listView.setEnabled(false);
 				// A negative result means the download could not start; it goes to the error
 				// dialog below.
 				loadResult = loader.start(2, true);
@@ -453,6 +451,9 @@ public class ThreadListActivity extends BaseActivity {
 							.show();
 				}
 				resetLoadingState();
+				// nothing is loading now, so a later refresh may start
+				loading = false;
+				updateMenuEnabled();
 				return;
 			}
 			ThreadLoader log = loadTask;
@@ -594,8 +595,7 @@ public class ThreadListActivity extends BaseActivity {
 		setContentView(mainLayout);
 		ThreadListWindowListener customListener = new ThreadListWindowListener(
 				this);
-		WeakHashMap viewMap = b0_2.a;
-		t_2.u(mainLayout, customListener);
+		ViewCompat.setOnApplyWindowInsetsListener(mainLayout, customListener);
 		SharedPreferences firstParam = getPreferences(0);
 		if (firstParam != null) {
 			// Activity-private preferences written in onPause. Sort defaults to 4, the "unread"
@@ -626,7 +626,7 @@ public class ThreadListActivity extends BaseActivity {
 					(String) null);
 		}
 		ListView lv = new ListView(this);
-		threadListView = lv;
+		listView = lv;
 		lv.setPadding(listPadding, 0, listPadding, 0);
 		swipeRefresh = new SwipeRefreshLayoutTop(this);
 		ThreadListBidCallback refreshListener = new ThreadListBidCallback(
@@ -654,10 +654,10 @@ public class ThreadListActivity extends BaseActivity {
 		SearchActionListener searchListener = new SearchActionListener(
 				this, searchEdit, 1);
 		searchEdit.setOnEditorActionListener(searchListener);
-		threadListView.setFastScrollEnabled(true);
-		threadListView.setSmoothScrollbarEnabled(false);
-		threadListView.setFocusableInTouchMode(true);
-		threadListView
+		listView.setFastScrollEnabled(true);
+		listView.setSmoothScrollbarEnabled(false);
+		listView.setFocusableInTouchMode(true);
+		listView
 				.setOnItemClickListener(new e0_2(2,
 						this));
 		if (fabEnabled) {
@@ -799,11 +799,11 @@ public class ThreadListActivity extends BaseActivity {
 			adapter.allItems = (CopyOnWriteArrayList) nonConfigData;
 			runOnUiThread(new ThreadListUpdateTask(
 					this, 1));
-			threadListView.invalidateViews();
-			threadListView
+			listView.invalidateViews();
+			listView
 					.setFocusableInTouchMode(true);
-			threadListView.bringToFront();
-			threadListView.requestFocus();
+			listView.bringToFront();
+			listView.requestFocus();
 			adapter.startSortThread();
 			loading = false;
 			updateMenuEnabled();
@@ -1064,7 +1064,7 @@ public class ThreadListActivity extends BaseActivity {
 						ThreadItem selectedItem = (ThreadItem) listAdapter.items
 								.get(restoreIndex2);
 						if (selectedItem != null) {
-							selectedItem.replyCount = Integer
+							selectedItem.downloadedText = Integer
 									.toString(threadCount);
 						}
 						// Update the same thread in the unfiltered list
@@ -1072,11 +1072,11 @@ public class ThreadListActivity extends BaseActivity {
 						for (int loopIndex = 0; loopIndex < allItemsSize; loopIndex++) {
 							ThreadItem targetItem = (ThreadItem) listAdapter.allItems
 									.get(loopIndex);
-							if (targetItem.boardKey.equals(selectedItem.boardKey)
-									&& targetItem.threadKey.equals(selectedItem.threadKey)) {
-								targetItem.replyCount = Integer
+							if (targetItem.rawLine.equals(selectedItem.rawLine)
+									&& targetItem.replyText.equals(selectedItem.replyText)) {
+								targetItem.downloadedText = Integer
 										.toString(threadCount);
-								targetItem.bookmarked = isBookmarked;
+								targetItem.marked = isBookmarked;
 								break;
 							}
 						}
@@ -1086,13 +1086,13 @@ public class ThreadListActivity extends BaseActivity {
 						listAdapter.resort();
 					}
 				}
-				threadListView.invalidateViews();
+				listView.invalidateViews();
 			}
 			restoreIndex = -1;
 		}
 		if (swipeThreshold != 0) {
-			if (threadListView != null) {
-				threadListView.setVisibility(View.VISIBLE);
+			if (listView != null) {
+				listView.setVisibility(View.VISIBLE);
 			}
 		}
 	}
@@ -1123,13 +1123,13 @@ public class ThreadListActivity extends BaseActivity {
 
 	@Override
 	public final boolean onSearchRequested() {
-		View searchView = threadListView;
+		View searchView = listView;
 		searchView.bringToFront();
-		threadListView.setFocusableInTouchMode(true);
-		threadListView.setTextFilterEnabled(true);
-		threadListView.requestFocus();
+		listView.setFocusableInTouchMode(true);
+		listView.setTextFilterEnabled(true);
+		listView.requestFocus();
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.showSoftInput(threadListView,
+		imm.showSoftInput(listView,
 				InputMethodManager.SHOW_FORCED);
 		// Returning false keeps the system search UI closed; typing goes to the list's text filter
 		// instead.
@@ -1151,7 +1151,7 @@ public class ThreadListActivity extends BaseActivity {
 		int realH = size.y;
 		rootLayout.getHeight();
 		// Retry the layout later while the list has no usable height yet
-		if (threadListView.getHeight() * Globals.imageQuality / 100 == 0) {
+		if (listView.getHeight() * Globals.imageQuality / 100 == 0) {
 			// Integer division: height 40 with imageQuality 2 gives 80 / 100 = 0, so this case
 			// retries too, one second later.
 			Runnable retryTask = new ThreadListUpdateTask(this, 2);

@@ -1,0 +1,370 @@
+package ms.salt.en2ch2;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Arrays;
+import java.util.Deque;
+import java.util.Iterator;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.server.BoardServer;
+import stub.server.ProxyPrefs;
+
+/**
+ * Not a test (surefire skips it: no *Test name): the body of AppLauncher. Starts the board-server stand-in, points
+ * the app's proxy preferences at it, opens the manifest's launcher activity (En2ch) inside Robolectric, prints the
+ * screen's texts, saves a screenshot, then obeys commands (from -Dapp.commands="a;b;c" or stdin):
+ * tree | shot | prefs | wait MS | menu TITLE | click TEXT | long TEXT | type TEXT | drag FROM TO | drag FROM right |
+ * swipe left|right | key NAME | back | quit. A shown dialog is searched before the activity.
+ */
+@RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppSession {
+    private static final String HELP = "tree | shot | prefs | wait MS | menu TITLE | click TEXT | long TEXT | type TEXT"
+            + " | drag FROM TO | drag FROM right | swipe left|right | key NAME | back | quit";
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private int shots;
+    private Toast lastToast;
+    private final File outDir = new File(System.getProperty("app.out", "target/run"));
+
+    @Test public void run() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        // the app keeps its menus and downloader log under /data/data/<package>, as on a device
+        File privateDir = new File("/data/data/" + app.getPackageName());
+        if (!privateDir.isDirectory() && !privateDir.mkdirs()) System.out.println("! cannot make " + privateDir);
+        try (BoardServer server = BoardServer.start()) {
+            ProxyPrefs.use(app, server.port());
+            System.out.println("board-server stand-in: proxy 127.0.0.1:" + server.port());
+            Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            System.out.println("application: " + app.getClass().getName() + ", launcher: " + launch.getComponent().getClassName());
+            start(launch);
+
+            Iterator<String> cmds;
+            String given = System.getProperty("app.commands");
+            if (given != null && !given.isEmpty()) {
+                cmds = Arrays.asList(given.split(";")).iterator();
+            } else {
+                BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+                cmds = in.lines().iterator();
+                System.out.println("commands: " + HELP + "   (end of input quits)");
+            }
+            while (cmds.hasNext() && !stack.isEmpty()) {
+                String line = cmds.next().trim();
+                if (line.isEmpty()) continue;
+                System.out.println("> " + line);
+                if (line.equals("quit")) break;
+                try {
+                    obey(line);
+                } catch (RuntimeException e) {
+                    System.out.println("! " + e);
+                }
+            }
+            while (!stack.isEmpty()) stack.pop().pause().stop().destroy();
+        }
+    }
+
+    private Activity top() { return stack.peek().get(); }
+
+    /** The dialog on top of the activity, if one shows. */
+    private static Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    private void obey(String line) throws Exception {
+        String arg = line.contains(" ") ? line.substring(line.indexOf(' ') + 1) : "";
+        Activity a = top();
+        View root = dialog() != null ? dialog().getWindow().getDecorView() : a.getWindow().getDecorView();
+        if (line.equals("tree")) {
+            show();
+        } else if (line.equals("prefs")) {
+            System.out.println("   default prefs: " + android.preference.PreferenceManager.getDefaultSharedPreferences(a).getAll());
+        } else if (line.startsWith("wait ")) {
+            settle(Long.parseLong(arg));
+            show();
+        } else if (line.startsWith("shot")) {
+            shot();
+        } else if (line.startsWith("menu ")) {
+            Menu m = shadowOf(a).getOptionsMenu();
+            if (m == null || m.size() == 0) {   // not built yet: build it the way the action bar would
+                m = new android.widget.PopupMenu(a, a.getWindow().getDecorView()).getMenu();
+                a.onCreateOptionsMenu(m);
+                a.onPrepareOptionsMenu(m);
+            }
+            MenuItem hit = null;
+            for (int i = 0; m != null && i < m.size(); i++) {
+                MenuItem it = m.getItem(i);
+                if (it.isVisible() && it.getTitle().toString().equalsIgnoreCase(arg)) hit = it;
+            }
+            if (hit == null || !hit.isEnabled()) {
+                StringBuilder titles = new StringBuilder();
+                for (int i = 0; i < m.size(); i++) {
+                    MenuItem it = m.getItem(i);
+                    if (it.isVisible()) titles.append(" [").append(it.getTitle()).append(it.isEnabled() ? "" : " (off)").append(']');
+                }
+                System.out.println("! no enabled menu item " + arg + "; menu:" + titles);
+                return;
+            }
+            a.onOptionsItemSelected(hit);
+            after();
+        } else if (line.startsWith("click ") || line.startsWith("long ")) {
+            View v = find(root, arg);
+            if (v == null) { System.out.println("! nothing shows " + arg); return; }
+            View p = v;
+            while (p.getParent() instanceof View && !(p.getParent() instanceof AdapterView)) p = (View) p.getParent();
+            if (p.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) p.getParent();
+                int pos = list.getPositionForView(p);
+                if (line.startsWith("click ")) {
+                    list.performItemClick(p, pos, list.getItemIdAtPosition(pos));
+                } else if (list.getOnItemLongClickListener() != null) {
+                    list.getOnItemLongClickListener().onItemLongClick(list, p, pos, list.getItemIdAtPosition(pos));
+                }
+            } else {
+                while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();   // a tab's label
+                if (line.startsWith("click ")) v.performClick(); else v.performLongClick();
+            }
+            after();
+        } else if (line.startsWith("type ")) {
+            AbsListView list = filterList(a.getWindow().getDecorView());
+            if (list == null) { System.out.println("! no list takes typing here"); return; }
+            list.setFilterText(arg);
+            after();
+        } else if (line.startsWith("drag ")) {
+            String[] w = arg.split(" ");
+            ListView list = dragList(a.getWindow().getDecorView());
+            if (list == null || w.length != 2) { System.out.println("! drag FROM TO|right on a list that drags"); return; }
+            drag(list, Integer.parseInt(w[0]), w[1]);
+            after();
+        } else if (line.startsWith("swipe ")) {
+            swipe(a, arg.equals("right"));
+            after();
+        } else if (line.startsWith("key ")) {
+            int code = KeyEvent.keyCodeFromString("KEYCODE_" + arg.toUpperCase());
+            boolean down = a.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+            boolean up = a.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
+            System.out.println("   key " + arg + (down || up ? " taken by the screen" : " passed on"));
+            after();
+        } else if (line.equals("back")) {
+            if (dialog() != null) {
+                dialog().dismiss();
+                settle(200);
+                show();
+                return;
+            }
+            KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+            if (!a.onKeyDown(KeyEvent.KEYCODE_BACK, back)) a.onBackPressed();
+            settle(200);
+            if (a.isFinishing()) {
+                stack.pop().pause().stop().destroy();
+                if (!stack.isEmpty()) { stack.peek().restart().resume(); settle(1000); }
+            }
+            if (!stack.isEmpty()) show();
+        } else {
+            System.out.println("! unknown command; commands: " + HELP);
+        }
+    }
+
+    /** Lets the background threads run for ms of real time, the main looper and its clock with them. */
+    private static void settle(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** After an action: let the work end, follow an activity of this app that was started. */
+    private void after() throws Exception {
+        settle(1500);
+        Intent next = shadowOf(top()).getNextStartedActivity();
+        if (next != null && next.getComponent() != null
+                && next.getComponent().getPackageName().equals(top().getPackageName())) {
+            System.out.println("   started " + next.getComponent().getShortClassName() + " " + extras(next));
+            stack.peek().pause().stop();
+            start(next);
+        } else {
+            show();
+        }
+    }
+
+    private static String extras(Intent intent) {
+        StringBuilder b = new StringBuilder();
+        if (intent.getExtras() != null) {
+            for (String k : intent.getExtras().keySet()) b.append(k).append('=').append(intent.getExtras().get(k)).append(' ');
+        }
+        return b.toString().trim();
+    }
+
+    private void start(Intent intent) throws Exception {
+        Class<? extends Activity> cls =
+            Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup().visible();
+        stack.push(c);
+        settle(1500);
+        show();
+    }
+
+    private void show() throws Exception {
+        Activity a = top();
+        System.out.println("== " + a.getClass().getSimpleName() + " \"" + a.getTitle() + "\"");
+        texts(a.getWindow().getDecorView(), 1);
+        Dialog d = dialog();
+        if (d != null) {
+            System.out.println("== dialog");
+            texts(d.getWindow().getDecorView(), 1);
+        }
+        Toast t = ShadowToast.getLatestToast();
+        if (t != null && t != lastToast) System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
+        lastToast = t;
+        shot();
+    }
+
+    private void shot() throws Exception {
+        File f = new File(outDir, String.format("screen-%02d-%s.png", ++shots, top().getClass().getSimpleName()));
+        draw(top().getWindow().getDecorView(), top(), f);
+        Dialog d = dialog();
+        if (d != null) draw(d.getWindow().getDecorView(), top(), new File(outDir, String.format("screen-%02d-dialog.png", shots)));
+        System.out.println("   [screenshot " + f.getPath() + (d != null ? ", dialog beside it" : "") + "]");
+    }
+
+    /** Draws a window's decor view (action bar included) into a PNG file. */
+    private static void draw(View decor, Activity a, File png) throws Exception {
+        int w = decor.getWidth(), h = decor.getHeight();
+        if (w == 0 || h == 0) {   // not laid out yet: use the display size
+            android.util.DisplayMetrics dm = a.getResources().getDisplayMetrics();
+            w = dm.widthPixels; h = dm.heightPixels;
+        }
+        // lay out again so that changes not yet laid out by a frame (adapter changes...) show
+        decor.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                      View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, w, h);
+        decor.jumpDrawablesToCurrentState();
+        Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bmp));
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** Prints the visible texts of the view tree, depth-first, with the view class. */
+    private static void texts(View v, int depth) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.length() > 0) {
+                System.out.println("  ".repeat(depth) + v.getClass().getSimpleName() + ": " + t.toString().replace("\n", " | "));
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) texts(g.getChildAt(i), depth + 1);
+        }
+    }
+
+    private static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && ((TextView) v).getText().toString().equalsIgnoreCase(text)) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = find(g.getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** The shown list that filters what is typed on it. */
+    private static AbsListView filterList(View v) {
+        if (v.getVisibility() != View.VISIBLE || v.getWidth() == 0) return null;
+        if (v instanceof AbsListView && ((AbsListView) v).isTextFilterEnabled()) return (AbsListView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                AbsListView f = filterList(((ViewGroup) v).getChildAt(i));
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** The shown list whose rows drag (a ListView subclass that takes over the touch events). */
+    private static ListView dragList(View v) {
+        if (v.getVisibility() != View.VISIBLE || v.getWidth() == 0) return null;
+        if (v instanceof ListView && v.getClass() != ListView.class) return (ListView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView f = dragList(((ViewGroup) v).getChildAt(i));
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** Drags row FROM by its left edge onto the middle of row TO, or to the right edge of the list. */
+    private static void drag(ListView list, int from, String to) {
+        View row = list.getChildAt(from - list.getFirstVisiblePosition());
+        float x = 4, y = row.getTop() + row.getHeight() / 2f;
+        float toX = x, toY = y;
+        if (to.equals("right")) {
+            toX = list.getWidth() - 4;
+        } else {
+            View target = list.getChildAt(Integer.parseInt(to) - list.getFirstVisiblePosition());
+            toY = target.getTop() + target.getHeight() / 2f;
+        }
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE,
+                    x + (toX - x) * i / 5, y + (toY - y) * i / 5, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, toX, toY, 0));
+    }
+
+    /** A fast horizontal fling across the middle of the screen. */
+    private static void swipe(Activity a, boolean right) {
+        View decor = a.getWindow().getDecorView();
+        float y = decor.getHeight() / 2f, from = decor.getWidth() * (right ? 0.1f : 0.9f), to = decor.getWidth() * (right ? 0.9f : 0.1f);
+        long t = SystemClock.uptimeMillis();
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int i = 1; i <= 4; i++) {
+            a.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, from + (to - from) * i / 5, y, 0));
+        }
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, to, y, 0));
+    }
+}
