@@ -7,8 +7,8 @@ import android.view.animation.Animation;
 import android.widget.ImageView;
 
 /**
- * The disc that carries the refresh spinner. It passes the start and end of its own animations
- * to animationListener, which the layout swaps for each animation.
+ * The disc that carries the refresh spinner. Each animation started on it reports to the
+ * animationListener set at that moment; the layout swaps it for each animation.
  */
 public class CircleView extends ImageView {
     private static final int DEFAULT_COLOR = 0xFFFAFAFA;
@@ -24,18 +24,8 @@ public class CircleView extends ImageView {
     }
 
     @Override
-    public void onAnimationStart() {
-        super.onAnimationStart();
-        if (animationListener != null) {
-            animationListener.onAnimationStart(getAnimation());
-        }
-    }
-
-    @Override
-    public void onAnimationEnd() {
-        super.onAnimationEnd();
-        if (animationListener != null) {
-            animationListener.onAnimationEnd(getAnimation());
-        }
+    public void startAnimation(Animation animation) {
+        animation.setAnimationListener(animationListener);
+        super.startAnimation(animation);
     }
 }

@@ -129,12 +129,12 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
 			break;
 		}
 		default: {
-			// The payload is an ActivityWrapper whose context is the PostActivity. Its flag is
+			// The payload is an ActivityWrapper whose activity is the PostActivity. Its flag is
 			// passed through to sendPost unchanged.
 			DispatchRunnable postRunnable = (DispatchRunnable) target;
 
 			ActivityWrapper wrapper = (ActivityWrapper) postRunnable.payload;
-			PostActivity postActivity = (PostActivity) wrapper.context;
+			PostActivity postActivity = (PostActivity) wrapper.activity;
 			boolean flag = wrapper.flag;
 			postActivity.sendPost(flag);
 			break;

@@ -62,7 +62,7 @@ public final class DispatchTask implements Runnable {
                 BoardListRef ref = (BoardListRef) target;
                 // Pending entries are committed before the list is redrawn and focused, so the
                 // redraw already shows them.
-                ref.boardList.talkAdapter.commitPending();
+                ref.boardList.talkAdapter.syncItems();
                 En2ch.hideProgress(ref.boardList);
                 ref.boardList.talkExpandList.invalidateViews();
                 ref.boardList.talkExpandList.setFocusableInTouchMode(true);
@@ -141,7 +141,7 @@ public final class DispatchTask implements Runnable {
                 // Unless hideNgPosts is set, nothing is scrolled and isReloading keeps its value.
                 if (ra2.hideNgPosts) {
                     // Jump to the saved read position once, otherwise restore the previous scroll offset
-                    if (Globals.scrollToUnread && Globals.scrollPending) {
+                    if (Globals.showNewMarkers && Globals.cacheReady) {
                         ResListActivity r2 = ((ThreadLoadRunnable) ((DialogHolder) target).value).owner.activity;
                         ResListAdapter adapter = r2.postAdapter;
                         int readNum = r2.savedReadCount;
@@ -165,7 +165,7 @@ public final class DispatchTask implements Runnable {
                             }
                         }
                         ((ThreadLoadRunnable) ((DialogHolder) target).value).owner.activity.listView.setSelection(position);
-                        Globals.scrollPending = false;
+                        Globals.cacheReady = false;
                     } else {
                         ra = ((ThreadLoadRunnable) ((DialogHolder) target).value).owner.activity;
                         // readCount is used as the row index and savedScrollTop as that row's

@@ -61,7 +61,7 @@ public final class SwipeGestureListener extends GestureDetector.SimpleOnGestureL
                         }
                         // AnimationEndHandler picks the follow-up action from its second
                         // argument, and each screen passes its own value from 0 to 3.
-                        Animation animation = new TranslateAnimation(0.0F, -activity.slideDistance, 0.0F, 0.0F);
+                        Animation animation = new TranslateAnimation(0.0F, -activity.screenWidth, 0.0F, 0.0F);
                         animation.setDuration(200L);
                         animation.setAnimationListener(new AnimationEndHandler(this, 0));
                         // A tab index above 3 animates nothing, but the fling is still consumed.
@@ -123,13 +123,13 @@ public final class SwipeGestureListener extends GestureDetector.SimpleOnGestureL
                 float relativeSpeed = Math.abs(velocityX / ViewConfiguration.get(activity).getScaledMaximumFlingVelocity());
                 if (dx > ImageViewerActivity.swipeThreshold && dy < dx / 2 && speedX > Math.abs(velocityY) && relativeSpeed > 0.05) {
                     if (velocityX > 0.0F) {
-                        Animation animation = new TranslateAnimation(0.0F, activity.slideDistance, 0.0F, 0.0F);
+                        Animation animation = new TranslateAnimation(0.0F, activity.screenWidth, 0.0F, 0.0F);
                         animation.setDuration(200L);
                         animation.setAnimationListener(new AnimationEndHandler(this, 2));
-                        activity.mainView.startAnimation(animation);
-                        // secondaryView shares the animation instance started on mainView rather
+                        activity.photoView.startAnimation(animation);
+                        // progressBar2 shares the animation instance started on photoView rather
                         // than starting its own.
-                        activity.secondaryView.setAnimation(animation);
+                        activity.progressBar2.setAnimation(animation);
                     }
                     return true;
                 }
@@ -146,7 +146,7 @@ public final class SwipeGestureListener extends GestureDetector.SimpleOnGestureL
                             / ViewConfiguration.get((ResListActivity) host).getScaledMaximumFlingVelocity());
                     if (dx > ResListActivity.swipeThreshold && dy < dx / 2 && speedX > Math.abs(velocityY) && relativeSpeed > 0.05) {
                         if (velocityX > 0.0F) {
-                            Animation animation = new TranslateAnimation(0.0F, ((ResListActivity) host).slideDistance, 0.0F, 0.0F);
+                            Animation animation = new TranslateAnimation(0.0F, ((ResListActivity) host).screenWidth, 0.0F, 0.0F);
                             animation.setDuration(200L);
                             animation.setAnimationListener(new AnimationEndHandler(this, 3));
                             ((ResListActivity) host).listView.startAnimation(animation);
@@ -172,14 +172,14 @@ public final class SwipeGestureListener extends GestureDetector.SimpleOnGestureL
                     float relativeSpeed = Math.abs(velocityX / ViewConfiguration.get(activity).getScaledMaximumFlingVelocity());
                     if (dx > ThreadListActivity.swipeThreshold && dy < dx / 2 && speedX > Math.abs(velocityY) && relativeSpeed > 0.05) {
                         if (velocityX > 0.0F) {
-                            Animation animation = new TranslateAnimation(0.0F, activity.slideDistance, 0.0F, 0.0F);
+                            Animation animation = new TranslateAnimation(0.0F, activity.screenWidth, 0.0F, 0.0F);
                             animation.setDuration(200L);
                             animation.setAnimationListener(new ThreadListAnimationListener(this, 0));
                             activity.listView.startAnimation(animation);
                         } else {
                             String target = activity.forwardTarget;
                             if (target != null && target.length() > 0) {
-                                Animation animation = new TranslateAnimation(0.0F, -activity.slideDistance, 0.0F, 0.0F);
+                                Animation animation = new TranslateAnimation(0.0F, -activity.screenWidth, 0.0F, 0.0F);
                                 animation.setDuration(200L);
                                 animation.setAnimationListener(new ThreadListAnimationListener(this, 1));
                                 activity.listView.startAnimation(animation);

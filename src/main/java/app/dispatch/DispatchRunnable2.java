@@ -39,7 +39,7 @@ public final class DispatchRunnable2 implements Runnable {
         {
             if (taskId == 23) {
                 BoardListRef ref = (BoardListRef) this.payload;
-                ref.boardList.boardHistoryAdapter.refresh();
+                ref.boardList.boardHistoryAdapter.commitPending();
                 En2ch.hideProgress(ref.boardList);
                 ref.boardList.boardListView.invalidateViews();
                 ref.boardList.boardListView.setFocusableInTouchMode(true);
@@ -55,7 +55,7 @@ public final class DispatchRunnable2 implements Runnable {
                 BbsUtils.threadLoaded = false;
             } else if (taskId == 24) {
                 BoardListListener boardListListener = (BoardListListener) this.payload;
-                boardListListener.boardList.threadAdapter.reload();
+                boardListListener.boardList.threadAdapter.commitPending();
                 En2ch.hideProgress(boardListListener.boardList);
                 boardListListener.boardList.threadListView.invalidateViews();
                 boardListListener.boardList.threadListView.setTextFilterEnabled(true);
@@ -75,7 +75,7 @@ public final class DispatchRunnable2 implements Runnable {
                 BbsUtils.enabled = false;
             } else if (taskId == 25) {
                 InsetsListener insetsListener = (InsetsListener) this.payload;
-                insetsListener.activity.shortcutAdapter.refresh();
+                insetsListener.activity.shortcutAdapter.flushPending();
                 En2ch.hideProgress(insetsListener.activity);
                 insetsListener.activity.shortcutListView.invalidateViews();
                 insetsListener.activity.shortcutListView.setFocusableInTouchMode(true);
@@ -93,7 +93,7 @@ public final class DispatchRunnable2 implements Runnable {
                 BbsUtils.visible = false;
             } else if (taskId == 26) {
                 BoardListListener enhancedBoardListListener = (BoardListListener) this.payload;
-                enhancedBoardListListener.boardList.boardAdapter.reload();
+                enhancedBoardListListener.boardList.boardAdapter.syncItems();
                 En2ch.hideProgress(enhancedBoardListListener.boardList);
                 enhancedBoardListListener.boardList.boardExpandList.invalidateViews();
                 enhancedBoardListListener.boardList.boardExpandList.setFocusableInTouchMode(true);
@@ -135,7 +135,7 @@ public final class DispatchRunnable2 implements Runnable {
                     // Entries whose boardId is "B" are never deleted, even when selected. Matches
                     // are copied out first, so the delete loop does not walk the adapter's own
                     // list.
-                    if (!historyEntry.boardId.equals("B") && historyEntry.selected) {
+                    if (!historyEntry.type.equals("B") && historyEntry.selected) {
                         copyOnWriteArrayList.add(historyEntry);
                     }
                 }
@@ -144,9 +144,9 @@ public final class DispatchRunnable2 implements Runnable {
                 int selectedCount = copyOnWriteArrayList.size();
                 for (int i1 = 0; i1 < selectedCount; i1++) {
                     HistoryEntry historyEntry2 = (HistoryEntry) copyOnWriteArrayList.get(i1);
-                    new File(historyEntry2.filePath).delete();
-                    ((DeleteProgressListener) this.payload).activity.cacheDatabase.remove(historyEntry2.boardId, historyEntry2.key, historyEntry2.filePath);
-                    En2ch.deleteCacheFile(((DeleteProgressListener) this.payload).activity, historyEntry2.filePath);
+                    new File(historyEntry2.logPath).delete();
+                    ((DeleteProgressListener) this.payload).activity.cacheDatabase.deleteThread(historyEntry2.type, historyEntry2.id, historyEntry2.logPath);
+                    En2ch.deleteCacheFile(((DeleteProgressListener) this.payload).activity, historyEntry2.logPath);
                     En2ch activity5 = ((DeleteProgressListener) this.payload).activity;
                     // pendingTabIndex is used as the deleted-item count. Tasks 27 and 28 put it in
                     // the title, so it must be reset before a new deletion run.

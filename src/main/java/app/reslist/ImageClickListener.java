@@ -57,8 +57,8 @@ public final class ImageClickListener implements View.OnClickListener {
 				try {
 					Glide.with(context.getApplicationContext()).load(instance.url)
 							.priority(Priority.HIGH)
-							.placeholder(2131165299)
-							.error(2131165311)
+							.placeholder(context.getDrawable(2131165299))
+							.error(context.getDrawable(2131165311))
 							.centerCrop()
 							.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
 							.into(instance);

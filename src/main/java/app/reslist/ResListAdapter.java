@@ -28,7 +28,6 @@ import app.download.BbsUtils;
 import app.download.ClickableLinkMovement;
 import app.suggest.SuggestionFilter;
 import app.dispatch2.ListenerHub;
-import app.markup.MarkupClickListener;
 import app.support.ReloadCallback;
 import app.theme.ThemeColors;
 
@@ -772,7 +771,7 @@ public final class ResListAdapter extends BaseAdapter implements Filterable {
       TextView bodyView = new TextView(this.activity);
       bodyView.setTextSize(this.bodyTextSize);
       ClickableLinkMovement bodyMovement = new ClickableLinkMovement();
-      bodyMovement.listener = new MarkupClickListener(22, this);
+      bodyMovement.listener = new ListenerHub(22, this);
       bodyView.setMovementMethod(bodyMovement);
       bodyView.setPadding(0, 0, 0, 4);
       textViews.add(bodyView);

@@ -63,26 +63,26 @@ public final class ResListClickListener implements View.OnClickListener {
 			instance.reloadThread();
 			break;
 		case 5:
-			// Actions 5 to 8 go through the options menu handler with a built item id, then call
-			// b() on fabMenu.
+			// Actions 5 to 8 go through the options menu handler with a built item id, then collapse
+			// fabMenu.
 			instance.onOptionsItemSelected(
 					new MenuItemEvent(instance, 50, ""));
-			instance.fabMenu.b();
+			instance.fabMenu.collapse();
 			break;
 		case 6:
 			instance.onOptionsItemSelected(
 					new MenuItemEvent(instance, 11, ""));
-			instance.fabMenu.b();
+			instance.fabMenu.collapse();
 			break;
 		case 7:
 			instance.onOptionsItemSelected(
 					new MenuItemEvent(instance, 27, ""));
-			instance.fabMenu.b();
+			instance.fabMenu.collapse();
 			break;
 		case 8:
 			instance.onOptionsItemSelected(
 					new MenuItemEvent(instance, 28, ""));
-			instance.fabMenu.b();
+			instance.fabMenu.collapse();
 			break;
 		default:
 			{

@@ -288,7 +288,8 @@ public final class ThreadLoadRunnable implements Runnable {
                             }
                             owner.activity.isReloading = true;
                         } else {
-                            owner.activity.runOnUiThread(new SelectionRunnable(this, 0));
+                            // posted, so that it filters after the refresh that startLoading below asks for
+                            owner.activity.listView.post(new SelectionRunnable(this, 0));
                         }
                     } else {
                         owner.activity.runOnUiThread(new SelectionRunnable(this, 1));

@@ -60,11 +60,11 @@ public final class SuggestionFilter extends Filter {
                     // spans. Originals in pendingItems stay unhighlighted.
                     for (int i4 = 0; i4 < size; i4++) {
                         HistoryItem historyItem = (HistoryItem) boardItems.get(i4);
-                        CharSequence charSequence4 = historyItem.text;
+                        CharSequence charSequence4 = historyItem.title;
                         String obj2 = charSequence4.toString();
                         int indexOf = obj2.toLowerCase().indexOf(str);
                         if (indexOf >= 0) {
-                            SpannableString spannableString = new SpannableString(historyItem.text);
+                            SpannableString spannableString = new SpannableString(historyItem.title);
                             spannableString.setSpan(new BackgroundColorSpan(-12033), indexOf, indexOf + length, 33);
                             spannableString.setSpan(new ForegroundColorSpan(ViewCompat.MEASURED_STATE_MASK), indexOf, indexOf + length, 33);
                             // Later occurrences are highlighted only for queries of three or more
@@ -80,7 +80,7 @@ public final class SuggestionFilter extends Filter {
                                 }
                             }
                             HistoryItem historyItem2 = (HistoryItem) historyItem.clone();
-                            historyItem2.text = spannableString;
+                            historyItem2.title = spannableString;
                             copyOnWriteArrayList3.add(historyItem2);
                         }
                     }
@@ -92,9 +92,9 @@ public final class SuggestionFilter extends Filter {
                     StringBuilder sb = new StringBuilder("\n\n\n\n\n");
                     sb.append(copyOnWriteArrayList3.size());
                     sb.append(" items found.\n\n\n\n\n");
-                    historyItem3.text = sb.toString();
-                    historyItem3.info = "";
-                    historyItem3.subText = "";
+                    historyItem3.title = sb.toString();
+                    historyItem3.count = "";
+                    historyItem3.delta = "";
                     copyOnWriteArrayList3.add(historyItem3);
                     filterResults.count = copyOnWriteArrayList3.size();
                     filterResults.values = copyOnWriteArrayList3;
@@ -121,11 +121,11 @@ public final class SuggestionFilter extends Filter {
                         int length2 = str.length();
                         for (int i5 = 0; i5 < size2; i5++) {
                             HistoryEntry historyEntry = (HistoryEntry) copyOnWriteArrayList7.get(i5);
-                            CharSequence charSequence5 = historyEntry.text;
+                            CharSequence charSequence5 = historyEntry.title;
                             String obj3 = charSequence5.toString();
                             int indexOf3 = obj3.toLowerCase().indexOf(str);
                             if (indexOf3 >= 0) {
-                                SpannableString spannableString2 = new SpannableString(historyEntry.text);
+                                SpannableString spannableString2 = new SpannableString(historyEntry.title);
                                 spannableString2.setSpan(new BackgroundColorSpan(-12033), indexOf3, indexOf3 + length2, 33);
                                 spannableString2.setSpan(new ForegroundColorSpan(ViewCompat.MEASURED_STATE_MASK), indexOf3, indexOf3 + length2, 33);
                                 if (length2 >= 3) {
@@ -137,7 +137,7 @@ public final class SuggestionFilter extends Filter {
                                     }
                                 }
                                 HistoryEntry historyEntry2 = (HistoryEntry) historyEntry.clone();
-                                historyEntry2.text = spannableString2;
+                                historyEntry2.title = spannableString2;
                                 copyOnWriteArrayList6.add(historyEntry2);
                             }
                         }
@@ -146,9 +146,9 @@ public final class SuggestionFilter extends Filter {
                         StringBuilder sb2 = new StringBuilder("\n\n\n\n\n");
                         sb2.append(copyOnWriteArrayList6.size());
                         sb2.append(" items found.\n\n\n\n\n");
-                        historyEntry3.text = sb2.toString();
-                        historyEntry3.info = "";
-                        historyEntry3.subText = "";
+                        historyEntry3.title = sb2.toString();
+                        historyEntry3.count = "";
+                        historyEntry3.delta = "";
                         // Unlike the board list, the thread list's count entry carries type "B".
                         historyEntry3.type = "B";
                         copyOnWriteArrayList6.add(historyEntry3);
@@ -229,7 +229,7 @@ public final class SuggestionFilter extends Filter {
                     }
                     // State 2 is posted only on the empty-query path. State 1 is still posted at
                     // the end of every path.
-                    ThreadNavigator threadNavigator = ((ResListAdapter) this.adapter).lazyLoader;
+                    ThreadNavigator threadNavigator = ((ResListAdapter) this.adapter).primaryRef;
                     if (threadNavigator != null) {
                         threadNavigator.activity.runOnUiThread(new LoadingStateRunnable(threadNavigator, 2));
                     }
@@ -359,7 +359,7 @@ public final class SuggestionFilter extends Filter {
                             }
                         }
                     } else {
-                        ThreadNavigator threadNavigator2 = ((ResListAdapter) this.adapter).lazyLoader;
+                        ThreadNavigator threadNavigator2 = ((ResListAdapter) this.adapter).primaryRef;
                         if (threadNavigator2 != null) {
                             // State 0 is posted before the scan over every item.
                             threadNavigator2.activity.runOnUiThread(new LoadingStateRunnable(threadNavigator2, 0));
@@ -409,7 +409,7 @@ public final class SuggestionFilter extends Filter {
                 }
                 // Posted on every default-kind path, after state 2 or state 0 where those were
                 // sent.
-                ThreadNavigator threadNavigator3 = ((ResListAdapter) this.adapter).lazyLoader;
+                ThreadNavigator threadNavigator3 = ((ResListAdapter) this.adapter).primaryRef;
                 if (threadNavigator3 != null) {
                     threadNavigator3.activity.runOnUiThread(new LoadingStateRunnable(threadNavigator3, 1));
                 }

@@ -299,7 +299,9 @@ public final class NetworkTask extends Thread {
             // For a non-2xx code the error body is copied instead, so the downloader still sees
             // the server's response.
             InputStream is = (responseCode / 100 == 2) ? httpsConn.getInputStream() : httpsConn.getErrorStream();
-            if (chunked) {
+            // An error without a body (a 416 when nothing is new) has no stream to copy.
+            if (is == null) {
+            } else if (chunked) {
                 LogDownloader.copyStream((LogDownloader) this.payload, is);
             } else {
                 LogDownloader.copyStream((LogDownloader) this.payload, is);

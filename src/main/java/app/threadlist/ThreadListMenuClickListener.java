@@ -25,17 +25,17 @@ public final class ThreadListMenuClickListener implements View.OnClickListener {
          ThreadListActivity first = this.activity;
          first.onOptionsItemSelected(new MenuItemEvent(first, 11, ""));
          // The floating menu closes only after the item has been handled.
-         first.fabMenu.close();
+         first.fabMenu.collapse();
          break;
       case 1:
          ThreadListActivity second = this.activity;
          second.onOptionsItemSelected(new MenuItemEvent(second, 27, ""));
-         second.fabMenu.close();
+         second.fabMenu.collapse();
          break;
       default:
          ThreadListActivity third = this.activity;
          third.onOptionsItemSelected(new MenuItemEvent(third, 28, ""));
-         third.fabMenu.close();
+         third.fabMenu.collapse();
       }
 
    }

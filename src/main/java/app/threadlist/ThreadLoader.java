@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.core.ThreadDatabase;
-import app.ui.MarkupClickListener;
+import app.markup.MarkupClickListener;
 import ms.salt.en2ch2.threadlist.ThreadListActivity;
 
 /**
@@ -90,7 +90,7 @@ public final class ThreadLoader extends Thread {
                                     // Progress on a 0 to 10000 scale, about 10000 * bytesRead /
                                     // contentLength. For example, 25000 read of 50000 gives 5000.
                                     int progressValue = (int)(bytesRead * (10000 * totalBytes / this.contentLength) / totalBytes);
-                                    ThreadListActivity threadListActivity = (ThreadListActivity)progressHolder.activity;
+                                    ThreadListActivity threadListActivity = (ThreadListActivity)progressHolder.target;
                                     threadListActivity.spareInt1 = progressValue;
                                     threadListActivity.runOnUiThread(new ThreadListRefreshTask(progressHolder, 0));
                                 }
@@ -122,14 +122,14 @@ public final class ThreadLoader extends Thread {
             // After the streams close, a refresh task with mode 1 is posted to the UI thread.
             MarkupClickListener progressHolder = this.progressHolder;
             if (progressHolder != null) {
-                    ((ThreadListActivity)progressHolder.activity).runOnUiThread(new ThreadListRefreshTask(progressHolder, 1));
+                    ((ThreadListActivity)progressHolder.target).runOnUiThread(new ThreadListRefreshTask(progressHolder, 1));
             }
             return;
         } catch (IOException ex2) {
             this.sizeKey.getClass();
             // the load ends here too, so the list is finished and unlocked
             if (progressHolder != null) {
-                ((ThreadListActivity)progressHolder.activity).runOnUiThread(new ThreadListRefreshTask(progressHolder, 1));
+                ((ThreadListActivity)progressHolder.target).runOnUiThread(new ThreadListRefreshTask(progressHolder, 1));
             }
         }
     }

@@ -25,7 +25,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.StringWriter;
 
-import dialog.DeleteConfirmListener;
+import app.dialog.DeleteConfirmListener;
 
 import org.xmlpull.v1.XmlSerializer;
 

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 
 import com.socdm.adgeneration.l_2;
 
-import dialog.DeleteConfirmListener;
+import app.dialog.DeleteConfirmListener;
 
 /**
  * Preference that asks before importing every *.dat file under the logs directory.

@@ -229,7 +229,7 @@ public class ImportDatProgressDialog extends ProgressDialog {
 															Activity activity = getOwnerActivity();
 															if (activity!= null) {
 																Globals globals = (Globals)activity.getApplication();
-																bAddArrow = globals.rl_mbAddArrow;
+																bAddArrow = Globals.autoScroll;
 															} else {
 																// このケースはないだろうな
 																Context targetContext = getContext();

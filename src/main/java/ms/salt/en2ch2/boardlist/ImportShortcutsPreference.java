@@ -12,7 +12,7 @@ import androidx.fragment.app.k_2;
 
 import com.socdm.adgeneration.l_2;
 
-import dialog.DeleteConfirmListener;
+import app.dialog.DeleteConfirmListener;
 
 /**
  * Preference that asks before reading the same shortcuts.xml path the export writes.

@@ -30,7 +30,7 @@ import android.widget.TextView;
 
 import com.socdm.adgeneration.AdWebChromeClient;
 import com.socdm.adgeneration.AdWebViewClient;
-import com.socdm.adgeneration.ButtonClickListener;
+import com.socdm.adgeneration.l_2;
 
 import app.core.ThreadDatabase;
 
@@ -43,7 +43,7 @@ import ms.salt.en2ch2.R;
 
 import app.dispatch2.ListenerHub;
 
-import compat.InsetsHelper;
+import androidx.core.view.ViewCompat;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -57,6 +57,7 @@ public class Find2chActivity extends Activity {
 		new Handler();
 	}
 
+	public View contentView;
 	public WebView webView;
 	public ProgressBar progressBar;
 	public AutoCompleteTextView searchInput;
@@ -73,11 +74,11 @@ public class Find2chActivity extends Activity {
 	public ThreadDatabase historyDb;
 	public Menu optionsMenu;
 	public String searchKey;
-	public static int scaledWidth;
+	public static int swipeThreshold;
 
 	public GestureDetector gestureDetector;
 	public int pendingReload = -1;
-	public int widthPixels;
+	public int slideDistance;
 	public float density;
 
 	/**
@@ -126,9 +127,9 @@ public class Find2chActivity extends Activity {
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
-		// gestureDetector exists only when scaledWidth is non-zero, so checking scaledWidth first
+		// gestureDetector exists only when swipeThreshold is non-zero, so checking it first
 		// avoids using it unset. When the detector consumes an event, normal dispatch is skipped.
-		return (scaledWidth != 0 && gestureDetector.onTouchEvent(event))
+		return (swipeThreshold != 0 && gestureDetector.onTouchEvent(event))
 				|| super.dispatchTouchEvent(event);
 	}
 
@@ -145,7 +146,7 @@ public class Find2chActivity extends Activity {
 
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-		widthPixels = displayMetrics.widthPixels;
+		slideDistance = displayMetrics.widthPixels;
 		density = displayMetrics.scaledDensity;
 
 		// 設定
@@ -186,11 +187,13 @@ public class Find2chActivity extends Activity {
 
 		// Static, so it is shared by every instance. For example, scrollSpeed 10 at density 2.0
 		// gives 20. A value of 0 turns swipe handling off.
-		scaledWidth = (int) (Globals.scrollSpeed * density);
+		swipeThreshold = (int) (Globals.scrollSpeed * density);
 
 		setContentView(R.layout.find2ch);
 
-		InsetsHelper.setOnApplyWindowInsetsListener(findViewById(R.id.Layout),
+		// The whole screen; a right swipe slides it away.
+		contentView = findViewById(R.id.Layout);
+		ViewCompat.setOnApplyWindowInsetsListener(contentView,
 				new ListenerHub(17, this));
 
 		setProgressBarVisibility(false);
@@ -277,7 +280,7 @@ public class Find2chActivity extends Activity {
 		}
 
 		// Created only in this case, matching the check in dispatchTouchEvent.
-		if (scaledWidth != 0)
+		if (swipeThreshold != 0)
 			gestureDetector = new GestureDetector(this,
 					new SwipeGestureListener(2, this));
 	}
@@ -353,7 +356,7 @@ public class Find2chActivity extends Activity {
 						.setIcon(R.drawable.help)
 						.setView(helpView)
 						.setNeutralButton("OK",
-								new ButtonClickListener(17)).show();
+								new l_2(17)).show();
 			}
 			return true;
 		}
@@ -393,7 +396,7 @@ public class Find2chActivity extends Activity {
 
 		// Only one of Add and Delete is shown, depending on whether the current text is already a
 		// shortcut.
-		boolean isBookmark = this.historyDb.bookmarkExists("",
+		boolean isBookmark = this.historyDb.isRegisteredThread("",
 				2, "", searchKey);
 
 		if (isBookmark) {
@@ -416,7 +419,7 @@ public class Find2chActivity extends Activity {
 				webView.invalidate();
 			pendingReload = -1;
 		}
-		if (scaledWidth != 0 && webView != null)
+		if (swipeThreshold != 0 && webView != null)
 			webView.setVisibility(View.VISIBLE);
 	}
 

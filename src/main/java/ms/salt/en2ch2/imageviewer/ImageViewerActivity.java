@@ -16,11 +16,9 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.github.chrisbanes.photoview.PhotoView;
-import com.socdm.adgeneration.ButtonClickListener;
+import com.socdm.adgeneration.l_2;
 
-import imageloader.GlideManager;
-
-import imagerequest.GlideRequestBuilder;
+import com.bumptech.glide.Glide;
 
 import ms.salt.en2ch2.BaseActivity;
 import ms.salt.en2ch2.Globals;
@@ -41,7 +39,7 @@ public class ImageViewerActivity extends BaseActivity {
 	public PhotoView photoView;
 	public String imageUrl = null;
 	public GestureDetector gestureDetector;
-	public static int imageSize;
+	public static int swipeThreshold;
 
 	public ImageViewerActivity() {
 		new ColorItem();
@@ -84,19 +82,19 @@ public class ImageViewerActivity extends BaseActivity {
 
 		// Without a URL nothing is loaded and only the spinner shows.
 		if (imageUrl != null) {
-			GlideRequestBuilder builder = GlideManager.INSTANCE.with(this).load(
-					imageUrl);
-			builder.mode = 3;
-			builder.scale = 0.5f;
-			builder.errorResId = R.drawable.image_not_found;
-			builder.listener = new DialogHolder(this);
-			builder.into(photoView);
+			// A half-size preview shows first; the spinner hides once the picture or the
+			// "not found" image is in place.
+			Glide.with(this).load(imageUrl)
+					.thumbnail(0.5f)
+					.error(R.drawable.image_not_found)
+					.listener(new DialogHolder(this))
+					.into(photoView);
 		}
 
 		Globals application = (Globals) getApplication();
 		Globals.loadPreferences(this);
 		// For example, scrollSpeed 10 at density 2.0 gives 20.
-		imageSize = (int) (Globals.scrollSpeed * this.scaledDensity);
+		swipeThreshold = (int) (Globals.scrollSpeed * this.scaledDensity);
 
 		// Always created, because dispatchTouchEvent uses it without a null check.
 		gestureDetector = new GestureDetector(this, new SwipeGestureListener(3,
@@ -122,7 +120,7 @@ public class ImageViewerActivity extends BaseActivity {
 			} catch (ActivityNotFoundException e) {
 				new AlertDialog.Builder(this).setTitle("En2ch")
 						.setMessage("Not found an activity to handle this URL")
-						.setNeutralButton("OK", new ButtonClickListener(1)).show();
+						.setNeutralButton("OK", new l_2(1)).show();
 			}
 			break;
 		case R.id.image_viewer_menu_download:

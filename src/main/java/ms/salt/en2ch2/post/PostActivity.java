@@ -185,7 +185,7 @@ public class PostActivity extends BaseActivity {
 		PostRequest2 request = new PostRequest2();
 		request.state = 0;
 		request.url = url;
-		request.extraParam = extraParam;
+		request.writeKey = extraParam;
 		request.useTalk = useTalk;
 		// The proxy is a static field shared by every PostRequest2. It is set or cleared on each
 		// call so a previous post's setting never carries over.
@@ -398,7 +398,7 @@ public class PostActivity extends BaseActivity {
 		}
 
 		// 書き込みボタン
-		View buttonPost = (Button) findViewById(R.id.Button_Post);
+		View buttonPost = (Button) findViewById(R.id.btnConfirmPost);
 		buttonPost.setOnClickListener(new ClickHandler(this, buttonPost, 1));
 	}
 

@@ -38,8 +38,8 @@ public class GlideImageView extends ImageView
                 Context context = this.context;
                 Glide.with(context.getApplicationContext()).load(s)
                         .priority(Priority.HIGH)
-                        .placeholder(2131165299)
-                        .error(2131165311)
+                        .placeholder(context.getDrawable(2131165299))
+                        .error(context.getDrawable(2131165311))
                         .centerCrop()
                         .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                         .into(this);

@@ -69,7 +69,7 @@ import com.amazon.device.ads.DTBAdSize;
 import com.amazon.device.ads.MRAIDPolicy;
 import com.socdm.adgeneration.ADG;
 
-import compat.ViewSupport;
+import androidx.core.view.ViewCompat;
 
 import app.download.BbsUtils;
 import app.download.DownloadTask;
@@ -77,7 +77,7 @@ import app.download.DownloadTask2;
 
 import app.boardlist.SwipeGestureListener;
 
-import insets.InsetsListener;
+import app.dispatch2.ListenerHub;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -153,6 +153,7 @@ public class ResListActivity extends BaseActivity {
     public static int swipeThresholdY = 40;
     public static int swipeThreshold;
     public boolean externalLaunch;
+    public boolean touchOnLeftFling;
     public FloatingActionButton fabUpdateButton;
     public volatile boolean isOnline;
     public FloatingActionButton fabAddShortcutButton;
@@ -472,11 +473,11 @@ public class ResListActivity extends BaseActivity {
                 hideProgress();
             } else {
                 if (isMachi) {
-                    this.responseReader = new LegacyResponseReader(this.logPath, this.postAdapter, Globals.RTL, 0);
+                    this.responseReader = new LegacyResponseReader(this.logPath, this.postAdapter, Globals.autoScroll, 0);
                 } else if (isLivedoor) {
-                    this.responseReader = new LegacyResponseReader(this.logPath, this.postAdapter, Globals.RTL, 1);
+                    this.responseReader = new LegacyResponseReader(this.logPath, this.postAdapter, Globals.autoScroll, 1);
                 } else if (resetList) {
-                    this.responseReader = new ResponseReader(this.logPath, this.postAdapter, Globals.RTL);
+                    this.responseReader = new ResponseReader(this.logPath, this.postAdapter, Globals.autoScroll);
                 } else {
                     // 既存のレスの続きから読み込む
                     long length = new File(this.logPath).length();
@@ -489,7 +490,7 @@ public class ResListActivity extends BaseActivity {
                     partialReader.buffer = new byte[262144];
                     partialReader.path = this.logPath;
                     partialReader.adapter = this.postAdapter;
-                    partialReader.markNew = Globals.RTL;
+                    partialReader.markNew = Globals.autoScroll;
                     partialReader.postNumber = startNumber;
                     partialReader.bytesRead = length;
                     this.responseReader = partialReader;
@@ -513,7 +514,7 @@ public class ResListActivity extends BaseActivity {
             }
         } else if (!isFinishing()) {
             new AlertDialog.Builder(this).setTitle("En2ch").setMessage(2131558482)
-                    .setPositiveButton("OK", new com.socdm.d.adgeneration.l_2(29)).show();
+                    .setPositiveButton("OK", new com.socdm.adgeneration.l_2(29)).show();
         }
     }
 
@@ -573,11 +574,11 @@ public class ResListActivity extends BaseActivity {
                 hideProgress();
             } else {
                 if (isMachi) {
-                    this.responseReader = new LegacyResponseReader(this.logPath, postAdapter, Globals.RTL, 0);
+                    this.responseReader = new LegacyResponseReader(this.logPath, postAdapter, Globals.autoScroll, 0);
                 } else if (isLivedoor) {
-                    this.responseReader = new LegacyResponseReader(this.logPath, postAdapter, Globals.RTL, 1);
+                    this.responseReader = new LegacyResponseReader(this.logPath, postAdapter, Globals.autoScroll, 1);
                 } else {
-                    this.responseReader = new ResponseReader(this.logPath, postAdapter, Globals.RTL);
+                    this.responseReader = new ResponseReader(this.logPath, postAdapter, Globals.autoScroll);
                 }
                 this.responseReader.progressListener = readerListener;
                 String readUrl;
@@ -641,11 +642,11 @@ public class ResListActivity extends BaseActivity {
             if (this.responseReader.finished) {
                 this.responseReader = null;
                 if (isMachi) {
-                    this.responseReader = new LegacyResponseReader(this.logPath, postAdapter, Globals.RTL, 0);
+                    this.responseReader = new LegacyResponseReader(this.logPath, postAdapter, Globals.autoScroll, 0);
                 } else if (isLivedoor) {
-                    this.responseReader = new LegacyResponseReader(this.logPath, postAdapter, Globals.RTL, 1);
+                    this.responseReader = new LegacyResponseReader(this.logPath, postAdapter, Globals.autoScroll, 1);
                 } else {
-                    this.responseReader = new ResponseReader(this.logPath, postAdapter, Globals.RTL);
+                    this.responseReader = new ResponseReader(this.logPath, postAdapter, Globals.autoScroll);
                 }
                 this.responseReader.progressListener = readerListener;
                 postAdapter.allItems.clear();
@@ -963,9 +964,10 @@ public class ResListActivity extends BaseActivity {
         bannerAtTop = defaultSharedPreferences.getBoolean(getString(2131558559), false);
         scrollSpeedLevel = 3 - Integer.parseInt(defaultSharedPreferences.getString(getString(2131558565), "1"));
         extendedViewEnabled = defaultSharedPreferences.getBoolean(getString(2131558523), false);
-        volumeScroll = Globals.volumeScroll;
-        scrollAmount = (getWindow().getWindowManager().getDefaultDisplay().getHeight() - listHeight) * Globals.scrollPercent / 100;
-        swipeThreshold = (int) (Globals.bottomMarginDp * scaledDensity);
+        volumeScroll = Globals.hideEmptyThreads;
+        touchOnLeftFling = Globals.TOUCH_MOVE;
+        scrollAmount = (getWindow().getWindowManager().getDefaultDisplay().getHeight() - listHeight) * Globals.imageQuality / 100;
+        swipeThreshold = (int) (Globals.scrollSpeed * scaledDensity);
         hideNgPosts = defaultSharedPreferences.getBoolean(getString(2131558572), false);
         manualScroll = false;
         reloadQueued = false;
@@ -1020,8 +1022,8 @@ public class ResListActivity extends BaseActivity {
         rootLayout.addView(mainLayout, params);
         setContentView(rootLayout);
         LinearLayout layout = rootLayout;
-        InsetsListener insetsListener = new InsetsListener(22, this);
-        ViewSupport.setOnApplyWindowInsetsListener(layout, insetsListener);
+        ListenerHub insetsListener = new ListenerHub(22, this);
+        ViewCompat.setOnApplyWindowInsetsListener(layout, insetsListener);
 
         // スレッド内検索バー
         searchBar = new LinearLayout(this);
@@ -1037,12 +1039,12 @@ public class ResListActivity extends BaseActivity {
         rootLayout.addView(searchBar, params2);
         searchBar.setVisibility(View.GONE);
         text.setOnEditorActionListener(new SearchActionListener(this, text, 0));
-        addButton(0, Globals.touchButtonTopLeft);
-        addButton(1, Globals.touchButtonTopCenter);
-        addButton(2, Globals.touchButtonTopRight);
-        addButton(3, Globals.touchButtonBottomLeft);
-        addButton(4, Globals.touchButtonBottomCenter);
-        addButton(5, Globals.touchButtonBottomRight);
+        addButton(0, Globals.textSize);
+        addButton(1, Globals.lineSpacing);
+        addButton(2, Globals.marginSize);
+        addButton(3, Globals.paddingSize);
+        addButton(4, Globals.indentLevel);
+        addButton(5, Globals.gapSize);
         if (fabEnabled) {
             FloatingActionButton button = new FloatingActionButton(this);
             button.setSize(1);
@@ -1102,8 +1104,8 @@ public class ResListActivity extends BaseActivity {
         listView.setOnTouchListener(new w0_2(2, this));
         listView.setOnKeyListener(new KeyListener(this, 1));
         ThemeColors themeColors = ((Globals) getApplication()).getThemeColors(this);
-        ResListAdapter listAdapter = new ResListAdapter(this, Globals.NUMBER_VISIBALITY, Globals.PASSWORD_FORMAT,
-                Globals.DELETED_MARK, themeColors, scaledDensity);
+        ResListAdapter listAdapter = new ResListAdapter(this, Globals.showImageLinks, Globals.autoLoadImages,
+                Globals.thumbnailSize, themeColors, scaledDensity);
         this.postAdapter = listAdapter;
         listAdapter.titleTextSize = fontSize;
         listAdapter.bodyTextSize = bodyFontSize;
@@ -1313,7 +1315,7 @@ public class ResListActivity extends BaseActivity {
                 updateBoardInfo();
                 boolean temporary;
                 if (title.length() > 1 && title.charAt(0) == '\u21a3') {
-                    if (!Globals.RTL) {
+                    if (!Globals.autoScroll) {
                         title = title.substring(2);
                     }
                     temporary = true;
@@ -1370,7 +1372,7 @@ public class ResListActivity extends BaseActivity {
                             if (temporary) {
                                 String boardName = MenuStore.BOARD.findBoardName(boardKey);
                                 if (boardName != null) {
-                                    if (Globals.RTL) {
+                                    if (Globals.autoScroll) {
                                         this.database.setBoardTitle("\u21a3 ".concat(boardName), "http://" + boardUrl + "/subject.txt");
                                     } else {
                                         this.database.setBoardTitle(boardName, "http://" + boardUrl + "/subject.txt");
@@ -1838,7 +1840,7 @@ public class ResListActivity extends BaseActivity {
             }
             return true;
         }
-        Globals.preferencesChanged = false;
+        Globals.prefsLoaded = false;
         LoginSession loginSession = LoginSession.instance;
         loginSession.sessionKey = null;
         loginSession.sessionKeyTime = 0L;
@@ -1963,7 +1965,7 @@ public class ResListActivity extends BaseActivity {
             cutoutInset = inset;
         }
         listHeight += cutoutInset;
-        if ((scrollAmount = listView.getHeight() * Globals.scrollPercent / 100) == 0) {
+        if ((scrollAmount = listView.getHeight() * Globals.imageQuality / 100) == 0) {
             handler.postDelayed(new ResListAction(this, 3), 1000L);
         }
     }
@@ -2273,7 +2275,7 @@ public class ResListActivity extends BaseActivity {
         saveReadPosition();
         manualScroll = true;
         reloadQueued = true;
-        Globals.positionRestored = false;
+        Globals.cacheReady = false;
         isReloading = true;
         isThreadReady = false;
         firstLoad = false;

@@ -1,6 +1,6 @@
 package ms.salt.en2ch2.threadlist;
 
-import app.common.MarkupClickListener;
+import app.markup.MarkupClickListener;
 
 import android.annotation.SuppressLint;
 import android.app.ActionBar;
@@ -44,7 +44,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.a_2;
 import androidx.appcompat.widget.e0_2;
 
-import app.account.LoginInfo;
+import login.LoginInfo;
 import app.boardlist.SwipeGestureListener;
 import app.core.ThreadDatabase;
 import app.dialog.DeleteConfirmListener;
@@ -617,7 +617,7 @@ public class ThreadListActivity extends BaseActivity {
 		getApplicationContext();
 		// Stored credentials are passed on only when "remember" is set; otherwise the session is
 		// cleared.
-		if (accountInfo.remember) {
+		if (accountInfo.enabled) {
 			String param1 = (String) accountInfo.userName;
 			String param2 = (String) accountInfo.password;
 			loginSession.setCredentials(param1, param2);
@@ -818,7 +818,7 @@ public class ThreadListActivity extends BaseActivity {
 		// With remembered credentials and no session key, login runs on a background thread and no
 		// banner is requested here. With a session, the banner loads only for non-premium
 		// accounts; without stored credentials it always loads.
-		if (account.remember && (String) account.userName != null
+		if (account.enabled && (String) account.userName != null
 				&& (String) account.password != null) {
 			if (loginSession.getSessionKey() == null) {
 				ThreadListWindowListener loginListener = new ThreadListWindowListener(
@@ -868,7 +868,7 @@ public class ThreadListActivity extends BaseActivity {
 		menu.add(0, 1, 0, R.string.opmenu_preferences).setIcon(android.R.drawable.ic_menu_preferences);
 		menu.add(0, 2, 0, R.string.opmenu_howto).setIcon(android.R.drawable.ic_menu_help);
 		if (database != null) {
-			isFavorite = database.bookmarkExists("",
+			isFavorite = database.isRegisteredThread("",
 					1, threadUrl, "");
 		}
 		updateMenuVisibility();
@@ -1052,7 +1052,7 @@ public class ThreadListActivity extends BaseActivity {
 		// leaves the list unchanged.
 		if (restoreIndex >= 0) {
 			threadCount = database.getDownloaded(boardPath, lastLogKey);
-			boolean isBookmarked = database.bookmarkExists(lastLogKey, 0, boardPath,
+			boolean isBookmarked = database.isRegisteredThread(lastLogKey, 0, boardPath,
 					lastRecordKey);
 			if (threadCount >= 0) {
 				ThreadListAdapter listAdapter = adapter;
