@@ -98,12 +98,12 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
 			request.callback = new DialogHolder(this);
 
 			String cookie = postActivity.cookieResult;
-			String threadTitle = postActivity.hiddenName;
-			String hiddenField = postActivity.hiddenValue;
+			String hiddenName = postActivity.hiddenName;
+			String hiddenValue = postActivity.hiddenValue;
 
 			request.cookie = cookie;
-			request.threadTitle = threadTitle;
-			request.hiddenField = hiddenField;
+			request.sessionToken = hiddenName;
+			request.threadTitle = hiddenValue;
 			new PostThread(request).start();
 
 			((PostActivity) runnable.owner.target).progressDialog =

@@ -79,12 +79,12 @@ public final class ListenerHub implements
         String cookies = postActivity.cookieResult = postRequest.responseCookies;
         postActivity.hiddenName = postRequest.sessionToken;
         postActivity.hiddenValue = postRequest.threadTitle;
-        postActivity.cookieManager.D(cookies);
+        postActivity.cookieManager.setCookie(cookies);
         PostActivity current = (PostActivity) target;
         // Cookie handling runs only when the response gave cookies and both host and board are
         // known.
         if (current.cookieResult != null && current.host != null && current.board != null) {
-            String stored = current.cookieManager.v();
+            String stored = current.cookieManager.getCookie();
             // With no stored cookie, the new one is saved only if the body holds one of the three
             // marker strings.
             if (stored == null) {
@@ -95,7 +95,7 @@ public final class ListenerHub implements
                         || ((PostActivity) target).talkRequest.responseBody.toString()
                         .indexOf("\u66f8\u304d\u3053\u307f\u304c\u7d42\u308f\u308a\u307e\u3057\u305f") >= 0) {
                     PostActivity updated = (PostActivity) target;
-                    updated.cookieManager.D(updated.cookieResult);
+                    updated.cookieManager.setCookie(updated.cookieResult);
                 }
             } else if (((PostActivity) target).talkRequest.responseBody.toString()
                     .indexOf("\u25a0 \u66f8\u304d\u8fbc\u307f\u78ba\u8a8d \u25a0") >= 0
@@ -106,7 +106,7 @@ public final class ListenerHub implements
                 PostActivity merged = (PostActivity) target;
                 merged.cookieResult = PostActivity.mergeCookies(merged, stored, merged.cookieResult);
                 PostActivity updated = (PostActivity) target;
-                updated.cookieManager.D(updated.cookieResult);
+                updated.cookieManager.setCookie(updated.cookieResult);
             }
         }
         // commit() writes to disk synchronously, so the three values are saved before the activity

@@ -1,11 +1,18 @@
-// Library-only parts of src/main/java/app/adplayer/UiUpdateRunnable.java,
-// moved here unchanged, out of the build. A shrinker had merged them into that app class,
-// whose app branches stay there.
+package app.adplayer;
 
 import com.socdm.d.adgeneration.video.ADGPlayerAdManager;
 import com.socdm.d.adgeneration.video.ADGPlayerError;
 
-// from run(), switch (kind): case 0, before default
+/**
+ * The library half of app/adplayer/UiUpdateRunnable.java, kept out of the build: kind 0, the ad
+ * SDK's video error callback, which the shrinker merged with the reader's "N new" footer. Its
+ * branch stands here unchanged, in its place.
+ */
+public final class UiUpdateRunnable implements Runnable {
+
+    @Override
+    public final void run() {
+        switch (kind) {
             case 0: {
                 ADGPlayerAdManager manager = (ADGPlayerAdManager) target;
                 // With no listener, the error is dropped.
@@ -14,3 +21,6 @@ import com.socdm.d.adgeneration.video.ADGPlayerError;
                 }
                 break;
             }
+        }
+    }
+}

@@ -1,6 +1,4 @@
-// Library-only parts of src/main/java/app/boardlist/DispatchTask.java,
-// moved here unchanged, out of the build. A shrinker had merged them into that app class,
-// whose app branches stay there.
+package app.boardlist;
 
 import android.os.Handler;
 import android.util.Log;
@@ -14,11 +12,19 @@ import app.crash.SessionFilter;
 import app.theme.ThemeColors;
 import files.MultiFilter;
 
-// from run(): the local of case 3, first line of run
+/**
+ * The library half of app/boardlist/DispatchTask.java, kept out of the build: tasks 2 to 6 and 8
+ * (a ThreadLocal flag, Crashlytics session files, a holder read and ad SDK views) and the
+ * constructor of task 4, which the shrinker merged with the app's tasks. They stand here unchanged,
+ * in their places.
+ */
+public final class DispatchTask implements Runnable {
+
+    @Override
+    public final void run() {
         File[] files;
 
-
-// from run(), switch (taskId): cases 2 to 6, after case 1
+        switch (taskId) {
             case 2:
                 // Set the thread-local flag
                 ThemeColors tc = (ThemeColors) target;
@@ -70,8 +76,6 @@ import files.MultiFilter;
                 // this task's target, which is why this task is passed rather than the holder.
                 new Handler().postDelayed(new DispatchTask(5, this), 0L);
                 return;
-
-// from run(), switch (taskId): case 8, after case 7
             case 8:
                 ADGPlayerAdManager manager = (ADGPlayerAdManager) target;
                 // When a(manager) is null, only an error is logged and nothing is loaded.
@@ -81,8 +85,8 @@ import files.MultiFilter;
                     ADGPlayerAdManager.a(manager).loadXML(ADGPlayerAdManager.g(manager));
                 }
                 return;
-
-// member of class DispatchTask: the constructor of task 4
+        }
+    }
 
     /**
      * Always records task 4 and ignores the taskId argument. The holder becomes the target.
@@ -91,3 +95,4 @@ import files.MultiFilter;
         this.taskId = 4;
         this.target = holder;
     }
+}

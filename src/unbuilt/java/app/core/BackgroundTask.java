@@ -1,6 +1,4 @@
-// Library-only parts of src/main/java/app/core/BackgroundTask.java,
-// moved here unchanged, out of the build. A shrinker had merged them into that app class,
-// whose app branches stay there.
+package app.core;
 
 import android.app.Application;
 import android.app.Service;
@@ -65,7 +63,13 @@ import app.work.WorkCallable;
 import app.work.WorkCallback;
 import app.wrap.FlagContextWrapper;
 
-// member of class BackgroundTask: the constructor of task 16
+/**
+ * The library half of app/core/BackgroundTask.java, kept out of the build: tasks 0 to 16 (Firebase
+ * measurement, crash reporting, IID, Crashlytics and an androidx request executor), their
+ * constructors and fetchAppInstanceId, which the shrinker merged with the app's font extraction
+ * (the default branch). They stand here unchanged, in their places.
+ */
+public final class BackgroundTask implements Runnable {
     /**
      * Defaults to task 16. The caller must set primary, secondary and tertiary before run.
      */
@@ -73,8 +77,6 @@ import app.wrap.FlagContextWrapper;
         this.taskType = 16;
     }
 
-
-// members of class BackgroundTask: the constructors of the reordered fields and of tasks 6 and 7, and fetchAppInstanceId (task 9)
     /**
      * Same fields as the four-argument constructor with a different parameter order. The boolean
      * is ignored and only selects this overload.
@@ -150,8 +152,10 @@ import app.wrap.FlagContextWrapper;
         }
     }
 
-
-// from run(), switch (i): cases 0 to 16, before default
+    @Override
+    public final void run() {
+        int i = this.taskType;
+        switch (i) {
             case 0: {
                 ReferrerConnection referrerConnection = (ReferrerConnection) this.primary;
                 ReferrerHelper referrerHelper = referrerConnection.owner;
@@ -699,3 +703,6 @@ import app.wrap.FlagContextWrapper;
                 ((Handler) this.primary).post(new DispatchRunnable(workCallback, result, 26));
                 return;
             }
+        }
+    }
+}

@@ -1,6 +1,4 @@
-// Library-only parts of src/main/java/app/dispatch/DispatchRunnable.java,
-// moved here unchanged, out of the build. A shrinker had merged them into that app class,
-// whose app branches stay there.
+package app.dispatch;
 
 import android.app.job.JobParameters;
 import android.app.job.JobService;
@@ -118,7 +116,13 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
-// member of class DispatchRunnable: the three-argument constructor (used only by library code)
+/**
+ * The library half of app/dispatch/DispatchRunnable.java, kept out of the build: kinds 0 to 26
+ * (Firebase measurement, Play services tasks and IID, DataTransport, ad SDK and androidx callbacks)
+ * and the three-argument constructor that only they use, which the shrinker merged with the app's
+ * post-result dialogs (27, 28 and the default). They stand here unchanged, in their places.
+ */
+public final class DispatchRunnable implements Runnable {
     /**
      * Stores owner first and payload second.
      */
@@ -128,8 +132,9 @@ import java.util.concurrent.atomic.AtomicReference;
         this.payload = obj2;
     }
 
-
-// from run(), switch (this.kind): cases 0 to 26, before case 27
+    @Override
+    public final void run() {
+        switch (this.kind) {
             case 0: {
                 JobService jobService = (JobInfoSchedulerService) this.owner;
                 // false tells the scheduler the job does not need to be rescheduled.
@@ -1045,3 +1050,6 @@ import java.util.concurrent.atomic.AtomicReference;
             case 26:
                 ((ResultHandler) this.owner).accept(this.payload);
                 return;
+        }
+    }
+}

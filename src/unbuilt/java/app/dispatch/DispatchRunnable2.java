@@ -1,6 +1,4 @@
-// Library-only parts of src/main/java/app/dispatch/DispatchRunnable2.java,
-// moved here unchanged, out of the build. A shrinker had merged them into that app class,
-// whose app branches stay there.
+package app.dispatch;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -75,7 +73,13 @@ import java.util.logging.Level;
 import z.ViewAnimationPoster;
 import z.ViewCompat;
 
-// members of class DispatchRunnable2: the constructors of tasks 8, 16 and 18
+/**
+ * The library half of app/dispatch/DispatchRunnable2.java, kept out of the build: tasks 0 to 22
+ * (androidx widgets, Firebase measurement and crash, ad SDK, OkHttp and other library callbacks), their
+ * constructors and invokeLocked, which the shrinker merged with the main screen's tasks 23 to 29.
+ * They stand here unchanged, in their places; in the built class the chain starts at task 23.
+ */
+public final class DispatchRunnable2 implements Runnable {
 
     /**
      * Held through a WeakReference so a pending post does not keep the interstitial alive.
@@ -101,7 +105,9 @@ import z.ViewCompat;
         this.payload = measurementService;
     }
 
-// from run(): the tasks 0 to 16, first branches of the if chain; the chain went on with "} else {" (now "{") before "boolean z"
+    @Override
+    public final void run() {
+        int taskId = this.taskId;
         if (taskId == 0) {
             ((BackgroundExecutor) (TaskExecutor) ((ThemeColors) this.payload).taskExecutor).execute(new ListenerHub(1, (ThemeColors) this.payload));
         } else if (taskId == 1) {
@@ -320,8 +326,7 @@ import z.ViewCompat;
             }
         } else if (taskId == 16) {
             ((ResPost) this.payload).service.runPending();
-
-// from run(), inside that else: the tasks 17 to 22, before "} else if (taskId == 23) {" (now "if (taskId == 23) {")
+        } else {
             // Passed to record as its second argument; it stays true only when engagement time is
             // enabled.
             boolean z = true;
@@ -421,8 +426,9 @@ import z.ViewCompat;
                 }
             } else if (taskId == 22) {
                 ((ChangeNotifier) this.payload).observer.onChanged();
-
-// member of class DispatchRunnable2: invokeLocked, used by task 19
+            }
+        }
+    }
 
     /**
      * The target is invoked while the invoker's lock is held, so it is serialized with other
@@ -433,3 +439,4 @@ import z.ViewCompat;
             ((SyncTarget) ((LockedInvoker) this.payload).target).invoke();
         }
     }
+}

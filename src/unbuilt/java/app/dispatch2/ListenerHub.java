@@ -1,6 +1,4 @@
-// Library-only parts of src/main/java/app/dispatch2/ListenerHub.java,
-// moved here unchanged, out of the build. A shrinker had merged them into that app class,
-// whose app branches stay there.
+package app.dispatch2;
 
 import android.app.Service;
 import android.database.sqlite.SQLiteDatabase;
@@ -28,17 +26,18 @@ import java.util.concurrent.CountDownLatch;
 import s1.n_2;
 import v3.z_2;
 
-// implements-clauses of class ListenerHub, before ConsentCallback: c2.a_2, a6.b_2, y_2, o_2,
-// ADGNativeAdTemplateListener, l6.b_2; between m_2 and ResultCallback: v0.a_2, j3.a_2, ADGPlayerAdListener
+/**
+ * The library half of app/dispatch2/ListenerHub.java, kept out of the build: the library interfaces
+ * (appcompat menu presenter and window callbacks, ad SDK listeners, DataTransport, Glide and PhotoView
+ * pieces) and their members, which the shrinker merged with the app's callbacks (kinds 14, 17, 20, 21,
+ * 22 and 23). They stand here unchanged, in their places.
+ */
+public final class ListenerHub implements c2.a_2, a6.b_2, y_2, o_2, ADGNativeAdTemplateListener, l6.b_2,
+        v0.a_2, j3.a_2, ADGPlayerAdListener {
 
-// member of class ListenerHub: the static instance field
     public static volatile ListenerHub instance;
 
-// member: noOp
-
     private final void noOp() {}
-
-// member: c (menu presenter callback)
 
     @Override
     public void c(h.o_2 menu, boolean allMenusAreClosing) {
@@ -79,12 +78,8 @@ import v3.z_2;
         }
     }
 
-// member: cancel
-
     @Override
     public void cancel() {}
-
-// member: d
 
     @Override
     public Object d(j3.o_2 task) {
@@ -95,14 +90,10 @@ import v3.z_2;
         return null;
     }
 
-// member: g
-
     @Override
     public Object g(int i) {
         return new ByteArrayInputStream((byte[]) target);
     }
-
-// member: get
 
     @Override
     public Object get() {
@@ -120,14 +111,10 @@ import v3.z_2;
         }
     }
 
-// member: getId
-
     @Override
     public String getId() {
         return "";
     }
-
-// member: i
 
     @Override
     public Object i() {
@@ -152,14 +139,10 @@ import v3.z_2;
         return null;
     }
 
-// member: iterator
-
     @Override
     public Iterator iterator() {
         return ((Iterable) target).iterator();
     }
-
-// member: l (menu presenter callback)
 
     @Override
     public boolean l(h.o_2 menu) {
@@ -175,8 +158,6 @@ import v3.z_2;
         return true;
     }
 
-// member: getSnapshot
-
     /**
      * The returned set is a read-only view of the same HashSet, so later changes to that set show
      * through it.
@@ -186,8 +167,6 @@ import v3.z_2;
             return Collections.unmodifiableSet((HashSet) target);
         }
     }
-
-// members after onBegin: onClickAd, onFailedToPlayAd, onReadyToPlayAd, onStartVideo, zoom, recycle, getServiceComponent and the one-argument constructor
 
     @Override
     public void onClickAd() {
@@ -276,3 +255,4 @@ import v3.z_2;
                 return;
         }
     }
+}

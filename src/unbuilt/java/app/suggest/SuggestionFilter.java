@@ -1,13 +1,16 @@
-// Library-only parts of src/main/java/app/suggest/SuggestionFilter.java,
-// moved here unchanged, out of the build. A shrinker had merged them into that app class,
-// whose app branches stay there.
+package app.suggest;
 
 import android.database.Cursor;
 import android.util.Log;
 import android.view.View;
 import androidx.appcompat.widget.s1_2;
 
-// members of class SuggestionFilter: the constructor of kind 0 and convertResultToString (kind 0; other kinds called super)
+/**
+ * The library half of app/suggest/SuggestionFilter.java, kept out of the build: kind 0, the
+ * appcompat search-suggestions filter, which the shrinker merged with the app's list filters (kinds
+ * 1 to 3). Its constructor, members and branches stand here unchanged, in their places.
+ */
+public final class SuggestionFilter extends Filter {
 
     /**
      * Sets kind 0 but leaves adapter null, so adapter must be assigned before any filtering or
@@ -27,7 +30,10 @@ import androidx.appcompat.widget.s1_2;
         }
     }
 
-// from performFiltering, switch (this.kind): case 0, before case 1
+    @Override
+    public final Filter.FilterResults performFiltering(CharSequence charSequence) {
+        Filter.FilterResults filterResults;
+        switch (this.kind) {
             case 0:
                 Cursor cursor = null;
                 s1_2 cursorAdapter = (s1_2) ((CursorHolder) this.adapter);
@@ -71,8 +77,12 @@ import androidx.appcompat.widget.s1_2;
                     filterResults.values = null;
                 }
                 return filterResults;
+        }
+    }
 
-// from publishResults, switch (this.kind): case 0, before case 1
+    @Override
+    public final void publishResults(CharSequence charSequence, Filter.FilterResults filterResults) {
+        switch (this.kind) {
             case 0:
                 CursorHolder cursorHolder = (CursorHolder) this.adapter;
                 Cursor cursor = cursorHolder.cursor;
@@ -84,3 +94,6 @@ import androidx.appcompat.widget.s1_2;
                     return;
                 }
                 return;
+        }
+    }
+}

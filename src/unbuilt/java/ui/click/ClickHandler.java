@@ -1,6 +1,4 @@
-// Library-only parts of src/main/java/ui/click/ClickHandler.java,
-// moved here unchanged, out of the build. A shrinker had merged them into that app class,
-// whose app branches stay there.
+package ui.click;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -10,7 +8,16 @@ import com.socdm.d.adgeneration.nativead.ADGNativeAd;
 import com.socdm.d.adgeneration.nativead.ADGNativeAdOnClickListener;
 import com.socdm.d.adgeneration.utils.LogUtils;
 
-// from onClick, switch (this.kind): case 0, after default
+/**
+ * The library half of ui/click/ClickHandler.java, kept out of the build: kind 0, the ad SDK's
+ * native-ad link click, which the shrinker merged with the post button (kind 1). Its branch stands
+ * here unchanged, in its place.
+ */
+public final class ClickHandler implements View.OnClickListener {
+
+    @Override
+    public final void onClick(View v) {
+        switch (this.kind) {
             case 0:
                 ADGLink target = (ADGLink) this.target;
                 ADGNativeAd.callTrackers(ADGLink.a(target));
@@ -30,3 +37,6 @@ import com.socdm.d.adgeneration.utils.LogUtils;
                 catch (ActivityNotFoundException e) {
                     e.printStackTrace();
                 }
+        }
+    }
+}

@@ -22,7 +22,7 @@ public final class w0_2 implements View.OnTouchListener {
 
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
-		if (event.getAction() == MotionEvent.ACTION_UP && Globals.fastScroll) {
+		if (event.getAction() == MotionEvent.ACTION_UP && Globals.showToolbar) {
 			((ResListActivity) b).runOnUiThread(new DispatchTask(11, this));
 		}
 		return false;

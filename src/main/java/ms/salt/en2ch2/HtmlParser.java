@@ -5,11 +5,11 @@ import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.URLSpan;
 
-import g.UrlJoiner;
+import androidx.fragment.app.k_2;
 
 import java.util.List;
 
-import t7.HtmlUnescaper;
+import app.entity.EntityDecoder;
 
 public class HtmlParser {
 
@@ -32,7 +32,7 @@ public class HtmlParser {
         final SpannableStringBuilder builder = new SpannableStringBuilder();
 
         for (indexEndTag = strHtml.indexOf('<', i); indexEndTag >= 0; indexEndTag = strHtml.indexOf('<', i)) {
-            builder.append(HtmlUnescaper.unescape(strHtml.substring(i, indexEndTag)));
+            builder.append(EntityDecoder.instance.decode(strHtml.substring(i, indexEndTag)));
 			boolean fCheckedKnownTag = false;
 
             /** スパン開始インデックス */
@@ -51,7 +51,7 @@ public class HtmlParser {
                         if (indexStart >= indexStartTag && indexStart < indexEnd) {
                             indexEndTag = strHtml.indexOf("</font>", indexEnd);
                             if (indexEndTag >= 0) {
-                                strTag = HtmlUnescaper.unescape(strHtml.substring(indexEnd + 1, indexEndTag));
+                                strTag = EntityDecoder.instance.decode(strHtml.substring(indexEnd + 1, indexEndTag));
                                 final int	nLengthTag	= strTag.length();
                                 builder.append(strTag);
                                 builder.setSpan(new ForegroundColorSpan(0xff6060ff), indexStartSpan, nLengthTag + indexStartSpan, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -67,17 +67,17 @@ public class HtmlParser {
                     final int indexEndDQ = strHtml.indexOf('\"', indexStart);
                     if ((indexStart >= 0) && (indexEndDQ >= 0)) {
 
-                        final String strURL = HtmlUnescaper.unescape(strHtml.substring(indexStart, indexEndDQ));
+                        final String strURL = EntityDecoder.instance.decode(strHtml.substring(indexStart, indexEndDQ));
 
                         final int indexEnd = strHtml.indexOf('>', indexStartTag + 4);
                         if ((indexEnd >= 0) && (indexEndDQ < indexEnd)) {
                             indexEndTag = strHtml.indexOf("</a>", indexEnd);
                             if (indexEndTag >= 0) {
 
-                                strTag = HtmlUnescaper.unescape(strHtml.substring(indexEnd + 1, indexEndTag));
+                                strTag = EntityDecoder.instance.decode(strHtml.substring(indexEnd + 1, indexEndTag));
                                 String strTempURL = strURL;
                                 if (strURL.substring(0, 2).equals("..")) {
-                                    strTempURL = UrlJoiner.join("en2ch://", strURL);
+                                    strTempURL = k_2.j("en2ch://", strURL);
                                 }
                                 if (i_listLinks != null) {
                                     strTemp = strTempURL.substring(strTempURL.length() - 4);
@@ -141,7 +141,7 @@ public class HtmlParser {
                 i = indexStartTag;
             }
         }
-        builder.append(HtmlUnescaper.unescape(strHtml.substring(i)));
+        builder.append(EntityDecoder.instance.decode(strHtml.substring(i)));
         // Returns a copy that keeps the spans.
         return builder.subSequence(0, builder.length());
     }

@@ -52,7 +52,8 @@ import stub.server.ProxyPrefs;
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi",
+        shadows = {RealTabs.RealTabActivity.class, RealTabs.RealTabHost.class, RealTabs.RealTabSpec.class})
 public class AppSession {
     private static final String HELP = "tree | shot | prefs | wait MS | menu TITLE | click TEXT | long TEXT | type TEXT"
             + " | drag FROM TO | drag FROM right | swipe left|right | key NAME | back | quit";
@@ -174,10 +175,8 @@ public class AppSession {
             swipe(a, arg.equals("right"));
             after();
         } else if (line.startsWith("key ")) {
-            int code = KeyEvent.keyCodeFromString("KEYCODE_" + arg.toUpperCase());
-            boolean down = a.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
-            boolean up = a.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
-            System.out.println("   key " + arg + (down || up ? " taken by the screen" : " passed on"));
+            System.out.println("   key " + arg + (key(a, KeyEvent.keyCodeFromString("KEYCODE_" + arg.toUpperCase()))
+                    ? " taken" : " passed on"));
             after();
         } else if (line.equals("back")) {
             if (dialog() != null) {
@@ -186,8 +185,7 @@ public class AppSession {
                 show();
                 return;
             }
-            KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-            if (!a.onKeyDown(KeyEvent.KEYCODE_BACK, back)) a.onBackPressed();
+            key(a, KeyEvent.KEYCODE_BACK);
             settle(200);
             if (a.isFinishing()) {
                 stack.pop().pause().stop().destroy();
@@ -197,6 +195,14 @@ public class AppSession {
         } else {
             System.out.println("! unknown command; commands: " + HELP);
         }
+    }
+
+    /** Presses and releases a key on the activity's window, as the device would. */
+    private static boolean key(Activity a, int code) {
+        long t = SystemClock.uptimeMillis();
+        boolean down = a.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, code, 0));
+        boolean up = a.dispatchKeyEvent(new KeyEvent(t, t + 50, KeyEvent.ACTION_UP, code, 0));
+        return down || up;
     }
 
     /** Lets the background threads run for ms of real time, the main looper and its clock with them. */

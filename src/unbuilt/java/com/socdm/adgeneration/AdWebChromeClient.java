@@ -1,12 +1,15 @@
-// Library-only parts of src/main/java/com/socdm/adgeneration/AdWebChromeClient.java,
-// moved here unchanged, out of the build. A shrinker had merged them into that app class,
-// whose app branches stay there.
+package com.socdm.adgeneration;
 
 import android.os.Message;
 import android.util.Log;
 import android.webkit.ConsoleMessage;
 
-// members of class AdWebChromeClient: onConsoleMessage and onCreateWindow (mode 0; other modes called super)
+/**
+ * The library half of com/socdm/adgeneration/AdWebChromeClient.java, kept out of the build: mode 0,
+ * the ad SDK's WebView console and popup handling, which the shrinker merged with the search screen's
+ * page progress (mode 1). Its members stand here unchanged, in their places.
+ */
+public final class AdWebChromeClient extends WebChromeClient {
 
     @Override
     public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
@@ -38,3 +41,4 @@ import android.webkit.ConsoleMessage;
                 return super.onCreateWindow(webView, isDialog, isUserGesture, message);
         }
     }
+}

@@ -135,6 +135,8 @@ public class ExportShortcutsPreference extends Preference {
             
             // Keep the previous export as a .bak file
             File file = new File(filename);
+            // Nothing else makes the logs folder under external storage.
+            file.getParentFile().mkdirs();
             // Only one backup is kept; shortcuts.xml becomes shortcuts.bak, replacing any older
             // one. The path needs a '.', or lastIndexOf gives -1 and substring throws.
             if (file.exists()) {

@@ -55,7 +55,7 @@ public class HttpImageView extends ImageView
 		// view can be tapped again to retry. Each retry creates a new downloader thread.
 		if (mbDownloaded == false)
 		{
-			mImageDownloaderThread = new ImageDownloaderThread(mstrURI, mproxySetting, mnWidth, mnHeight);
+			mImageDownloaderThread = new ImageDownloaderThread(mstrURI, mproxySetting, mnWidth, mnHeight, 1);
 			
 			mImageDownloaderThread.setOnProgressListener(new AbsHttpAccessorThread.OnProgressListener() {
 				@Override

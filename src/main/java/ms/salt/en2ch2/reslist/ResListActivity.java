@@ -909,7 +909,7 @@ public class ResListActivity extends BaseActivity {
                         Thread.sleep(1000L);
                     } catch (InterruptedException e1) {}
                     if (boardUrl != null) {
-                        reloadRequested = Globals.autoReload;
+                        reloadRequested = Globals.showNewMarkers;
                         if (boardUrl.indexOf("talk-platform") >= 0) {
                             startTalkPlatformLoad(true);
                         } else {
@@ -965,7 +965,7 @@ public class ResListActivity extends BaseActivity {
         scrollSpeedLevel = 3 - Integer.parseInt(defaultSharedPreferences.getString(getString(2131558565), "1"));
         extendedViewEnabled = defaultSharedPreferences.getBoolean(getString(2131558523), false);
         volumeScroll = Globals.hideEmptyThreads;
-        touchOnLeftFling = Globals.TOUCH_MOVE;
+        touchOnLeftFling = Globals.showBoardTitles;
         scrollAmount = (getWindow().getWindowManager().getDefaultDisplay().getHeight() - listHeight) * Globals.imageQuality / 100;
         swipeThreshold = (int) (Globals.scrollSpeed * scaledDensity);
         hideNgPosts = defaultSharedPreferences.getBoolean(getString(2131558572), false);
@@ -1091,7 +1091,7 @@ public class ResListActivity extends BaseActivity {
         RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(-1, -2);
         params3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         mainLayout.addView(statusText, params3);
-        if (Globals.fastScroll) {
+        if (Globals.showToolbar) {
             listView.setFastScrollEnabled(true);
         }
         listView.setSmoothScrollbarEnabled(false);
@@ -1417,7 +1417,7 @@ public class ResListActivity extends BaseActivity {
             currentAdapter.notifyDataSetChanged();
             runOnUiThread(new ResListAction(this, 2));
         } else if (boardUrl != null) {
-            reloadRequested = Globals.autoReload;
+            reloadRequested = Globals.showNewMarkers;
             if (boardUrl.indexOf("talk-platform") >= 0) {
                 startTalkPlatformLoad(true);
             } else {
@@ -1491,7 +1491,7 @@ public class ResListActivity extends BaseActivity {
                 }
                 break;
             case KeyEvent.KEYCODE_DPAD_LEFT:
-                if (Globals.TOUCH_MOVE) {
+                if (Globals.showBoardTitles) {
                     manualScroll = true;
                     Rect rect = new Rect();
                     listView.getFocusedRect(rect);
@@ -1503,7 +1503,7 @@ public class ResListActivity extends BaseActivity {
                 }
                 break;
             case KeyEvent.KEYCODE_DPAD_RIGHT:
-                if (Globals.TOUCH_MOVE) {
+                if (Globals.showBoardTitles) {
                     if (handleBackPressed()) {
                         manualScroll = true;
                         return true;
