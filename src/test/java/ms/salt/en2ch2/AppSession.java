@@ -39,6 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.server.BoardServer;
 import stub.server.ProxyPrefs;
@@ -216,7 +217,11 @@ public class AppSession {
 
     /** After an action: let the work end, follow an activity of this app that was started. */
     private void after() throws Exception {
-        settle(1500);
+        for (int i = 0; i < 8; i++) {   // frames: a view animation (the swipe) runs on them
+            frame();
+            settle(50);
+        }
+        settle(1100);
         Intent next = shadowOf(top()).getNextStartedActivity();
         if (next != null && next.getComponent() != null
                 && next.getComponent().getPackageName().equals(top().getPackageName())) {
@@ -225,6 +230,15 @@ public class AppSession {
             start(next);
         } else {
             show();
+        }
+    }
+
+    /** Draws the top window once, as a display frame would, at the frame time of the clock. */
+    private void frame() {
+        View decor = top().getWindow().getDecorView();
+        if (decor.getWidth() > 0 && decor.getHeight() > 0) {
+            ReflectionHelpers.setField(ReflectionHelpers.getField(decor, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
         }
     }
 
