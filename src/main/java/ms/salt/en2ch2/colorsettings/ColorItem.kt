@@ -5,7 +5,7 @@ package ms.salt.en2ch2.colorsettings
  */
 class ColorItem(
     var pref_key: String,
-    var color: Int,
-    var title: String
+    var color: UInt,
+    var description: String
 ) {
 }

@@ -75,6 +75,7 @@ public class Find2chAdapter extends BaseAdapter {
         public String mstrURLBase;
         public String mstrState;
         public String mstrGrowth;
+        public boolean mbTranslated;
 
         @Override
         public Object clone() {

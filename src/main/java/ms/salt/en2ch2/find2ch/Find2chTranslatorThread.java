@@ -143,11 +143,11 @@ public class Find2chTranslatorThread extends Thread
                 	// The result is parsed as HTML. With Japanese included, the original title
                 	// follows on a new line in parentheses.
                 	item.mspannedTitle = HtmlParser.fromHtml(msbEnglish.toString()
-                			+ "<br>(" + item.mspannedTitle + ")", null);
+                			+ "<br>(" + item.mspannedTitle + ")", null, null);
                 }
                 else
                 {
-                	item.mspannedTitle = HtmlParser.fromHtml(msbEnglish.toString(), null);
+                	item.mspannedTitle = HtmlParser.fromHtml(msbEnglish.toString(), null, null);
                 }
                 
                 item.mbTranslated = true;

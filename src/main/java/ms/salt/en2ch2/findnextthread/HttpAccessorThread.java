@@ -187,7 +187,7 @@ public class HttpAccessorThread extends AbsHttpAccessorThread{
 		// The thread starts only when a URI is set; otherwise ERROR_SETTING is returned and
 		// nothing runs.
 		if(mstrURI != null){
-			start();
+			start(Thread.NORM_PRIORITY);
 			nReturn = ERROR_NO_ERROR ; 
 		}
 		else{

@@ -1,6 +1,6 @@
 package ms.salt.en2ch2.service;
 
-import listeners.MarkupClickListener;
+import app.markup.MarkupClickListener;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
