@@ -5,6 +5,7 @@ import android.preference.PreferenceManager
 
 class ColorItems(var context: Context) {
 
+    @JvmName("getColor")
     fun getColor(id: Int): UInt {
         val item = items[id]
         // An id that has no entry in items returns opaque-looking all-ones 0xFFFFFFFFu rather than

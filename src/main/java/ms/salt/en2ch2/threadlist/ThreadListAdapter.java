@@ -77,6 +77,7 @@ public class ThreadListAdapter extends BaseAdapter implements Filterable {
         
         // ショートカットするのか。
         public boolean mbShortcut;
+        public boolean mbTranslated;
 
         /**
          * This is a shallow copy. The filter replaces the clone's title rather than changing the

@@ -118,11 +118,11 @@ public class ThreadListTranslatorThread extends Thread
 			    	{
 			    		// The original title is kept after a line break, e.g. translation "Hello"
 			    		// and original "X" become "Hello<br>(X)".
-			    		adapterItem.mspannedTitle = HtmlParser.fromHtml(msbEnglish.toString()+"<br>("+adapterItem.mspannedTitle+")", null);
+			    		adapterItem.mspannedTitle = HtmlParser.fromHtml(msbEnglish.toString()+"<br>("+adapterItem.mspannedTitle+")", null, null);
 			    	}
 			    	else
 			    	{
-			    		adapterItem.mspannedTitle = HtmlParser.fromHtml(msbEnglish.toString(), null);
+			    		adapterItem.mspannedTitle = HtmlParser.fromHtml(msbEnglish.toString(), null, null);
 			    	}
 			    	// Marked items are skipped on later runs.
 			    	adapterItem.mbTranslated = true;
