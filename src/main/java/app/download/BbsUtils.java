@@ -404,6 +404,13 @@ public abstract class BbsUtils {
     }
 
     /**
+     * Called by the search screen at start. The old generation readied its hidden key holder here
+     * (Auth.init); the live key holder, keys.AppKeys, gives Const.APP_KEY and needs no context.
+     */
+    public static void init(Context context) {
+    }
+
+    /**
      * Returns "0.0.0" when the app's own package is not found.
      */
     public static String getAppVersionName(Context context) {
