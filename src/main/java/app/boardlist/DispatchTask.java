@@ -322,9 +322,9 @@ public final class DispatchTask implements Runnable {
                 ((ThreadListWindowListener) target).activity.loadAd();
                 return;
             default:
-                // Load the thread list and mark a refresh as pending
-                ((ThreadListBidCallback) target).activity.loadThreadList();
+                // Mark a refresh as pending, then load the thread list (a load that fails at once clears it)
                 ((ThreadListBidCallback) target).activity.refreshPending = true;
+                ((ThreadListBidCallback) target).activity.loadThreadList();
                 return;
         }
     }

@@ -1,16 +1,16 @@
 package app.keys;
 
-import java.security.MessageDigest;
+import com.bumptech.glide.load.Key;
 
-import u0.b_2;
+import java.security.MessageDigest;
 
 /**
  * Key whose digest contribution is empty: it adds no bytes to any MessageDigest.
  */
-public final class EmptyKey implements b_2 {
+public final class EmptyKey implements Key {
     public static final EmptyKey instance = new EmptyKey();
 
-    @Override // u0.b_2
-    public final void a(MessageDigest messageDigest) {
+    @Override
+    public final void updateDiskCacheKey(MessageDigest messageDigest) {
     }
 }

@@ -1,12 +1,12 @@
 package app.fragment.util;
 
-import androidx.appcompat.app.j_2;
+import androidx.core.util.Pools;
 
 /**
- * Runs a() and f() of j_2, built with 12, under one private lock. Other inherited methods are not
- * guarded here.
+ * Runs acquire() and release() of Pools.SimplePool, built with 12, under one private lock. Other
+ * inherited methods are not guarded here.
  */
-public final class SynchronizedLruCache extends j_2 {
+public final class SynchronizedLruCache extends Pools.SimplePool<Object> {
     public final Object lock;
 
     public SynchronizedLruCache() {
@@ -14,20 +14,20 @@ public final class SynchronizedLruCache extends j_2 {
         this.lock = new Object();
     }
 
-    @Override // androidx.appcompat.app.j_2
-    public final Object a() {
+    @Override
+    public final Object acquire() {
         Object a;
         synchronized (this.lock) {
-            a = super.a();
+            a = super.acquire();
         }
         return a;
     }
 
-    @Override // androidx.appcompat.app.j_2
-    public final boolean f(Object obj) {
+    @Override
+    public final boolean release(Object obj) {
         boolean f;
         synchronized (this.lock) {
-            f = super.f(obj);
+            f = super.release(obj);
         }
         return f;
     }

@@ -149,14 +149,13 @@ public class PostActivity extends BaseActivity {
 			name = nameField.getText().toString();
 			mail = mailField.getText().toString();
 			body = bodyField.getText().toString();
-			// The name, mail and body fields must be read first, because sendPost copies these
-			// members into the request.
-			sendPost(checked);
-
 			progressDialog = new ProgressDialog(PostActivity.this);
 			progressDialog.setIndeterminate(true);
 			progressDialog.setMessage("Accessing server...");
 			progressDialog.show();
+			// The name, mail and body fields must be read first, because sendPost copies these
+			// members into the request. The dialog comes first, since the result dismisses it.
+			sendPost(checked);
 			return;
 		}
 
@@ -172,13 +171,13 @@ public class PostActivity extends BaseActivity {
 		postRequest.cookie = cookieResult;
 		postRequest.sessionToken = hiddenName;
 		postRequest.threadTitle = hiddenValue;
-		new PostThread(postRequest).start();
 		
-		// プログレスバー
+		// プログレスバー (before the thread, whose result dismisses it)
 		this.progressDialog = new ProgressDialog(PostActivity.this);
 		progressDialog.setIndeterminate(true);
 		progressDialog.setMessage("Accessing server...");
 		progressDialog.show();
+		new PostThread(postRequest).start();
 	}
 
 	public final void sendPost(boolean useTalk) {
