@@ -104,7 +104,6 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
 			request.cookie = cookie;
 			request.sessionToken = hiddenName;
 			request.threadTitle = hiddenValue;
-			new PostThread(request).start();
 
 			((PostActivity) runnable.owner.target).progressDialog =
 					new ProgressDialog((PostActivity) runnable.owner.target);
@@ -114,6 +113,8 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
 				.setMessage("Accessing server...");
 			((PostActivity) runnable.owner.target).progressDialog
 				.show();
+			// The result closes this dialog, so it is shown before the thread starts.
+			new PostThread(request).start();
 			break;
 		}
 		case 4: {

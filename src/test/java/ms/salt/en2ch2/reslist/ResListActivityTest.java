@@ -104,6 +104,21 @@ public class ResListActivityTest {
         return activity;
     }
 
+    /** The list is filled again on a worker thread: waits up to 10 s for the expected text. */
+    private static String displayTextOnceShown(ResListActivity activity, int position, String expected) throws Exception {
+        String shown = null;
+        for (int i = 0; i < 400; i++) {
+            idle();
+            Post post = position < activity.postAdapter.getCount() ? activity.postAdapter.getItemAt(position) : null;
+            shown = post == null || post.displayText == null ? null : post.displayText.toString();
+            if (expected.equals(shown)) {
+                break;
+            }
+            Thread.sleep(25);
+        }
+        return shown;
+    }
+
     private static void menu(ResListActivity activity, int id) {
         activity.onOptionsItemSelected(new RoboMenuItem(id));
         idle();
@@ -259,15 +274,13 @@ public class ResListActivityTest {
         activity.ngEditText.setText("乙");
         dialog.findViewById(2131230731).performClick();
         dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        idle();
-        assertEquals("NG Word", activity.postAdapter.getItemAt(1).displayText.toString());
+        assertEquals("NG Word", displayTextOnceShown(activity, 1, "NG Word"));
 
         ResListActivity.ngIdsAdapter.add("Q2tX8aLm");
         activity.editingNgWords = false;
         ResListActivity.showNgEditDialog(activity);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        idle();
-        assertEquals("NG ID \"Q2tX8aLm\"", activity.postAdapter.getItemAt(0).displayText.toString());
+        assertEquals("NG ID \"Q2tX8aLm\"", displayTextOnceShown(activity, 0, "NG ID \"Q2tX8aLm\""));
         assertEquals("NG ID \"Q2tX8aLm\"", activity.postAdapter.getItemAt(2).displayText.toString());
     }
 
