@@ -1,10 +1,13 @@
 package app.dispatch2;
 
 import android.app.Activity;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.view.View;
 
 import ms.salt.en2ch2.Globals;
@@ -154,7 +157,12 @@ public final class ListenerHub implements
             String text = Integer.toString(downloaded) + " threads downloaded (total " + total + " threads)";
             PendingIntent pendingIntent = PendingIntent.getActivity(service, 0, new Intent(service, En2ch.class),
                     167772160);
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(service.getApplicationContext());
+            // From Android 8 a notification needs a channel, or it is dropped.
+            if (Build.VERSION.SDK_INT >= 26) {
+                service.notificationManager.createNotificationChannel(new NotificationChannel(
+                        "downloader", "En2ch", NotificationManager.IMPORTANCE_LOW));
+            }
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(service.getApplicationContext(), "downloader");
             builder.setContentIntent(pendingIntent);
             builder.setTicker("En2ch");
             builder.setSmallIcon(2131165344);
