@@ -8,6 +8,8 @@ import ms.salt.en2ch2.Const;
  */
 public final class AppKeys {
     public static final AppKeys instance = new AppKeys();
+    /** The same object, under the name PostActivity locks. */
+    public static final AppKeys lock = instance;
 
     public String getAppKey() {
         return Const.APP_KEY;

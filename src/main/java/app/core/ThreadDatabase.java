@@ -553,6 +553,9 @@ public final class ThreadDatabase extends SQLiteOpenHelper {
       stringBuilder.setLength(0);
       stringBuilder.append("UPDATE bookmark SET url=replace(url, ?, ?);");
       db.execSQL(stringBuilder.toString(), bindArgs(oldUrl, newUrl));
+      BbsUtils.threadLoaded = true;
+      BbsUtils.enabled = true;
+      BbsUtils.visible = true;
     }
   }
 

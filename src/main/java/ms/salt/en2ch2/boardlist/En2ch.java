@@ -576,7 +576,7 @@ public class En2ch extends BaseTabActivity
 		new LoginInfo(loginId, loginPassword, loginEnabled);
 		// The login session's proxy is set or cleared from proxyConfig before login, so login
 		// requests follow the current proxy preference.
-		if (loginEnabled) {
+		{
 			LoginSession session = LoginSession.instance;
 			getApplicationContext();
 			a_2 proxy = proxyConfig;
@@ -587,7 +587,7 @@ public class En2ch extends BaseTabActivity
 					LoginSession.proxy = null;
 				}
 			}
-			session.setCredentials(loginId, loginPassword);
+			if (loginEnabled) session.setCredentials(loginId, loginPassword);
 		}
 	}
 
@@ -617,6 +617,7 @@ public class En2ch extends BaseTabActivity
 		BoardListLoader loader = new BoardListLoader(url, proxyConfig, 0);
 		loader.htmlFormat = true;
 		loader.store = MenuStore.BOARD;
+		loader.progress = 0;
 		loader.handler = new Handler();
 		loader.app = this;
 		// Only an .html menu is parsed as HTML.
@@ -664,6 +665,7 @@ public class En2ch extends BaseTabActivity
 		BoardListLoader loader = new BoardListLoader("https://classic.talk-platform.com/bbsmenu.html", proxyConfig, 1);
 		loader.htmlFormat = true;
 		loader.store = MenuStore.TALK;
+		loader.progress = 0;
 		loader.handler = new Handler();
 		loader.app = this;
 		loader.htmlFormat = true;
@@ -999,6 +1001,7 @@ public final boolean onCreateOptionsMenu(final Menu menu)
 				threadListView.invalidateViews();
 				threadListView.setOnItemClickListener(threadClickListener);
 				threadListView.setOnItemLongClickListener(threadLongClickListener);
+				threadListView.setTextFilterEnabled(true);
 				return true;
 			}
 			// Back is consumed while the 5ch menu is downloading, so the activity is not left

@@ -14,7 +14,6 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import app.download.BbsUtils;
 import ms.salt.en2ch2.ProxySetting;
 import ms.salt.en2ch2.R;
 import ms.salt.en2ch2.reslist.ResListActivity;
@@ -133,10 +132,9 @@ public class FindNextThreadActivity extends Activity{
 				// The list position is used directly as an index into the adapter's data.
 				FindNextThreadAdapter.Item item = mFindNextThreadAdapter.getItemFromView(nPosition);
 				
-	    		// The log of the thread's dat URL, laid out as the other screens give it:
-	    		// <logs>/host/board/dat/key.dat.
-	    		String strDatFullPathName = BbsUtils.getLogDir(getApplicationContext())
-	    				+ item.mstrURL.substring(item.mstrURL.indexOf("//") + 2);
+	    		// An empty log path is always passed, so ResListActivity gets the URL and title
+	    		// but no local log.
+	    		String strDatFullPathName = "";
 	    		
     	    	 Intent intent = new Intent(FindNextThreadActivity.this, ResListActivity.class);
 		    	 intent.putExtra("URL", item.mstrURL);

@@ -237,8 +237,8 @@ public class PostActivity extends BaseActivity {
 			// signature left unset.
 			try {
 				String key;
-				// Each key byte is XOR-ed with 4 while holding AppKeys.instance.
-				synchronized (AppKeys.instance) {
+				// Each key byte is XOR-ed with 4 while holding AppKeys.lock.
+				synchronized (AppKeys.lock) {
 					byte[] bytes = "ks}jit=u03^\\uML445CStbotc|Mntm".getBytes(StandardCharsets.US_ASCII);
 					for (int i = 0; i < bytes.length; i++) {
 						bytes[i] ^= 4;

@@ -2281,7 +2281,7 @@ public class ResListActivity extends BaseActivity {
         firstLoad = false;
         reloadRequested = true;
         if (boardUrl.indexOf("talk-platform") >= 0) {
-            startTalkPlatformLoad(false);
+            startTalkPlatformLoad(isRefetching);
             return;
         }
         startDatLoad();

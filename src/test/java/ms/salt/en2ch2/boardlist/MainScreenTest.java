@@ -23,6 +23,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -46,6 +47,7 @@ import app.boardlist.HistoryItem;
 import app.boardlist.ThreadItem;
 import app.core.ThreadDatabase;
 import app.download.BbsUtils;
+import app.session.LoginSession;
 import ms.salt.en2ch2.AppTestRunner;
 import ms.salt.en2ch2.find2ch.Find2chActivity;
 import ms.salt.en2ch2.reslist.ResListActivity;
@@ -183,6 +185,8 @@ public class MainScreenTest {
         assertEquals(View.GONE, a.boardExpandList.getVisibility());
         assertEquals(List.of(a.getString(0x7f0d0061)), groups(a.talkAdapter));
         assertEquals("!!!", ((List<?>) a.talkAdapter.childUrlSource.get(0)).get(0));
+        // with login off, the login session's requests still go through the proxy setting
+        assertEquals(new InetSocketAddress("127.0.0.1", server.port()), LoginSession.proxy.address());
     }
 
     @Test
@@ -231,6 +235,7 @@ public class MainScreenTest {
         a.boardToggle.performClick();
         menu(a, 0);
         waitFor(() -> !a.boardListLoading && a.boardAdapter.groups.size() == 2);
+        tab(tab(a, 3), 0);   // the shortcuts are loaded before the move
         // the board moves to another server
         File seed = Files.createTempDirectory("seed").toFile();
         for (File f : new File(SEED).listFiles()) {
@@ -254,6 +259,9 @@ public class MainScreenTest {
         c.moveToFirst();
         assertEquals("http://asahi.5ch.io/news/subject.txt", c.getString(1));
         c.close();
+        // the loaded shortcuts tab shows the new host too
+        tab(a, 3);
+        assertEquals("http://asahi.5ch.io/news/subject.txt", ((HistoryItem) a.shortcutAdapter.items.get(0)).url);
     }
 
     @Test
@@ -386,6 +394,7 @@ public class MainScreenTest {
         assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertFalse(a.filterMode);
         assertEquals(0, a.threadAdapter.countUnread());
+        assertTrue(a.threadListView.isTextFilterEnabled());
         menu(a, 6);
         a.threadListView.getOnItemClickListener().onItemClick(a.threadListView, null, 2, 2);
         // the confirmation's Cancel deletes nothing

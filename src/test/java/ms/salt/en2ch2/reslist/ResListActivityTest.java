@@ -219,6 +219,12 @@ public class ResListActivityTest {
         assertEquals(3, activity.postAdapter.getCount());
         assertEquals(3, activity.postAdapter.getItemAt(2).number);
         assertTrue(server.log().toString(), server.log().contains("https POST api.talk-platform.com/v1/classic/talk/1700010800 206"));
+
+        // a re-download numbers the whole thread again from 1
+        menu(activity, 46);
+        waitReady(activity);
+        assertEquals(1, activity.postAdapter.getItemAt(0).number);
+        assertEquals(3, activity.postAdapter.getCount());
     }
 
     @Test

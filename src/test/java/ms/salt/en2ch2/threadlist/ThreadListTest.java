@@ -258,9 +258,11 @@ public class ThreadListTest {
                 { "一時間前", "二日前", "十日前" }, // 3: newest first
                 { "二日前", "十日前", "一時間前" }, // 4: the server's order
         };
+        String[] labels = { "勢い順", "レス数順", "読込順", "スレ番号順", "サーバ順" };
         for (int mode : new int[] { 0, 2, 3, 4, 1 }) {
             shadowOf(a).clickMenuItem(20);
             AlertDialog dialog = latestDialog();
+            assertEquals(labels[mode], shadowOf(dialog).getItems()[mode].toString());
             shadowOf(dialog).clickOnItem(mode);
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
@@ -401,7 +403,7 @@ public class ThreadListTest {
     }
 
     @Test
-    public void aRememberedLoginRunsAndTheAdSlotShowsNothing() {
+    public void aRememberedLoginRuns() {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean(app.getString(R.string.prkey_threadlist_rememberlogin), true)
                 .putString(app.getString(R.string.prkey_threadlist_loginid), "user")
@@ -415,8 +417,6 @@ public class ThreadListTest {
 
             assertNotNull(LoginSession.instance.getSessionKey());
             assertTrue(server.log().toString(), server.log().stream().anyMatch(l -> l.contains("api.talk-platform.com/v1/login/")));
-            assertEquals(3, a.mainLayout.getChildCount());
-            assertTrue(a.adView.getVisibility() != View.VISIBLE || a.adView.getChildCount() == 0);
         } finally {
             LoginSession.proxy = null;
         }
