@@ -6,39 +6,41 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.view.View;
 
-import java.util.Objects;
+import c6.c_2;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Fixed-size swatch: the width comes from the caller and the height is always 128 pixels.
  */
 public final class ColorBoxView extends View {
-    public final Paint fillPaint;
+    public final c_2 fillPaint;
     public final int height;
-    public final Paint strokePaint;
+    public final c_2 strokePaint;
     public final int width;
 
     public ColorBoxView(Context context, int i, int color) {
         super(context);
         this.width = i;
         this.height = 128;
-        this.fillPaint = (Paint) PaintFactory.fillFactory.get();
-        this.strokePaint = (Paint) PaintFactory.strokeFactory.get();
+        this.fillPaint = new c_2(PaintFactory.fillFactory);
+        this.strokePaint = new c_2(PaintFactory.strokeFactory);
         getFillPaint().setColor(color);
         getFillPaint().setStrokeWidth(5.0f);
-        this.strokePaint.setColor(-16777216);
+        ((Paint) this.strokePaint.a()).setColor(-16777216);
         getFillPaint().setStrokeWidth(5.0f);
     }
 
     public final Paint getFillPaint() {
-        return this.fillPaint;
+        return (Paint) this.fillPaint.a();
     }
 
     @Override // android.view.View
     public final void onDraw(Canvas canvas) {
-        Objects.requireNonNull(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         int i = this.width;
         int i2 = this.height;
-        canvas.drawRect(new Rect(0, 0, i, i2), this.strokePaint);
+        canvas.drawRect(new Rect(0, 0, i, i2), (Paint) this.strokePaint.a());
         canvas.drawRect(new Rect(0, 0, i, i2), getFillPaint());
     }
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import app.callback.ColorPickCallback;
 
-import java.util.Objects;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Builds its whole layout in code. Each channel is held as 0 to 255 and edited through its own
@@ -54,27 +54,32 @@ public final class ColorPickerDialog extends Dialog {
         if (this.showAlpha) {
             TextView textView = this.alphaText;
             if (textView == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("mtvA");
                 throw null;
             }
             textView.setText("Alpha: " + this.alpha);
         }
         TextView textView2 = this.redText;
         if (textView2 == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("mtvR");
             throw null;
         }
         textView2.setText("Red:   " + this.red);
         TextView textView3 = this.greenText;
         if (textView3 == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("mtvG");
             throw null;
         }
         textView3.setText("Green: " + this.green);
         TextView textView4 = this.blueText;
         if (textView4 == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("mtvB");
             throw null;
         }
         textView4.setText("Blue:  " + this.blue);
         ColorBoxView colorBoxView = this.colorBox;
         if (colorBoxView == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("mColorBoxView");
             throw null;
         }
         // Reassembles ARGB from channels that are each at most 255, so no shifted channel overlaps
@@ -100,7 +105,7 @@ public final class ColorPickerDialog extends Dialog {
             defaultDisplay = null;
         }
         // Throws if the dialog has no window or window manager.
-        Objects.requireNonNull(defaultDisplay);
+        Intrinsics.checkNotNull(defaultDisplay);
         // The swatch spans 80% of the display width: 1080 pixels gives 864.
         int width = (int) (defaultDisplay.getWidth() * 0.8f);
         // -1 is MATCH_PARENT, -2 is WRAP_CONTENT, and gravity 17 is CENTER.
@@ -115,7 +120,7 @@ public final class ColorPickerDialog extends Dialog {
         linearLayout.setOrientation(1);
         setContentView(linearLayout);
         Context context2 = getContext();
-        Objects.requireNonNull(context2, "this.context");
+        Intrinsics.checkNotNullExpressionValue(context2, "this.context");
         ColorBoxView colorBoxView = new ColorBoxView(context2, width, this.color);
         this.colorBox = colorBoxView;
         linearLayout.addView(colorBoxView, layoutParams);
@@ -125,6 +130,7 @@ public final class ColorPickerDialog extends Dialog {
             textView.setPadding(0, 32, 0, 0);
             TextView textView2 = this.alphaText;
             if (textView2 == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("mtvA");
                 throw null;
             }
             linearLayout.addView(textView2, layoutParams);
@@ -147,11 +153,13 @@ public final class ColorPickerDialog extends Dialog {
         textView3.setTextColor(-65536);
         TextView textView4 = this.redText;
         if (textView4 == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("mtvR");
             throw null;
         }
         textView4.setPadding(0, 32, 0, 0);
         TextView textView5 = this.redText;
         if (textView5 == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("mtvR");
             throw null;
         }
         linearLayout.addView(textView5, layoutParams);
@@ -167,11 +175,13 @@ public final class ColorPickerDialog extends Dialog {
         textView6.setTextColor(-16711936);
         TextView textView7 = this.greenText;
         if (textView7 == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("mtvG");
             throw null;
         }
         textView7.setPadding(0, 32, 0, 0);
         TextView textView8 = this.greenText;
         if (textView8 == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("mtvG");
             throw null;
         }
         linearLayout.addView(textView8, layoutParams);
@@ -187,11 +197,13 @@ public final class ColorPickerDialog extends Dialog {
         textView9.setTextColor(-16776961);
         TextView textView10 = this.blueText;
         if (textView10 == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("mtvB");
             throw null;
         }
         textView10.setPadding(0, 32, 0, 0);
         TextView textView11 = this.blueText;
         if (textView11 == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("mtvB");
             throw null;
         }
         linearLayout.addView(textView11, layoutParams);
@@ -220,6 +232,7 @@ public final class ColorPickerDialog extends Dialog {
         updateViews();
         if (this.showAlpha) {
             if (seekBar == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("sbA");
                 throw null;
             }
             // Listeners are attached last, after the initial progress values are set.

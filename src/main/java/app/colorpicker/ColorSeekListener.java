@@ -2,7 +2,7 @@ package app.colorpicker;
 
 import android.widget.SeekBar;
 
-import java.util.Objects;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Channel 0 sets alpha, 1 red, 2 green, and anything else blue.
@@ -20,25 +20,25 @@ public final class ColorSeekListener implements SeekBar.OnSeekBarChangeListener 
     public final void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
         switch (this.channel) {
             case 0:
-                Objects.requireNonNull(seekBar, "seekBar");
+                Intrinsics.checkNotNullParameter(seekBar, "seekBar");
                 ColorPickerDialog colorPickerDialog = this.dialog;
                 colorPickerDialog.alpha = i;
                 colorPickerDialog.updateViews();
                 return;
             case 1:
-                Objects.requireNonNull(seekBar, "seekBar");
+                Intrinsics.checkNotNullParameter(seekBar, "seekBar");
                 ColorPickerDialog colorPickerDialog2 = this.dialog;
                 colorPickerDialog2.red = i;
                 colorPickerDialog2.updateViews();
                 return;
             case 2:
-                Objects.requireNonNull(seekBar, "seekBar");
+                Intrinsics.checkNotNullParameter(seekBar, "seekBar");
                 ColorPickerDialog colorPickerDialog3 = this.dialog;
                 colorPickerDialog3.green = i;
                 colorPickerDialog3.updateViews();
                 return;
             default:
-                Objects.requireNonNull(seekBar, "seekBar");
+                Intrinsics.checkNotNullParameter(seekBar, "seekBar");
                 ColorPickerDialog colorPickerDialog4 = this.dialog;
                 colorPickerDialog4.blue = i;
                 colorPickerDialog4.updateViews();
@@ -50,7 +50,7 @@ public final class ColorSeekListener implements SeekBar.OnSeekBarChangeListener 
     public final void onStartTrackingTouch(SeekBar seekBar) {
         switch (this.channel) {
             default:
-                Objects.requireNonNull(seekBar, "seekBar");
+                Intrinsics.checkNotNullParameter(seekBar, "seekBar");
                 return;
         }
     }
@@ -59,7 +59,7 @@ public final class ColorSeekListener implements SeekBar.OnSeekBarChangeListener 
     public final void onStopTrackingTouch(SeekBar seekBar) {
         switch (this.channel) {
             default:
-                Objects.requireNonNull(seekBar, "seekBar");
+                Intrinsics.checkNotNullParameter(seekBar, "seekBar");
                 return;
         }
     }

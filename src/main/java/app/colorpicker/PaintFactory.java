@@ -2,23 +2,26 @@ package app.colorpicker;
 
 import android.graphics.Paint;
 
-import java.util.function.Supplier;
+import j6.c_2;
+
+import kotlin.jvm.functions.Function0;
 
 /**
  * Both kinds return a new anti-aliased Paint (flag 1) on every call. The kind only tells the two
  * shared instances apart.
  */
-public final class PaintFactory implements Supplier<Object> {
+public final class PaintFactory extends c_2 implements Function0 {
     public static final PaintFactory fillFactory = new PaintFactory(0);
     public static final PaintFactory strokeFactory = new PaintFactory(1);
     public final int kind;
 
     public PaintFactory(int i) {
+        super();
         this.kind = i;
     }
 
-    @Override
-    public final Object get() {
+    @Override // kotlin.jvm.functions.Function0
+    public final Object invoke() {
         switch (this.kind) {
             case 0:
                 return new Paint(1);

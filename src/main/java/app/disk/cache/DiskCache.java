@@ -2,7 +2,7 @@ package app.disk.cache;
 
 import java.io.File;
 
-import app.common.ColorPickCallback;
+import theme.ColorPickCallback;
 import app.load.Key;
 
 /**

@@ -1,0 +1,5 @@
+package app.load;
+
+/** What a DiskCache entry is addressed by. */
+public interface Key {
+}

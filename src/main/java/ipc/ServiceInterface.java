@@ -1,0 +1,5 @@
+package ipc;
+
+/** The remote interface that ServiceProxy stands for; ServiceProxy calls nothing on it. */
+public interface ServiceInterface {
+}

@@ -1,0 +1,6 @@
+package ms.salt.en2ch2;
+
+public final class R {
+  private R() {
+  }
+}
