@@ -6,18 +6,24 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Layout;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -29,7 +35,9 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -48,8 +57,10 @@ import stub.server.ProxyPrefs;
  * Not a test (surefire skips it: no *Test name): the body of AppLauncher. Starts the board-server stand-in, points
  * the app's proxy preferences at it, opens the manifest's launcher activity (En2ch) inside Robolectric, prints the
  * screen's texts, saves a screenshot, then obeys commands (from -Dapp.commands="a;b;c" or stdin):
- * tree | shot | prefs | wait MS | menu TITLE | click TEXT | long TEXT | type TEXT | drag FROM TO | drag FROM right |
- * swipe left|right | key NAME | back | quit. A shown dialog is searched before the activity.
+ * tree | shot | prefs | wait MS | menu TITLE | click TEXT | long TEXT | type TEXT | edit N TEXT | ime | link TEXT |
+ * drag FROM TO | drag FROM right | swipe left|right | key NAME | back | quit. A shown dialog is searched before the
+ * activity. An activity that finishes is closed and its result handed to the one that started it for a result; an
+ * intent with no component opens the app's activity that takes it, any other outgoing intent is printed.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,8 +68,10 @@ import stub.server.ProxyPrefs;
         shadows = {RealTabs.RealTabActivity.class, RealTabs.RealTabHost.class, RealTabs.RealTabSpec.class})
 public class AppSession {
     private static final String HELP = "tree | shot | prefs | wait MS | menu TITLE | click TEXT | long TEXT | type TEXT"
-            + " | drag FROM TO | drag FROM right | swipe left|right | key NAME | back | quit";
+            + " | edit N TEXT | ime | link TEXT | drag FROM TO | drag FROM right | swipe left|right | key NAME | back | quit";
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    /** The request code each activity of the stack was started with (-1: not for a result). */
+    private final Map<Activity, Integer> requestCodes = new HashMap<>();
     private int shots;
     private Toast lastToast;
     private final File outDir = new File(System.getProperty("app.out", "target/run"));
@@ -117,7 +130,8 @@ public class AppSession {
             System.out.println("   default prefs: " + android.preference.PreferenceManager.getDefaultSharedPreferences(a).getAll());
         } else if (line.startsWith("wait ")) {
             settle(Long.parseLong(arg));
-            show();
+            closeFinished();
+            if (!stack.isEmpty()) show();
         } else if (line.startsWith("shot")) {
             shot();
         } else if (line.startsWith("menu ")) {
@@ -166,6 +180,21 @@ public class AppSession {
             if (list == null) { System.out.println("! no list takes typing here"); return; }
             list.setFilterText(arg);
             after();
+        } else if (line.startsWith("edit ")) {
+            String[] w = arg.split(" ", 2);
+            EditText field = field(root, new int[] {Integer.parseInt(w[0])});
+            if (field == null) { System.out.println("! no field " + w[0] + " shows here"); return; }
+            field.requestFocus();
+            field.setText(w.length > 1 ? w[1].replace("\\n", "\n") : "");
+            after();
+        } else if (line.equals("ime")) {
+            View f = root.findFocus();
+            if (!(f instanceof TextView)) { System.out.println("! no field has the focus"); return; }
+            ((TextView) f).onEditorAction(((TextView) f).getImeOptions() & EditorInfo.IME_MASK_ACTION);
+            after();
+        } else if (line.startsWith("link ")) {
+            if (!tapLink(root, arg)) { System.out.println("! no link shows " + arg); return; }
+            after();
         } else if (line.startsWith("drag ")) {
             String[] w = arg.split(" ");
             ListView list = dragList(a.getWindow().getDecorView());
@@ -188,10 +217,7 @@ public class AppSession {
             }
             key(a, KeyEvent.KEYCODE_BACK);
             settle(200);
-            if (a.isFinishing()) {
-                stack.pop().pause().stop().destroy();
-                if (!stack.isEmpty()) { stack.peek().restart().resume(); settle(1000); }
-            }
+            closeFinished();
             if (!stack.isEmpty()) show();
         } else {
             System.out.println("! unknown command; commands: " + HELP);
@@ -215,21 +241,52 @@ public class AppSession {
         } while (System.currentTimeMillis() < end);
     }
 
-    /** After an action: let the work end, follow an activity of this app that was started. */
+    /**
+     * After an action: let the work end, close an activity that finished, follow an activity of this app that was
+     * started (an intent with no component: the one of this app that takes it); print any other outgoing intent.
+     */
     private void after() throws Exception {
         for (int i = 0; i < 8; i++) {   // frames: a view animation (the swipe) runs on them
             frame();
             settle(50);
         }
         settle(1100);
-        Intent next = shadowOf(top()).getNextStartedActivity();
+        ShadowActivity.IntentForResult started = shadowOf(top()).getNextStartedActivityForResult();
+        closeFinished();
+        if (stack.isEmpty()) return;
+        Intent next = started == null ? null : started.intent;
+        if (next != null && next.getComponent() == null) {
+            ResolveInfo r = top().getPackageManager().resolveActivity(next, 0);
+            if (r != null) next = new Intent(next).setClassName(r.activityInfo.packageName, r.activityInfo.name);
+        }
         if (next != null && next.getComponent() != null
                 && next.getComponent().getPackageName().equals(top().getPackageName())) {
-            System.out.println("   started " + next.getComponent().getShortClassName() + " " + extras(next));
-            stack.peek().pause().stop();
+            System.out.println("   started " + next.getComponent().getShortClassName() + " "
+                    + (next.getData() == null ? "" : next.getData() + " ") + extras(next));
+            stack.peek().windowFocusChanged(false).pause().stop();
             start(next);
+            requestCodes.put(top(), started.requestCode);
         } else {
+            if (next != null) System.out.println("   intent " + next.getAction() + " " + next.getDataString());
             show();
+        }
+    }
+
+    /** Closes the top activities that finished, handing each result to the one that started it for a result. */
+    private void closeFinished() throws Exception {
+        while (!stack.isEmpty() && top().isFinishing()) {
+            Activity done = top();
+            int code = requestCodes.getOrDefault(done, -1);
+            stack.pop().pause().stop().destroy();
+            System.out.println("   finished " + done.getClass().getSimpleName()
+                    + (code >= 0 ? ", result " + shadowOf(done).getResultCode() : ""));
+            if (stack.isEmpty()) return;
+            stack.peek().restart();
+            if (code >= 0) {
+                shadowOf(top()).callOnActivityResult(code, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+            }
+            stack.peek().resume().windowFocusChanged(true);
+            settle(1000);
         }
     }
 
@@ -253,7 +310,8 @@ public class AppSession {
     private void start(Intent intent) throws Exception {
         Class<? extends Activity> cls =
             Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup().visible();
+        ActivityController<? extends Activity> c =
+            Robolectric.buildActivity(cls, intent).setup().visible().windowFocusChanged(true);
         stack.push(c);
         settle(1500);
         show();
@@ -319,7 +377,7 @@ public class AppSession {
 
     private static View find(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && ((TextView) v).getText().toString().equalsIgnoreCase(text)) return v;
+        if (v instanceof TextView && ((TextView) v).getText().toString().trim().equalsIgnoreCase(text)) return v;
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
@@ -328,6 +386,46 @@ public class AppSession {
             }
         }
         return null;
+    }
+
+    /** The n[0]th shown text field of the view tree. */
+    private static EditText field(View v, int[] n) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof EditText && --n[0] == 0) return (EditText) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                EditText f = field(((ViewGroup) v).getChildAt(i), n);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** Taps, as a finger would, the middle of the shown link whose text is text. */
+    private static boolean tapLink(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return false;
+        if (v instanceof TextView && ((TextView) v).getText() instanceof Spanned && ((TextView) v).getLayout() != null) {
+            TextView tv = (TextView) v;
+            Spanned s = (Spanned) tv.getText();
+            for (ClickableSpan span : s.getSpans(0, s.length(), ClickableSpan.class)) {
+                int from = s.getSpanStart(span), to = s.getSpanEnd(span);
+                if (!s.subSequence(from, to).toString().trim().equalsIgnoreCase(text)) continue;
+                Layout l = tv.getLayout();
+                int mid = (from + to) / 2, line = l.getLineForOffset(mid);
+                float x = l.getPrimaryHorizontal(mid) + tv.getTotalPaddingLeft() - tv.getScrollX();
+                float y = (l.getLineTop(line) + l.getLineBottom(line)) / 2f + tv.getTotalPaddingTop() - tv.getScrollY();
+                long t = SystemClock.uptimeMillis();
+                tv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+                tv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+                return true;
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (tapLink(((ViewGroup) v).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 
     /** The shown list that filters what is typed on it. */
