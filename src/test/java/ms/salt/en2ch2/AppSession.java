@@ -3,12 +3,22 @@ package ms.salt.en2ch2;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Layout;
@@ -21,10 +31,18 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.ScrollView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 import java.io.BufferedReader;
@@ -35,20 +53,29 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Deque;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import stub.server.BoardServer;
 import stub.server.ProxyPrefs;
@@ -58,9 +85,11 @@ import stub.server.ProxyPrefs;
  * the app's proxy preferences at it, opens the manifest's launcher activity (En2ch) inside Robolectric, prints the
  * screen's texts, saves a screenshot, then obeys commands (from -Dapp.commands="a;b;c" or stdin):
  * tree | shot | prefs | wait MS | menu TITLE | click TEXT | long TEXT | type TEXT | edit N TEXT | ime | link TEXT |
- * drag FROM TO | drag FROM right | swipe left|right | key NAME | back | quit. A shown dialog is searched before the
- * activity. An activity that finishes is closed and its result handed to the one that started it for a result; an
- * intent with no component opens the app's activity that takes it, any other outgoing intent is printed.
+ * drag FROM TO | drag FROM right | swipe left|right|up|down | scroll up|down | seek N VALUE | image N | tilt X Y Z |
+ * network wifi|mobile|none | web URL | key NAME | back | quit. A shown dialog is searched before the activity. An
+ * activity that finishes is closed and its result handed to the one that started it for a result; an intent with no
+ * component opens the app's activity that takes it, any other outgoing intent is printed. As the device would, the
+ * session fires the app's alarms when they come due, runs the services started, and prints new notifications.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -68,12 +97,17 @@ import stub.server.ProxyPrefs;
         shadows = {RealTabs.RealTabActivity.class, RealTabs.RealTabHost.class, RealTabs.RealTabSpec.class})
 public class AppSession {
     private static final String HELP = "tree | shot | prefs | wait MS | menu TITLE | click TEXT | long TEXT | type TEXT"
-            + " | edit N TEXT | ime | link TEXT | drag FROM TO | drag FROM right | swipe left|right | key NAME | back | quit";
+            + " | edit N TEXT | ime | link TEXT | drag FROM TO | drag FROM right | swipe left|right|up|down | scroll up|down"
+            + " | seek N VALUE | image N | tilt X Y Z | network wifi|mobile|none | web URL | key NAME | back | quit";
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     /** The request code each activity of the stack was started with (-1: not for a result). */
     private final Map<Activity, Integer> requestCodes = new HashMap<>();
     private int shots;
     private Toast lastToast;
+    /** The app's services that run, by class name, and the notifications already printed. */
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Set<Notification> notified = Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+    private int startIds;
     private final File outDir = new File(System.getProperty("app.out", "target/run"));
 
     @Test public void run() throws Exception {
@@ -84,6 +118,10 @@ public class AppSession {
         try (BoardServer server = BoardServer.start()) {
             ProxyPrefs.use(app, server.port());
             System.out.println("board-server stand-in: proxy 127.0.0.1:" + server.port());
+            // the device's part: alarms fire as the clock passes them, and it has an accelerometer
+            ShadowAlarmManager.setAutoSchedule(true);
+            shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE))
+                    .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             System.out.println("application: " + app.getClass().getName() + ", launcher: " + launch.getComponent().getClassName());
             start(launch);
@@ -109,6 +147,7 @@ public class AppSession {
                 }
             }
             while (!stack.isEmpty()) stack.pop().pause().stop().destroy();
+            for (ServiceController<? extends Service> c : services.values()) c.destroy();
         }
     }
 
@@ -171,6 +210,9 @@ public class AppSession {
                     list.getOnItemLongClickListener().onItemLongClick(list, p, pos, list.getItemIdAtPosition(pos));
                 }
             } else {
+                View row = v.getParent() instanceof ViewGroup ? (View) v.getParent() : v;
+                View control = v.isClickable() || row.isClickable() ? null : nth(row, View.class, new int[] {1}, true);
+                if (control != null) v = control;   // a label beside the control that takes the tap (a colour swatch)
                 while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();   // a tab's label
                 if (line.startsWith("click ")) v.performClick(); else v.performLongClick();
             }
@@ -202,7 +244,50 @@ public class AppSession {
             drag(list, Integer.parseInt(w[0]), w[1]);
             after();
         } else if (line.startsWith("swipe ")) {
-            swipe(a, arg.equals("right"));
+            swipe(a, arg);
+            after();
+        } else if (line.startsWith("scroll ")) {
+            View v = scroller(a.getWindow().getDecorView());
+            if (v == null) { System.out.println("! nothing scrolls here"); return; }
+            int[] at = new int[2];
+            v.getLocationInWindow(at);
+            float x = at[0] + v.getWidth() / 2f, top = at[1] + v.getHeight() * 0.1f, bottom = at[1] + v.getHeight() * 0.9f;
+            boolean down = arg.equals("down");
+            stroke(a, x, down ? bottom : top, x, down ? top : bottom, 20, 16, true);
+            after();
+        } else if (line.startsWith("seek ")) {
+            String[] w = arg.split(" ");
+            SeekBar bar = (SeekBar) nth(root, SeekBar.class, new int[] {Integer.parseInt(w[0])}, false);
+            if (bar == null || w.length != 2) { System.out.println("! seek N VALUE: no seek bar " + w[0] + " shows here"); return; }
+            // a drag on the bar: tracking starts, the progress moves from the user, tracking stops
+            ReflectionHelpers.callInstanceMethod(bar, "onStartTrackingTouch");
+            ReflectionHelpers.callInstanceMethod(ProgressBar.class, bar, "setProgressInternal",
+                    ClassParameter.from(int.class, Integer.parseInt(w[1])), ClassParameter.from(boolean.class, true),
+                    ClassParameter.from(boolean.class, false));
+            ReflectionHelpers.callInstanceMethod(bar, "onStopTrackingTouch");
+            after();
+        } else if (line.startsWith("image ")) {
+            View image = nth(root, ImageView.class, new int[] {Integer.parseInt(arg)}, true);
+            if (image == null) { System.out.println("! no image " + arg + " that takes a tap shows here"); return; }
+            image.performClick();
+            after();
+        } else if (line.startsWith("tilt ")) {
+            String[] w = arg.split(" ");
+            SensorManager sm = (SensorManager) a.getSystemService(Context.SENSOR_SERVICE);
+            float[] values = new float[3];
+            for (int i = 0; i < 3; i++) values[i] = Float.parseFloat(w[i]);
+            Sensor sensor = sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+            shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, values)
+                    .setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
+            after();
+        } else if (line.startsWith("network ")) {
+            network(a, arg);
+            after();
+        } else if (line.startsWith("web ")) {
+            WebView web = (WebView) nth(a.getWindow().getDecorView(), WebView.class, new int[] {1}, false);
+            if (web == null) { System.out.println("! no web page shows here"); return; }
+            WebViewClient client = shadowOf(web).getWebViewClient();
+            if (client == null || !client.shouldOverrideUrlLoading(web, linkTap(arg))) web.loadUrl(arg);
             after();
         } else if (line.startsWith("key ")) {
             System.out.println("   key " + arg + (key(a, KeyEvent.keyCodeFromString("KEYCODE_" + arg.toUpperCase()))
@@ -232,12 +317,16 @@ public class AppSession {
         return down || up;
     }
 
-    /** Lets the background threads run for ms of real time, the main looper and its clock with them. */
-    private static void settle(long ms) throws InterruptedException {
+    /**
+     * Lets the background threads run for ms of real time, the main looper and its clock with them (alarms that come
+     * due fire), and the services started run.
+     */
+    private void settle(long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
         do {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            runServices();
         } while (System.currentTimeMillis() < end);
     }
 
@@ -254,32 +343,46 @@ public class AppSession {
         ShadowActivity.IntentForResult started = shadowOf(top()).getNextStartedActivityForResult();
         closeFinished();
         if (stack.isEmpty()) return;
+        if (!open(started)) show();
+    }
+
+    /**
+     * Opens the activity of this app that an intent started (an intent with no component: the one that takes it) on
+     * top of the stack; any other outgoing intent is printed. False when nothing was opened.
+     */
+    private boolean open(ShadowActivity.IntentForResult started) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
         Intent next = started == null ? null : started.intent;
         if (next != null && next.getComponent() == null) {
-            ResolveInfo r = top().getPackageManager().resolveActivity(next, 0);
+            ResolveInfo r = app.getPackageManager().resolveActivity(next, 0);
             if (r != null) next = new Intent(next).setClassName(r.activityInfo.packageName, r.activityInfo.name);
         }
         if (next != null && next.getComponent() != null
-                && next.getComponent().getPackageName().equals(top().getPackageName())) {
+                && next.getComponent().getPackageName().equals(app.getPackageName())) {
             System.out.println("   started " + next.getComponent().getShortClassName() + " "
                     + (next.getData() == null ? "" : next.getData() + " ") + extras(next));
-            stack.peek().windowFocusChanged(false).pause().stop();
+            if (!stack.isEmpty()) stack.peek().windowFocusChanged(false).pause().stop();
             start(next);
             requestCodes.put(top(), started.requestCode);
-        } else {
-            if (next != null) System.out.println("   intent " + next.getAction() + " " + next.getDataString());
-            show();
+            return true;
         }
+        if (next != null) System.out.println("   intent " + next.getAction() + " " + next.getDataString());
+        return false;
     }
 
-    /** Closes the top activities that finished, handing each result to the one that started it for a result. */
+    /**
+     * Closes the top activities that finished, handing each result to the one that started it for a result. A screen
+     * that one of them started as it came back to the front (En2ch relaunching itself) opens next.
+     */
     private void closeFinished() throws Exception {
         while (!stack.isEmpty() && top().isFinishing()) {
             Activity done = top();
             int code = requestCodes.getOrDefault(done, -1);
+            ShadowActivity.IntentForResult started = shadowOf(done).getNextStartedActivityForResult();
             stack.pop().pause().stop().destroy();
             System.out.println("   finished " + done.getClass().getSimpleName()
                     + (code >= 0 ? ", result " + shadowOf(done).getResultCode() : ""));
+            if (open(started)) continue;
             if (stack.isEmpty()) return;
             stack.peek().restart();
             if (code >= 0) {
@@ -363,6 +466,10 @@ public class AppSession {
     /** Prints the visible texts of the view tree, depth-first, with the view class. */
     private static void texts(View v, int depth) {
         if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof WebView) {
+            String url = shadowOf((WebView) v).getLastLoadedUrl();
+            System.out.println("  ".repeat(depth) + "WebView: " + (url == null ? "(no page)" : url));
+        }
         if (v instanceof TextView) {
             CharSequence t = ((TextView) v).getText();
             if (t != null && t.length() > 0) {
@@ -474,15 +581,141 @@ public class AppSession {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, toX, toY, 0));
     }
 
-    /** A fast horizontal fling across the middle of the screen. */
-    private static void swipe(Activity a, boolean right) {
+    /** A fast fling across the middle of the screen: left, right, up or down. */
+    private static void swipe(Activity a, String to) {
         View decor = a.getWindow().getDecorView();
-        float y = decor.getHeight() / 2f, from = decor.getWidth() * (right ? 0.1f : 0.9f), to = decor.getWidth() * (right ? 0.9f : 0.1f);
-        long t = SystemClock.uptimeMillis();
-        a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
-        for (int i = 1; i <= 4; i++) {
-            a.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, from + (to - from) * i / 5, y, 0));
+        float w = decor.getWidth(), h = decor.getHeight();
+        float x0 = w / 2, y0 = h / 2, x1 = x0, y1 = y0;
+        if (to.equals("left") || to.equals("right")) {
+            x0 = w * (to.equals("right") ? 0.1f : 0.9f);
+            x1 = w * (to.equals("right") ? 0.9f : 0.1f);
+        } else {
+            y0 = h * (to.equals("down") ? 0.3f : 0.7f);
+            y1 = h * (to.equals("down") ? 0.7f : 0.3f);
         }
-        a.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, to, y, 0));
+        stroke(a, x0, y0, x1, y1, 4, 10, false);
+    }
+
+    /**
+     * A finger on the window from (x0, y0) to (x1, y1) in moves steps of stepMs; held still before it lifts when
+     * hold is set (a drag that does not fling).
+     */
+    private static void stroke(Activity a, float x0, float y0, float x1, float y1, int moves, long stepMs, boolean hold) {
+        long t = SystemClock.uptimeMillis(), now = t;
+        a.dispatchTouchEvent(MotionEvent.obtain(t, now, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= moves; i++) {
+            now += stepMs;
+            a.dispatchTouchEvent(MotionEvent.obtain(t, now, MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * i / (moves + 1), y0 + (y1 - y0) * i / (moves + 1), 0));
+        }
+        if (hold) {
+            for (int i = 0; i < 5; i++) {
+                now += 50;
+                a.dispatchTouchEvent(MotionEvent.obtain(t, now, MotionEvent.ACTION_MOVE, x1, y1, 0));
+            }
+        }
+        a.dispatchTouchEvent(MotionEvent.obtain(t, now + stepMs, MotionEvent.ACTION_UP, x1, y1, 0));
+    }
+
+    /** The largest shown list or scroll view. */
+    private static View scroller(View v) {
+        if (v.getVisibility() != View.VISIBLE || v.getWidth() == 0) return null;
+        View best = v instanceof AbsListView || v instanceof ScrollView ? v : null;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = scroller(((ViewGroup) v).getChildAt(i));
+                if (f != null && (best == null || f.getHeight() * f.getWidth() > best.getHeight() * best.getWidth())) best = f;
+            }
+        }
+        return best;
+    }
+
+    /** The n[0]th shown view of a type, depth-first (an image button is no image); one that takes a tap if tap is set. */
+    private static View nth(View v, Class<? extends View> type, int[] n, boolean tap) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (type.isInstance(v) && (!tap || v.isClickable()) && !(type == ImageView.class && v instanceof ImageButton)
+                && --n[0] == 0) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = nth(((ViewGroup) v).getChildAt(i), type, n, tap);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** Sets the device's connection (wifi, mobile or none) and sends the system's CONNECTIVITY_CHANGE broadcast. */
+    private static void network(Activity a, String kind) {
+        ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = info(ConnectivityManager.TYPE_WIFI, kind.equals("wifi"));
+        NetworkInfo mobile = info(ConnectivityManager.TYPE_MOBILE, kind.equals("mobile"));
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+        shadowOf(cm).setActiveNetworkInfo(kind.equals("wifi") ? wifi : kind.equals("mobile") ? mobile : null);
+        a.getApplicationContext().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    private static NetworkInfo info(int type, boolean up) {
+        return ShadowNetworkInfo.newInstance(up ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                type, 0, up, up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+    }
+
+    /** A finger's tap on a link to url inside a page. */
+    private static WebResourceRequest linkTap(String url) {
+        return new WebResourceRequest() {
+            @Override public Uri getUrl() { return Uri.parse(url); }
+            @Override public boolean isForMainFrame() { return true; }
+            @Override public boolean isRedirect() { return false; }
+            @Override public boolean hasGesture() { return true; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+    }
+
+    /**
+     * The services of the app that were started since the last look run (created once, each start handed to
+     * onStartCommand); one that was stopped, or stopped itself, is destroyed. New notifications are printed.
+     */
+    private void runServices() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent i;
+        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            ComponentName c = i.getComponent();
+            if (c == null || !c.getPackageName().equals(app.getPackageName())) {
+                System.out.println("   service intent " + i);
+                continue;
+            }
+            ServiceController<? extends Service> sc = services.get(c.getClassName());
+            if (sc == null) {
+                try {
+                    sc = Robolectric.buildService(Class.forName(c.getClassName()).asSubclass(Service.class), i).create();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                services.put(c.getClassName(), sc);
+                System.out.println("   service " + c.getShortClassName() + " started");
+            }
+            sc.withIntent(i).startCommand(0, ++startIds);
+        }
+        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null) {
+            if (i.getComponent() != null && services.containsKey(i.getComponent().getClassName())) {
+                services.get(i.getComponent().getClassName()).get().stopSelf();
+            }
+        }
+        for (Iterator<ServiceController<? extends Service>> it = services.values().iterator(); it.hasNext(); ) {
+            ServiceController<? extends Service> sc = it.next();
+            if (shadowOf(sc.get()).isStoppedBySelf()) {
+                sc.destroy();
+                it.remove();
+                System.out.println("   service " + sc.get().getClass().getSimpleName() + " stopped");
+            }
+        }
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            if (notified.add(n)) {
+                System.out.println("== notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
+                        + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+            }
+        }
     }
 }

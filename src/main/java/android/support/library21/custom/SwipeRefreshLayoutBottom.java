@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 
 /**
  * The pull-up sibling of SwipeRefreshLayoutTop: when its child cannot scroll further down, pulling
@@ -98,11 +99,25 @@ public class SwipeRefreshLayoutBottom extends ViewGroup {
         circleView.layout(width / 2 - circleSize / 2, circleTop, width / 2 + circleSize / 2, circleTop + circleSize);
     }
 
+    /**
+     * Whether the target can scroll down, checked by hand for a list as SwipeRefreshLayoutTop does upwards (a list
+     * without a smooth scrollbar reports it can scroll whenever its first item shows).
+     */
+    public final boolean canChildScrollDown() {
+        if (target instanceof AbsListView) {
+            final AbsListView list = (AbsListView) target;
+            final int count = list.getChildCount();
+            return count > 0 && (list.getLastVisiblePosition() < list.getCount() - 1
+                    || list.getChildAt(count - 1).getBottom() > list.getHeight() - list.getPaddingBottom());
+        }
+        return target.canScrollVertically(1);
+    }
+
     /** Never intercepts while disabled, while refreshing, or while the target can still scroll down. */
     @Override
     public final boolean onInterceptTouchEvent(final MotionEvent ev) {
         ensureTarget();
-        if (!isEnabled() || refreshing || target == null || target.canScrollVertically(1)) {
+        if (!isEnabled() || refreshing || target == null || canChildScrollDown()) {
             return false;
         }
         switch (ev.getActionMasked()) {

@@ -11,7 +11,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -185,7 +187,17 @@ public class ResListActivityTest {
         ResListActivity activity = open(BOARD, KEY, "テストのニュース");
         appendPost("新しいレス");
 
-        activity.swipeRefresh.listener.onRefresh();
+        // scrolled to the end of the thread, a finger pulls it up
+        activity.listView.scrollListBy(activity.listView.getHeight());
+        View layout = activity.swipeRefresh;
+        float x = layout.getWidth() / 2f, y = layout.getHeight() * 0.8f;
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * y / 8, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y - 5 * y / 8, 0));
+        assertTrue(activity.swipeRefresh.refreshing);
         idle();
         waitReady(activity);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
