@@ -3,7 +3,7 @@ package ms.salt.en2ch2;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlarmManager;
+import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -55,7 +55,7 @@ import java.util.Arrays;
 import java.util.Deque;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -106,7 +106,7 @@ public class AppSession {
     private Toast lastToast;
     /** The app's services that run, by class name, and the notifications already printed. */
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
-    private final Set<Notification> notified = Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+    private final Set<Notification> notified = Collections.newSetFromMap(new IdentityHashMap<>());
     private int startIds;
     private final File outDir = new File(System.getProperty("app.out", "target/run"));
 
@@ -677,9 +677,9 @@ public class AppSession {
      * onStartCommand); one that was stopped, or stopped itself, is destroyed. New notifications are printed.
      */
     private void runServices() {
-        Context app = RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
         Intent i;
-        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+        while ((i = shadowOf(app).getNextStartedService()) != null) {
             ComponentName c = i.getComponent();
             if (c == null || !c.getPackageName().equals(app.getPackageName())) {
                 System.out.println("   service intent " + i);
@@ -697,7 +697,7 @@ public class AppSession {
             }
             sc.withIntent(i).startCommand(0, ++startIds);
         }
-        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null) {
+        while ((i = shadowOf(app).getNextStoppedService()) != null) {
             if (i.getComponent() != null && services.containsKey(i.getComponent().getClassName())) {
                 services.get(i.getComponent().getClassName()).get().stopSelf();
             }
