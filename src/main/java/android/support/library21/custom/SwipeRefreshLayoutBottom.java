@@ -118,6 +118,9 @@ public class SwipeRefreshLayoutBottom extends ViewGroup {
     public final boolean onInterceptTouchEvent(final MotionEvent ev) {
         ensureTarget();
         if (!isEnabled() || refreshing || target == null || canChildScrollDown()) {
+            // A drag that reaches the end of the list is measured from where it got there.
+            initialMotionY = ev.getY();
+            beingDragged = false;
             return false;
         }
         switch (ev.getActionMasked()) {
