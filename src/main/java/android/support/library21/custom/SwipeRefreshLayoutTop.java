@@ -582,8 +582,8 @@ public class SwipeRefreshLayoutTop extends ViewGroup {
      * @param colorRes Resource id of the color.
      */
     public void setProgressBackgroundColor(final int colorRes) {
-        circleView.setBackgroundColor(colorRes);
         final int color = getResources().getColor(colorRes);
+        circleView.setBackgroundColor(color);
         progress.ring.backgroundColor = color;
     }
 
