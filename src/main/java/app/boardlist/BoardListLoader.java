@@ -362,6 +362,9 @@ public final class BoardListLoader extends DownloadTask {
 							start = lowerStart;
 						}
 						int end = line.indexOf("</B", start);
+						if (end < 0) {
+							end = line.indexOf("</b", start);
+						}
 
 						String category = line.substring((start + 3), end);
 						// Reaching the BBSPINK category ends parsing, so it and every category
@@ -588,6 +591,9 @@ public final class BoardListLoader extends DownloadTask {
 							start = lowerStart;
 						}
 						int end = line.indexOf("</B", start);
+						if (end < 0) {
+							end = line.indexOf("</b", start);
+						}
 
 						String category = line.substring((start + 3), end);
 						if (category.equals("BBSPINK")) {
