@@ -129,12 +129,12 @@ public final class ImportTask2 extends Thread {
                                     // Only the first child of a title element is read, so the
                                     // title must be a single text node. A later title element
                                     // overwrites an earlier one.
-                                    str5 = item3.getFirstChild().getNodeValue();
+                                    str5 = item3.getFirstChild() != null ? item3.getFirstChild().getNodeValue() : "";
                                 }
                             }
                             // kind 0 is a thread, 1 is a board, and 2 passes the title as both the
                             // title and the last argument.
-                            switch (Integer.parseInt(str4)) {
+                            switch (parseKind(str4)) {
                                 case 0:
                                     int indexOf = str2.indexOf("/dat/");
                                     String str7;
@@ -193,6 +193,14 @@ public final class ImportTask2 extends Thread {
     public ImportTask2(ProgressDialog progressDialog, int i) {
         this.mode = i;
         this.dialog = progressDialog;
+    }
+
+    private static int parseKind(String kind) {
+        try {
+            return Integer.parseInt(kind);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 
     /**
