@@ -99,8 +99,7 @@ public final class MenuDiffLoader implements Runnable {
         // Reading happens under the store's lock; the update itself runs after the lock is
         // released.
         synchronized (menuStore) {
-            try {
-                FileInputStream stream = new FileInputStream("/data/data/ms.salt.en2ch2/menu_diff.dat");
+            try (FileInputStream stream = new FileInputStream("/data/data/ms.salt.en2ch2/menu_diff.dat")) {
                 ObjectInputStream objectStream = new ObjectInputStream(stream);
                 CopyOnWriteArrayList loaded = (CopyOnWriteArrayList) objectStream.readObject();
                 objectStream.close();
@@ -140,8 +139,7 @@ public final class MenuDiffLoader implements Runnable {
         MenuStore menuStore = MenuStore.TALK;
         CopyOnWriteArrayList list = null;
         synchronized (menuStore) {
-            try {
-                FileInputStream stream = new FileInputStream("/data/data/ms.salt.en2ch2/menu_talk_diff.dat");
+            try (FileInputStream stream = new FileInputStream("/data/data/ms.salt.en2ch2/menu_talk_diff.dat")) {
                 ObjectInputStream objectStream = new ObjectInputStream(stream);
                 CopyOnWriteArrayList loaded = (CopyOnWriteArrayList) objectStream.readObject();
                 objectStream.close();
