@@ -42,7 +42,7 @@ public final class BackgroundTask implements Runnable {
         int i = this.taskType;
         switch (i) {
             default: {
-                Handler handler = (Handler) this.secondary;
+                final Handler handler = (Handler) this.secondary;
                 // Posted before any file work starts. The extraction itself runs on the calling
                 // thread.
                 handler.post(new ToastRunnable(this, 0));
@@ -50,11 +50,13 @@ public final class BackgroundTask implements Runnable {
                 // mkdir creates only the last path level and returns false without error if the
                 // directory already exists.
                 new File(fontDir).mkdir();
-                ResListActivity resListActivity = (ResListActivity) this.tertiary;
+                final ResListActivity resListActivity = (ResListActivity) this.tertiary;
+                ZipInputStream zipInputStream = null;
+                FileOutputStream fileOutputStream = null;
                 try {
                     // Mode 2 is AssetManager.ACCESS_STREAMING.
                     InputStream open = resListActivity.getAssets().open("fonts/monaya.zip", 2);
-                    ZipInputStream zipInputStream = new ZipInputStream(open);
+                    zipInputStream = new ZipInputStream(open);
                     for (ZipEntry nextEntry = zipInputStream.getNextEntry(); nextEntry != null; nextEntry = zipInputStream.getNextEntry()) {
                         String name = nextEntry.getName();
                         // This prefix check only works if fontDir is already in canonical form. If
@@ -72,7 +74,7 @@ public final class BackgroundTask implements Runnable {
                             // canonical-path check has accepted it. An entry that cannot be opened
                             // throws FileNotFoundException, which ends the whole extraction
                             // without a message.
-                            FileOutputStream fileOutputStream = new FileOutputStream(fontDir + "/" + name);
+                            fileOutputStream = new FileOutputStream(fontDir + "/" + name);
                             byte[] buffer = new byte[4096];
                             while (true) {
                                 // read returns -1 at the end of the current entry, not the end of
@@ -92,8 +94,22 @@ public final class BackgroundTask implements Runnable {
                 } catch (FileNotFoundException e11) {
                 } catch (IOException e12) {
                     // Any other IOException, including one from the write loop, is reported as
-                    // lack of space. The stream and the open output file are left as they are.
-                    Toast.makeText(resListActivity, "No enough space to extract font...\nフォントを展開する容量がありません。。。", 1).show();
+                    // lack of space. The stream and the open output file are closed below.
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(resListActivity, "No enough space to extract font...\nフォントを展開する容量がありません。。。", 1).show();
+                        }
+                    });
+                } finally {
+                    try {
+                        if (fileOutputStream != null) fileOutputStream.close();
+                    } catch (IOException e13) {
+                    }
+                    try {
+                        if (zipInputStream != null) zipInputStream.close();
+                    } catch (IOException e14) {
+                    }
                 }
                 // This is posted on both the success and the failure path, so each
                 // ToastRunnable(this, 0) is always followed by ToastRunnable(this, 1).
