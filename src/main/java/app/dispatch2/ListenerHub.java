@@ -82,7 +82,6 @@ public final class ListenerHub implements
         String cookies = postActivity.cookieResult = postRequest.responseCookies;
         postActivity.hiddenName = postRequest.sessionToken;
         postActivity.hiddenValue = postRequest.threadTitle;
-        postActivity.cookieManager.setCookie(cookies);
         PostActivity current = (PostActivity) target;
         // Cookie handling runs only when the response gave cookies and both host and board are
         // known.
