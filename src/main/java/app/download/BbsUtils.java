@@ -212,6 +212,11 @@ public abstract class BbsUtils {
                 // The visible text keeps the fragment as written, while the href gets the full
                 // scheme.
                 String linkText = str.substring(index10, i);
+                // An "sssp://" address stays as written, so the pass below can link it.
+                if (str.startsWith("sssp://", index10 - 3)) {
+                    stringBuilder.append(linkText);
+                    continue;
+                }
 
                 String urlText = str.substring(index10 + schemePart.length(), i);
                 stringBuilder.append("<a href=\"");
@@ -234,7 +239,7 @@ public abstract class BbsUtils {
             linkBuilder.append(str.substring(i, index));
             linkBuilder.append("<a href=\"sttp://");
             i = index + 7;
-            char charAt = str.charAt(i);
+            char charAt = i < length ? str.charAt(i) : ' ';
             boolean urlChar = Character.isLetterOrDigit(charAt) || ":;.,!#$%&'*+-/=?^_`{|}~()[]@".indexOf(charAt) >= 0;
             while (urlChar && ++i != length) {
                 char c3 = str.charAt(i);
