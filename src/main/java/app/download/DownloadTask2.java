@@ -104,9 +104,9 @@ public final class DownloadTask2 extends DownloadTask {
                     while (true) {
                         if (hasReadBuffer == false) {
                             bytesRead = inputStream.read(buffer);
-                            if (bytesRead == -1) {
-                                break;
-                            }
+                        }
+                        if (bytesRead == -1) {
+                            break;
                         }
                         output.write(buffer, 0, bytesRead);
                         bytesWritten += bytesRead;
@@ -445,9 +445,6 @@ public final class DownloadTask2 extends DownloadTask {
         } catch (Exception e) {
             return -102;
         }
-        if (overwrite) {
-            file.delete();
-        }
         // Waits for another task writing the same file, with at most nine 1 s sleeps before giving
         // up with -105.
         boolean waiting = BbsUtils.isPending(filePath);
@@ -465,6 +462,9 @@ public final class DownloadTask2 extends DownloadTask {
         }
         if (waiting) {
             return -105;
+        }
+        if (overwrite) {
+            file.delete();
         }
         // Without overwrite, the request resumes at the current file size, and progress counts the
         // bytes already on disk.
