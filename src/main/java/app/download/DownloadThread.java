@@ -123,6 +123,7 @@ public final class DownloadThread extends Thread {
 				}
 			}
 		}
+		client.getConnectionManager().shutdown();
 		// Runs on every path, including failed or skipped requests.
 		download.onFinished(download.result);
 	}
