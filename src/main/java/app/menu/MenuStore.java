@@ -293,6 +293,19 @@ public final class MenuStore {
                     ooStream.close();
                     oStream.close();
                 } catch ( IOException ignored ) {
+                } finally {
+                    try {
+                        if ( ooStream != null ) {
+                            ooStream.close();
+                        }
+                    } catch ( IOException ignored ) {
+                    }
+                    try {
+                        if ( oStream != null ) {
+                            oStream.close();
+                        }
+                    } catch ( IOException ignored ) {
+                    }
                 }
             }
         }
@@ -316,13 +329,28 @@ public final class MenuStore {
                         menuFile.getParentFile().mkdirs();
                     } catch ( Exception ignored ) {
                     }
+                    FileOutputStream oStream = null;
+                    ObjectOutputStream ooStream = null;
                     try {
-                        FileOutputStream oStream = new FileOutputStream("/data/data/ms.salt.en2ch2/menu_talk_diff.dat");
-                        ObjectOutputStream ooStream = new ObjectOutputStream( oStream );
+                        oStream = new FileOutputStream("/data/data/ms.salt.en2ch2/menu_talk_diff.dat");
+                        ooStream = new ObjectOutputStream( oStream );
                         ooStream.writeObject( menusToName );
                         ooStream.close();
                         oStream.close();
                     } catch ( IOException ignored ) {
+                    } finally {
+                        try {
+                            if ( ooStream != null ) {
+                                ooStream.close();
+                            }
+                        } catch ( IOException ignored ) {
+                        }
+                        try {
+                            if ( oStream != null ) {
+                                oStream.close();
+                            }
+                        } catch ( IOException ignored ) {
+                        }
                     }
                 }
                 break;
