@@ -235,6 +235,7 @@ public final class LegacyResponseReader extends ResponseReader {
 					closeStream();
 				}
 				catch (IOException ex) {
+					closeStream();
 				}
 				break;
 
