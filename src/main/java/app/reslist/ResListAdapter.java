@@ -857,9 +857,9 @@ public final class ResListAdapter extends BaseAdapter implements Filterable {
             ngFilterOffset = 0;
           }
 
-          int match = item.header.indexOf((String) this.ngIdList.get(j), ngFilterOffset);
+          int match = item.header.indexOf((String) ngIds.get(j), ngFilterOffset);
           if (match >= 0) {
-            String label = "NG ID \"" + (String) this.ngIdList.get(j) + "\"";
+            String label = "NG ID \"" + (String) ngIds.get(j) + "\"";
             int labelLength = label.length();
             SpannableString span2 = new SpannableString(label);
             // 0x80808080 is half-transparent grey. 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
@@ -881,7 +881,7 @@ public final class ResListAdapter extends BaseAdapter implements Filterable {
           String body = item.body;
 
           for (int i = 0; i < length2; i++) {
-            if (body.indexOf((String) this.ngWordList.get(i)) >= 0) {
+            if (body.indexOf((String) ngWords.get(i)) >= 0) {
               String label = "NG Word";
               SpannableString span2 = new SpannableString(label);
               int color = 0x80808080;
