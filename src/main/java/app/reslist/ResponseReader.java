@@ -452,7 +452,7 @@ public class ResponseReader extends Thread {
 				}
 
 				if (bufferEnd <= 0) {
-					line = new String(buf, bufferStart, remainSize, charset);
+					line = new String(buf, 0, remainSize, charset);
 					// A nonpositive bufferStart equal to bufferEnd forces a refill on the next
 					// call.
 					bufferStart = bufferEnd;
