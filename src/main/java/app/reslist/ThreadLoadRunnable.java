@@ -233,7 +233,7 @@ public final class ThreadLoadRunnable implements Runnable {
                 // Keeps the saved count within the visible list, never below 0, because it later
                 // feeds setSelection and startLoading.
                 if (owner.activity.savedReadCount > owner.activity.postAdapter.visibleItems.size()) {
-                    owner.activity.savedReadCount = owner.activity.postAdapter.visibleItems.size() - 1;
+                    owner.activity.savedReadCount = owner.activity.postAdapter.visibleItems.size();
                     if (owner.activity.savedReadCount < 0) {
                         owner.activity.savedReadCount = 0;
                     }
