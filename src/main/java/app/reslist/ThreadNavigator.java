@@ -78,7 +78,7 @@ public final class ThreadNavigator {
 			pos = path.lastIndexOf('/');
 			String query = path.substring(pos + 1, path.length());
 			// パスやURLの末尾に付記されたRやAなどの種類・番号を取り出して解析
-			String cmd = query.substring(0, 1);
+			String cmd = query.isEmpty() ? "" : query.substring(0, 1);
 			if (cmd.equalsIgnoreCase("R")) {
 				// レス範囲指定
 				instance.lineCount = 1;
