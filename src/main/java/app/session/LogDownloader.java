@@ -112,6 +112,9 @@ public final class LogDownloader {
             }
             catch (IOException e) {
                 e.printStackTrace();
+                self.errorCode = -104;
+                self.closeOutput();
+                return;
             }
             gzin = gzinTemp;
         }
