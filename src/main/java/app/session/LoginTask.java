@@ -169,6 +169,9 @@ public final class LoginTask implements Runnable {
                 // still runs.
                 e.printStackTrace();
             }
+            finally {
+                if (conn != null) conn.disconnect();
+            }
 
             final ConsentCallback callback = this.callback;
             boolean success;
