@@ -43,7 +43,7 @@ public final class ChangeObserver extends ContentObserver {
     public final void onChange(boolean selfChange) {
         switch (this.kind) {
             case 0:
-                CursorHolder holder = (s1_2) this.target;
+                s1_2 holder = (s1_2) this.target;
                 // Requery runs only with auto-requery on and an open cursor. dataValid stores
                 // requery's result, so a failed requery marks the data invalid.
                 if (holder.autoRequery) {
