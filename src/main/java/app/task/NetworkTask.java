@@ -51,6 +51,7 @@ import app.session.LoginTask;
 import app.entity.EntityDecoder;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -312,7 +313,8 @@ public final class NetworkTask extends Thread {
         } catch (ProtocolException e10) {
             throw new RuntimeException(e10);
         } catch (IOException e11) {
-            throw new RuntimeException(e11);
+            e11.printStackTrace();
+            ((LogDownloader) this.payload).finish(-5);
         }
     }
 
@@ -732,7 +734,8 @@ public final class NetworkTask extends Thread {
                         }
                     }
                     // readLine drops line breaks, so the lines are joined without separators.
-                    BufferedReader in = responseCode / 100 == 2 ? new BufferedReader(new InputStreamReader(con.getInputStream())) : new BufferedReader(new InputStreamReader(con.getErrorStream()));
+                    InputStream errorStream = con.getErrorStream();
+                    BufferedReader in = responseCode / 100 == 2 ? new BufferedReader(new InputStreamReader(con.getInputStream())) : new BufferedReader(new InputStreamReader(errorStream != null ? errorStream : new ByteArrayInputStream(new byte[0])));
                     StringBuilder responseText = new StringBuilder();
                     while (true) {
                         String inputLine = in.readLine();
