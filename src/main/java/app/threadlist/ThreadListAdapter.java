@@ -252,7 +252,7 @@ public final class ThreadListAdapter extends BaseAdapter implements  Filterable
         if (age > 0) {
             // Replies per day in tenths, kept as a fixed-point int. For example, 42 replies over
             // 43200 s gives 42*10*86400/43200 = 840, which is 84.0 per day.
-            int rate = (int) (replyCount * 10 * 24 * 60 * 60 / age);
+            int rate = (int) ((long) replyCount * 10 * 24 * 60 * 60 / age);
             // One decimal is shown only while the whole part has one or two digits: 5 gives "0.5",
             // 84 gives "8.4", 840 gives "84.0" and 1234 gives "123".
             String rateText = Integer.toString(rate / 10);
