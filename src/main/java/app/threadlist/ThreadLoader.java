@@ -126,6 +126,14 @@ public final class ThreadLoader extends Thread {
             }
             return;
         } catch (IOException ex2) {
+            try {
+                reader.close();
+                reader = null;
+            } catch (IOException ignored) {}
+            try {
+                inputStream.close();
+                inputStream = null;
+            } catch (IOException ignored) {}
             this.sizeKey.getClass();
             // the load ends here too, so the list is finished and unlocked
             if (progressHolder != null) {
