@@ -137,7 +137,8 @@ public final class HttpRequestBuilder {
             n_2 parser = new n_2();
             parser.d(null, url);
             httpUrl = parser.a();
-        } catch (IllegalArgumentException unused) {
+        } catch (IllegalArgumentException e) {
+            throw e;
         }
         n_2 urlBuilder = httpUrl.f();
         for (Map.Entry<String, String> entry : headers.entrySet()) {
