@@ -226,6 +226,7 @@ public abstract class AbsHttpAccessorThread {
                 httpGet = new org.apache.http.client.methods.HttpGet(mstrURI);
             }
             catch (java.lang.IllegalArgumentException e) {
+                mnResult = ERROR_CLIENT_PROTOCOL_EXCEPTION;
             }
             
             if (httpGet != null) {
@@ -336,7 +337,8 @@ public abstract class AbsHttpAccessorThread {
             }
 
             // Reached on every path, including a rejected URI or a failed request, and runs on
-            // this worker thread. An invalid URI leaves mnResult at ERROR_NO_ERROR.
+            // this worker thread. An invalid URI sets mnResult to ERROR_CLIENT_PROTOCOL_EXCEPTION.
+            httpClient.getConnectionManager().shutdown();
             onFinish(mnResult);
         }
     }
