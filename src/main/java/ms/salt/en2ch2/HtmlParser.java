@@ -360,7 +360,7 @@ public class HtmlParser {
         while (indexStart >= 0) {
             final int indexAfterAnchor = indexStart + ANCHOR_STR.length();
             int indexHead = indexAfterAnchor;
-            char char1 = str.charAt(indexHead);
+            char char1 = indexHead < length ? str.charAt(indexHead) : '\0';
             while (char1 == 0x20) {	// 空白
                 indexHead++;
                 if (indexHead >= length) {
