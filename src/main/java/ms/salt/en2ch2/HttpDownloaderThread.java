@@ -201,11 +201,13 @@ public class HttpDownloaderThread
         }
         if(mbGZIP == true) {
             try {
-                // If wrapping fails, gis stays null, and the first gzip read throws a
-                // NullPointerException that is not caught here.
+                // If wrapping fails, the download ends with ERROR_IO_EXCEPTION before any read.
                 gis = new GZIPInputStream(is);
             } catch (IOException e) {
                 e.printStackTrace();
+                mnResult = ERROR_IO_EXCEPTION;
+                closeFile();
+                return 0;
             }
         }
 
@@ -438,9 +440,9 @@ public class HttpDownloaderThread
                             bResponseHeader = false;
                         }
 
-                        if (nLen == -1) {
-                            break;
-                        }
+                    }
+                    if (nLen == -1) {
+                        break;
                     }
                     // nPos is non-zero only on the first gzip chunk, where it skips the first
                     // line.
@@ -554,10 +556,6 @@ public class HttpDownloaderThread
             return ERROR_MKDIRS;
         }
 
-        if(bOverWrite == true) {
-            file.delete();
-        }
-
         // Checks up to 10 times with a 1-second sleep between checks, about 9 seconds in all, then
         // gives up with ERROR_FILE_IS_LOCKED.
         int nRetry = 10;
@@ -577,6 +575,10 @@ public class HttpDownloaderThread
 
         if(isLocked) {
             return ERROR_FILE_IS_LOCKED;
+        }
+
+        if(bOverWrite == true) {
+            file.delete();
         }
 
         // Resuming starts at the existing file length. That value is sent as the range start and
