@@ -360,6 +360,11 @@ public class ParallelDownloaderThread extends Thread {
 								td[x].abort();
 							}
 						}
+						for (int x = 0; x < 3; x++) {
+							if (null != td2[x]) {
+								td2[x].abort();
+							}
+						}
 						break;
 					}
 				}
