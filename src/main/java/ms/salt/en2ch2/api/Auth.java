@@ -82,9 +82,10 @@ public class Auth {
                 // If the HMAC could not be computed, no request is sent and the listener is never
                 // called.
                 if (abHB == null) return;
+                HttpsURLConnection con = null;
                 try {
                     java.net.URL url = new java.net.URL("https://api.5ch.net/v1/auth/");
-                    HttpsURLConnection con = (HttpsURLConnection) url.openConnection();
+                    con = (HttpsURLConnection) url.openConnection();
                     con.setRequestMethod("POST");
                     con.setRequestProperty("User-Agent", CommonUtil.getUserAgent());
                     con.setRequestProperty("X-2ch-UA", "En2ch/1.4.18");
@@ -129,6 +130,8 @@ public class Auth {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (con != null) con.disconnect();
                 }
                 if (listener != null) {
                     if (mstrSID != null)
@@ -148,9 +151,10 @@ public class Auth {
         new Thread(new Runnable() {
             @Override
             public void run(){
+                HttpsURLConnection con = null;
                 try {
                     java.net.URL url = new java.net.URL("https://2chv.tora3.net/futen.cgi");
-                    HttpsURLConnection con = (HttpsURLConnection) url.openConnection();
+                    con = (HttpsURLConnection) url.openConnection();
                     con.setRequestMethod("POST");
                     con.setRequestProperty("User-Agent", CommonUtil.getUserAgent());
                     con.setRequestProperty("X-2ch-UA", "En2ch/1.4.18");
@@ -189,6 +193,8 @@ public class Auth {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (con != null) con.disconnect();
                 }
                 if (listener != null) {
                     if (mstrSIDForPosting != null)
