@@ -247,6 +247,8 @@ public class HttpDownloaderThread2chAPI {
 				gzipInputStream = new GZIPInputStream(inputStream);
 			} catch (IOException e) {
 				e.printStackTrace();
+				mnResult2 = ERROR_IO_EXCEPTION;
+				return 0;
 			}
 		}
 
@@ -503,6 +505,8 @@ public class HttpDownloaderThread2chAPI {
 				mFileOutputStream.write(data, 0, n);
 			} catch (IOException e) {
 				e.printStackTrace();
+				mnResult2 = ERROR_IO_EXCEPTION;
+				break;
 			}
 		}
 		closeFile();
@@ -1024,6 +1028,7 @@ public class HttpDownloaderThread2chAPI {
 				}
 			}
 
+			httpclient.getConnectionManager().shutdown();
 			onFinish(mnResult);
 		}
 	}
