@@ -207,6 +207,10 @@ public class BoardListHttpAccessorThread extends AbsHttpAccessorThread {
 						break;
 				}
 			}
+			if (mbAbort) {
+				mMenuFile.restoreBoardList();
+				return -1;
+			}
 			mMenuFile
 					.setOnProgressListener(new MenuFile.OnProgressListener() {
 						@Override
@@ -229,6 +233,8 @@ public class BoardListHttpAccessorThread extends AbsHttpAccessorThread {
 					});
 			mMenuFile.writeBoardList(malCategory, malalTitle, malalURLBase);
 		} catch (IOException e) {
+			mMenuFile.restoreBoardList();
+			return -1;
 
 		}
 		return 0;
