@@ -314,7 +314,7 @@ public class BoardListShortcutAdapter extends BaseAdapter implements Filterable
 		
 		mnCopied = nCount;
 		
-		mnDataCount = mnCopied;
+		mnDataCount = malData.size();
 		
 		notifyDataSetChanged();
 	}
@@ -529,8 +529,9 @@ public class BoardListShortcutAdapter extends BaseAdapter implements Filterable
 				
 			}else{
 				
-				ret.values = malDataBack;
-				ret.count = malDataBack.size();
+				final List<BoardListShortcutAdapterItem> alAll = new CopyOnWriteArrayList<BoardListShortcutAdapterItem>(malDataBack);
+				ret.values = alAll;
+				ret.count = alAll.size();
 				
 				if(oso != null)oso.onFinishAll();
 			}
