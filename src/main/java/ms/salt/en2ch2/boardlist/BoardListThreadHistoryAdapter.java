@@ -379,19 +379,19 @@ public class BoardListThreadHistoryAdapter extends BaseAdapter implements Filter
 
 	/**
 	 * Appends only the backing items added since the last call. For example, with mnCopied 10 and
-	 * back size 15, items 10 to 14 are appended. The count becomes the back size, not
-	 * malData.size().
+	 * back size 15, items 10 to 14 are appended, unless malData is malDataBack itself. The count
+	 * becomes malData.size().
 	 */
 	public synchronized void copyFromBack() {
 		synchronized (moLock) {
 			int nBackSize = malDataBack.size();
-			for (int i = mnCopied; i < nBackSize; i++) {
+			for (int i = mnCopied; i < nBackSize && malData != malDataBack; i++) {
 				BoardListThreadHistoryAdapterItem item = malDataBack.get(i);
 				malData.add(item);
 			}
 
 			mnCopied = nBackSize;
-			mnDataCount = nBackSize;
+			mnDataCount = malData.size();
 			notifyDataSetChanged();
 		}
 	}
