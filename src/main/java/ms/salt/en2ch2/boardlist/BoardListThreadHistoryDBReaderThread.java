@@ -102,7 +102,7 @@ public class BoardListThreadHistoryDBReaderThread {
 						thread.mcsTitle = HtmlParser.fromHtml(cursorThread.getString(3), null, null);
 						// A leading '⇡' marks a shortcut entry; the mark is cut from the shown
 						// title.
-						if (thread.mcsTitle.charAt(0) == '⇡') {
+						if (thread.mcsTitle.length() > 0 && thread.mcsTitle.charAt(0) == '⇡') {
 							thread.mbShortcut = true;
 							thread.mcsTitle = thread.mcsTitle.subSequence(1, thread.mcsTitle.length());
 						}
