@@ -154,8 +154,10 @@ public class ExportShortcutsPreference extends Preference {
                 fw = new FileWriter(filename, true);
                 bw = new BufferedWriter(fw);
                 bw.write(xmlData.toString());
+                bw.flush();
             }
-            catch (IOException e) {}
+            // A write that fails ends the export without posting a count.
+            catch (IOException e) { return; }
             finally {
                 // Closing the BufferedWriter flushes it; without this the buffered text is lost.
                 if (bw != null) {
