@@ -139,6 +139,9 @@ public class ImportDatProgressDialog extends ProgressDialog {
 				return 0;
 			}
 			File files[] = fileCurrent.listFiles();
+			if (files == null) {
+				return 0;
+			}
 			int nCount = files.length;
 			for(int nFile = 0; nFile < nCount; nFile++) {
 				// On abort, the count gathered so far is returned.
