@@ -155,14 +155,19 @@ public class ImportShortcutsProgressDialog extends ProgressDialog {
 				    		// If a bookmark has several title children, the last one wins.
 				    		if (strChildNodeName.equalsIgnoreCase("title")) {
 				    			Node titleTextNode = childNode.getFirstChild();
-				    			strTitle = titleTextNode.getNodeValue();
+				    			strTitle = (titleTextNode != null) ? titleTextNode.getNodeValue() : "";
 				    		}
 				    	}
 				    	
 				    	String strServer = "";
 				    	String strKey = "";
 				    	
-				    	int nKind = Integer.parseInt(strKind);
+				    	int nKind = -1;
+				    	try {
+				    		nKind = Integer.parseInt(strKind);
+				    	} catch (NumberFormatException e) {
+				    		// Missing or malformed kind stores nothing
+				    	}
 				    	// A kind other than 0, 1 or 2 stores nothing but still advances the
 				    	// progress bar.
 				    	switch (nKind) {
