@@ -722,12 +722,7 @@ public class HistoryDatabase extends SQLiteOpenHelper {
 		if ( strFullPathName == null ) {
 			return ( false );
 		}
-		// The test is > 0, so only a quote after the first character makes the path count as
-		// absent. A path that counts as absent is never matched here, so insertItemToShortcut
-		// would insert it again and deleteItemFromShortcut would return false.
-		if ( strFullPathName.indexOf ( '\'' ) > 0 ) {
-			return ( false );
-		}
+		// Quotes in the path are escaped in the queries below, so such a path is matched normally.
 		if ( strNumber == null ) {
 			return ( false );
 		}
@@ -924,10 +919,9 @@ public class HistoryDatabase extends SQLiteOpenHelper {
                 nCount = cursorTmp.getInt ( 0 );
             }
             cursorTmp.close ();
-            // After the decrement nCount is the last index. Any position equal to or beyond it is
-            // rejected, so the last item cannot take part in a swap.
+            // After the decrement nCount is the last index. Any position beyond it is rejected.
             --nCount;
-            if ( ( nNumTo >= nCount ) || ( nNumFrom >= nCount ) ) {
+            if ( ( nNumTo > nCount ) || ( nNumFrom > nCount ) ) {
                 return ( -1 );
             }
 
