@@ -586,16 +586,29 @@ public class MenuFile
 	        {
 	        }
 	        
+	        FileOutputStream bos = null;
+	        ObjectOutputStream os = null;
 	        try
 	        {
-		        FileOutputStream bos = new FileOutputStream(mstrFullPathNameMenuDiff);
-		        ObjectOutputStream os = new ObjectOutputStream(bos);
+		        bos = new FileOutputStream(mstrFullPathNameMenuDiff);
+		        os = new ObjectOutputStream(bos);
 		        os.writeObject(list);
 		        os.close();
 		        bos.close();
 	        }
 	        catch (IOException e)
 	        {
+	        }
+	        finally
+	        {
+	        	if (os != null)
+	        	{
+	        		try { os.close(); } catch (IOException e) { }
+	        	}
+	        	if (bos != null)
+	        	{
+	        		try { bos.close(); } catch (IOException e) { }
+	        	}
 	        }
         }
     }
@@ -609,10 +622,12 @@ public class MenuFile
         synchronized (this)
         {
         	CopyOnWriteArrayList<CommonUtil.Pair<String, String>> list = null;
+        	FileInputStream bis = null;
+        	ObjectInputStream is = null;
 	        try
 	        {
-		        FileInputStream bis = new FileInputStream(mstrFullPathNameMenuDiff);
-		        ObjectInputStream is = new ObjectInputStream(bis);
+		        bis = new FileInputStream(mstrFullPathNameMenuDiff);
+		        is = new ObjectInputStream(bis);
 		        // The stored object is read back as CopyOnWriteArrayList, so it must have been
 		        // written as that type.
 		        list = (CopyOnWriteArrayList<CommonUtil.Pair<String, String>>) is.readObject();
@@ -630,6 +645,17 @@ public class MenuFile
 	        catch (ClassNotFoundException e3)
 	        {
 	        	return null;
+	        }
+	        finally
+	        {
+	        	if (is != null)
+	        	{
+	        		try { is.close(); } catch (IOException e) { }
+	        	}
+	        	if (bis != null)
+	        	{
+	        		try { bis.close(); } catch (IOException e) { }
+	        	}
 	        }
 	        
 	        if (list != null)
