@@ -127,9 +127,10 @@ public class Find2chActivity extends Activity {
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
-		// gestureDetector exists only when swipeThreshold is non-zero, so checking it first
-		// avoids using it unset. When the detector consumes an event, normal dispatch is skipped.
-		return (swipeThreshold != 0 && gestureDetector.onTouchEvent(event))
+		// swipeThreshold is shared by every instance, so gestureDetector may be unset here even
+		// when it is non-zero. When the detector consumes an event, normal dispatch is skipped.
+		return (swipeThreshold != 0 && gestureDetector != null
+				&& gestureDetector.onTouchEvent(event))
 				|| super.dispatchTouchEvent(event);
 	}
 
