@@ -33,6 +33,7 @@ public class Find2chFileReaderThread extends Thread {
      * True by default, so run() keeps polling the file until setNeedToRetry(false) is called.
      */
     private boolean mbNeedToRetry = true;
+    private final StringBuilder msbPartialLine = new StringBuilder();
     private long mlFinishSize;
     private long mlProgress;
     private int mnResult;
@@ -127,13 +128,16 @@ public class Find2chFileReaderThread extends Thread {
             // after the flag is cleared, so lines written just before completion are still read.
             boolean bNeedToRetry = mbNeedToRetry;
 
+            String threadURL = "";
+            String threadTitle = "";
+
             while (bNeedToRetry || (bMustRun)) {
                 bMustRun = false;
                 bNeedToRetry = mbNeedToRetry; // 評価途中で状態が変わって評価がおかしくなる問題を回避。
 
                 // Skips the page header up to the first line containing <div class="box">. divBox
                 // keeps later passes from searching for it again.
-                if (!divBox) while (null != (lineRead = mbufferReaderView.readLine())) {
+                if (!divBox) while (null != (lineRead = readWholeLine(!bNeedToRetry))) {
                     int length = lineRead.length();
                     mlProcessed += length;
                     if (length > 0) {
@@ -144,10 +148,7 @@ public class Find2chFileReaderThread extends Thread {
                     }
                 }
 
-                String threadURL = "";
-                String threadTitle = "";
-
-                while (null != (lineRead = mbufferReaderView.readLine())) {
+                while (null != (lineRead = readWholeLine(!bNeedToRetry))) {
                     int length = lineRead.length();
                     mlProcessed += length;
                     if (length > 0) {
@@ -252,6 +253,32 @@ public class Find2chFileReaderThread extends Thread {
         } catch (IOException e) {
             mnResult = ERROR_IO_EXCEPTION;
         }
+    }
+
+    /**
+     * Returns the next line ended by '\n', keeping an unterminated tail for the next call.
+     * The tail is returned only when acceptPartial is true.
+     */
+    private String readWholeLine(boolean acceptPartial) throws IOException {
+        int c;
+        while ((c = mbufferReaderView.read()) >= 0) {
+            if (c == '\n') {
+                int n = msbPartialLine.length();
+                if (n > 0 && msbPartialLine.charAt(n - 1) == '\r') {
+                    msbPartialLine.setLength(n - 1);
+                }
+                String line = msbPartialLine.toString();
+                msbPartialLine.setLength(0);
+                return line;
+            }
+            msbPartialLine.append((char) c);
+        }
+        if (acceptPartial && msbPartialLine.length() > 0) {
+            String line = msbPartialLine.toString();
+            msbPartialLine.setLength(0);
+            return line;
+        }
+        return null;
     }
 
     /**
