@@ -143,7 +143,7 @@ public class Find2chTranslatorThread extends Thread
                 	// The result is parsed as HTML. With Japanese included, the original title
                 	// follows on a new line in parentheses.
                 	item.mspannedTitle = HtmlParser.fromHtml(msbEnglish.toString()
-                			+ "<br>(" + item.mspannedTitle + ")", null, null);
+                			+ "<br>(" + escapeHtml(item.mspannedTitle.toString()) + ")", null, null);
                 }
                 else
                 {
@@ -163,9 +163,14 @@ public class Find2chTranslatorThread extends Thread
 
         if (mbAbort == false)
         { 
-            if (mOnTranslatedListener != null && mbAbort == true)
+            if (mOnTranslatedListener != null)
                 mOnTranslatedListener.onFinish(mnResult);
         }
+	}
+
+	private static String escapeHtml(String str)
+	{
+		return str.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
     
 	
