@@ -83,6 +83,7 @@ public class HttpAccessorThread extends AbsHttpAccessorThread{
 
 		boolean bFoundTrend1 = false;
 		boolean bFoundTrend2 = false;
+		int nError = ERROR_NO_ERROR;
 		try{
 			while(true){
 				String str = br.readLine();
@@ -119,11 +120,13 @@ public class HttpAccessorThread extends AbsHttpAccessorThread{
 		}
 		catch (IOException e) {
 			e.printStackTrace();
+			nError = ERROR_IO_EXCEPTION;
 		}	
 
-		// Reports ERROR_NO_ERROR however many entries were found.
+		// Reports ERROR_NO_ERROR however many entries were found, or ERROR_IO_EXCEPTION if reading failed.
 		mbFinished = true;
-    	mnError = ERROR_NO_ERROR;
+    	mnError = nError;
+    	mnResult = nError;
 		return 0;
     }
     
