@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -204,11 +205,20 @@ public class AuthorizeThread {
                 }
 
                 if (keyStore != null) {
+                    FileInputStream trustStoreStream = null;
                     try {
-                        keyStore.load(new FileInputStream(new File(strTrustStore)), chzTrustStorePassword);
+                        trustStoreStream = new FileInputStream(new File(strTrustStore));
+                        keyStore.load(trustStoreStream, chzTrustStorePassword);
                     } catch (NoSuchAlgorithmException e) {
                     } catch (CertificateException e) {
                     } catch (IOException e) {
+                    } finally {
+                        if (trustStoreStream != null) {
+                            try {
+                                trustStoreStream.close();
+                            } catch (IOException e) {
+                            }
+                        }
                     }
 
                     // <GeoTrust Global CA>
@@ -291,6 +301,8 @@ public class AuthorizeThread {
         }
 
         public void run() {
+            mnResult = ERROR_NO_ERROR;
+
             // HttpParamsクラスの実体を生成する
             BasicHttpParams httpParams = new BasicHttpParams();
 
@@ -360,12 +372,12 @@ public class AuthorizeThread {
 
             // ペアデータをHTTPリクエストにセットする
             try {
-                // The body is built by hand from the values as given. For example, ID "a" and PW
+                // The body is built by hand from the URL-encoded values. For example, ID "a" and PW
                 // "b" give "ID=a&PW=b".
                 httpRequest.setEntity(
                         new StringEntity(
-                                "ID=" + mMaruSetting.getID() + "&"
-                                        + "PW=" + mMaruSetting.getPW()));
+                                "ID=" + URLEncoder.encode(mMaruSetting.getID(), "ISO-8859-1") + "&"
+                                        + "PW=" + URLEncoder.encode(mMaruSetting.getPW(), "ISO-8859-1")));
             } catch (UnsupportedEncodingException e) {
                 mnResult = ERROR_MALFORMED_URL_EXCEPTION;
             }
@@ -449,6 +461,9 @@ public class AuthorizeThread {
                             }
 
                             int nIndex = line.indexOf("ERROR");
+                            if (nIndex >= 0) {
+                                mnResult = ERROR_SERVER_ERROR;
+                            }
 
                             nIndex = line.indexOf("Monazilla");
                             // A line counts only if the marker appears after position 0 and ':'
@@ -473,14 +488,16 @@ public class AuthorizeThread {
                             }
                         }
                     } catch (IOException e) {
+                        mnResult = ERROR_IO_EXCEPTION;
                     } catch (IllegalStateException e) {
                         // IllegalStateException from getContent is reported as a protocol error.
-                        // An IOException while reading keeps whatever was parsed and the result
-                        // set so far.
+                        // An IOException while reading is reported as an I/O error.
                         mnResult = ERROR_CLIENT_PROTOCOL_EXCEPTION;
                     }
                 }
             }
+
+            httpClient.getConnectionManager().shutdown();
 
             // 中断が指定されてない場合は
             if (!mbAbort) {
