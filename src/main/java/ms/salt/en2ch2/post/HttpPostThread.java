@@ -276,6 +276,7 @@ public class HttpPostThread {
 							}
 							catch (IOException ioexception)
 							{
+								mnResult = ERROR_IO_EXCEPTION;
 							}
 							catch (IllegalStateException illegalstateexception)
 							{
@@ -289,6 +290,8 @@ public class HttpPostThread {
 					}
 				}
 			}
+
+			httpClient.getConnectionManager().shutdown();
 
 			// Abortが呼ばれた場合は終了コードを呼び出さない
 			if (mbAbort == false)
