@@ -280,6 +280,7 @@ public class HttpPostThread2chAPI {
 							}
 							catch (IOException ioexception)
 							{
+								mnResult = ERROR_IO_EXCEPTION;
 							}
 							catch (IllegalStateException illegalstateexception)
 							{
@@ -293,6 +294,8 @@ public class HttpPostThread2chAPI {
 					}
 				}
 			}
+
+			httpClient.getConnectionManager().shutdown();
 
 			// Abortが呼ばれた場合は終了コードを呼び出さない
 			if (mbAbort == false)
