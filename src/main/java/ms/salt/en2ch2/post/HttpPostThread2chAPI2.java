@@ -274,10 +274,10 @@ public class HttpPostThread2chAPI2 {
 				}
 			}
 
-			// The form's "time" is read again here, separately from the signed timestamp taken in
-			// the constructor.
+			// The form's "time" is the signed timestamp taken in the constructor, carried in the
+			// nonce.
 			Calendar calendar1 = Calendar.getInstance();
-			long lTimeEpoch = calendar1.getTimeInMillis() / 1000L;
+			long lTimeEpoch = Long.parseLong(mstrPostNonce.substring(0, mstrPostNonce.indexOf('.')));
 
 			nameValuePairs.add(new BasicNameValuePair("time", Long.toString(lTimeEpoch)));
 			nameValuePairs.add(new BasicNameValuePair("FROM", mstrName));
@@ -408,12 +408,13 @@ public class HttpPostThread2chAPI2 {
 							msbResult.append(line);
 						}
 					} catch (IOException e) {
-
+						mnResult = ERROR_IO_EXCEPTION;
 					} catch (IllegalStateException e) {
 						mnResult = ERROR_CLIENT_PROTOCOL_EXCEPTION;
 					}
 				}
 			}
+			httpClient.getConnectionManager().shutdown();
 			// Aborting does not stop the request; it only suppresses this callback, which runs on
 			// the worker thread. msbResult is null when no 2xx body was read.
 			if (!mbAbort && mOnFinishListener != null) {
