@@ -128,7 +128,10 @@ public class HttpImageView extends ImageView
 	public
 	void abort()
 	{
-		mImageDownloaderThread.abort();
+		if (mImageDownloaderThread != null)
+		{
+			mImageDownloaderThread.abort();
+		}
 	}
 	
 	
