@@ -1254,7 +1254,7 @@ public class ResListActivity extends BaseActivity {
                 List list = responseRanges;
                 if (list != null) {
                     IndexRange range = (IndexRange) list.get(0);
-                    NavigationState state = (NavigationState) navigationStack.get(0);
+                    NavigationState state = navigationStack.empty() ? new NavigationState() : (NavigationState) navigationStack.get(0);
                     state.scrollIndex = range.start;
                     navigationStack.clear();
                     navigationStack.push(state);
@@ -2219,7 +2219,7 @@ public class ResListActivity extends BaseActivity {
     }
 
     public final void updateBoardInfo() {
-        if (postAdapter != null) {
+        if (postAdapter != null && this.logPath != null) {
             int lastSlash = this.logPath.lastIndexOf(47);
             int lastDot = this.logPath.lastIndexOf(46);
             if (lastSlash > 0 && lastDot > 0) {
