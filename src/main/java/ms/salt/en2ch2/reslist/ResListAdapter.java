@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.Typeface;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.BackgroundColorSpan;
@@ -108,7 +109,7 @@ public class ResListAdapter
         intStart = Integer.parseInt(strNumOrRange.substring(0, indexDash));
         intEnd = Integer.parseInt(strNumOrRange.substring(indexDash + 1));
       } catch (NumberFormatException e) {
-        intStart = 0;
+        intEnd = 0;
       }
       // An end of 0 here means the end was missing or unparsable, so the range collapses to its
       // start. For example, "5-" gives 5..5.
@@ -499,29 +500,39 @@ public class ResListAdapter
    * Writes every entry directly under targetDirectory by its entry name. FileNotFoundException is
    * ignored without notice. Any other IOException shows a toast.
    */
-  private void extractZipFile(Context context, String targetDirectory, String zipFilePath) {
+  private void extractZipFile(final Context context, String targetDirectory, String zipFilePath) {
     try {
       InputStream is = context.getAssets().open(zipFilePath, AssetManager.ACCESS_STREAMING);
       ZipInputStream zis = new ZipInputStream(is);
+      try {
       ZipEntry ze = zis.getNextEntry();
       while (ze != null) {
         String fileName = ze.getName();
         FileOutputStream fout = new FileOutputStream(targetDirectory+"/"+fileName);
+        try {
         byte[] bdata = new byte[BUFFER_SIZE];
         int n;
         while ((n = zis.read(bdata , 0, BUFFER_SIZE)) > -1) {
           fout.write(bdata, 0, n);
         }
+        } finally {
         fout.close();
+        }
 
         zis.closeEntry();
         ze = zis.getNextEntry();
       }
+      } finally {
       zis.close();
+      }
     }
     catch (FileNotFoundException e) {
     } catch (IOException e) {
+      new Handler(Looper.getMainLooper()).post(new Runnable() {
+        public void run() {
       Toast.makeText(context, "No enough space to extract font...\n\u30d5\u30a9\u30f3\u30c8\u3092\u5c55\u958b\u3059\u308b\u5bb9\u91cf\u304c\u3042\u308a\u307e\u305b\u3093\u3002\u3002\u3002", Toast.LENGTH_LONG).show();
+        }
+      });
     }
   }
   
@@ -1662,6 +1673,7 @@ if (mbShowImages) {
       // with a trailing space.
       for (int i = 0; i < mnArrayMaxSize; i++) {
         ResListAdapterItem rListItem = (ResListAdapterItem)malDataOrg.get(i);
+        synchronized (moLock) {
         String str2 = rListItem.mstrTitle;
         
         iTitleStart = str2.indexOf("ID:");
@@ -1701,6 +1713,7 @@ if (mbShowImages) {
             rListItem.mstrTitle = str2;
             rListItem.mspannedTitle = ResListAdapter.this.parseTitle(rListItem.mstrTitle);
           }
+        }
         }
       }
 
@@ -1767,6 +1780,9 @@ if (mbShowImages) {
             int start = range.mnStart;
             if (start >= 0) {
               int end = range.mnEnd;
+              if (end >= malDataOrg.size()) {
+                end = malDataOrg.size() - 1;
+              }
               for (int j = start; j <= end; j++) {
                 rListItem = (ResListAdapterItem)malDataOrg.get(j);
                 parse(rListItem);
@@ -1956,6 +1972,9 @@ if (mbShowImages) {
               int start = range.mnStart;
               if (start >= 0) {
                 int end = range.mnEnd;
+                if (end >= malDataOrg.size()) {
+                  end = malDataOrg.size() - 1;
+                }
                 for (int j = start; j <= end; j++) {
                 ResListAdapterItem rListItem = (ResListAdapterItem)malDataOrg.get(j);
                   listRange.add(rListItem);
