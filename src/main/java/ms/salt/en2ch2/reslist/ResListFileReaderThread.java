@@ -87,7 +87,7 @@ public class ResListFileReaderThread extends Thread {
 		if(mFileinputStream == null){
 			nReturn = ERROR_SOURCE_FILE_NOT_FOUND;
 		}
-		if(mlProcessed != 0){
+		if(mlProcessed != 0 && mFileinputStream != null){
 			try {
 				mFileinputStream.skip(mlProcessed);
 			} catch (IOException e1) {
@@ -161,7 +161,7 @@ public class ResListFileReaderThread extends Thread {
 				mnRead = mFileinputStream.read(ba, nLengthLeft, BUFFER_SIZE-nLengthLeft);
 			}
 			if(mnRead <= 0){
-				strline = new String(ba, mnCurrentIndex, nLengthLeft, enc);
+				strline = new String(ba, 0, nLengthLeft, enc);
 				// mnRead is 0 or -1 here, so the next call refills the buffer before returning
 				// anything.
 				mnCurrentIndex = mnRead;
@@ -201,7 +201,7 @@ public class ResListFileReaderThread extends Thread {
             str = strLine.substring(0, nIndexOfDelim);
             int nIndexOfBold = str.indexOf("</b>");
             if(nIndexOfBold>=0){
-                str = str.substring(0, nIndexOfBold) + str.substring(nIndexOfBold+3);
+                str = str.substring(0, nIndexOfBold) + str.substring(nIndexOfBold+4);
                 int nIndexOfBoldStart = str.indexOf("<b>");
                 int nLength = str.length();
                 if(nIndexOfBoldStart >= 0){
@@ -232,7 +232,7 @@ public class ResListFileReaderThread extends Thread {
         ritem.mstrTitle = sb.toString(); sb.setLength(0);
         ritem.mnResNum = mnResNum;
         nIndexOfDelimOrg = nIndexOfDelim + 2;
-        nIndexOfDelim = strLine.indexOf("<>", nIndexOfDelimOrg);
+        nIndexOfDelim = nIndexOfDelim < 0 ? -1 : strLine.indexOf("<>", nIndexOfDelimOrg);
         if(nIndexOfDelim>=0){
             str = strLine.substring(nIndexOfDelimOrg, nIndexOfDelim);
             str = HtmlParser.remove2chAnchorLink(str);
@@ -402,9 +402,10 @@ public class ResListFileReaderThread extends Thread {
                 Auth.getInstance().forceClearAuth();
                 Auth.getInstance().forceClearAuthForPosting();
             }
-			// An IOException skips this, so onFinish is not called and isFinished() stays false.
+			// An IOException skips this, and the catch below finishes the thread instead.
 			doFinally();
 		} catch (IOException e) {
+			doFinally();
 		}
 	}
 }
