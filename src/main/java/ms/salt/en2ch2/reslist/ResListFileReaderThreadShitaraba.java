@@ -184,9 +184,13 @@ public class ResListFileReaderThreadShitaraba extends ResListFileReaderThread {
                     }
                 }
             }
-			// This is skipped on IOException, so onFinish is not called.
+			// On IOException this is called from the catch block instead.
 			doFinally();
 		} catch (IOException e) {
+			try {
+				doFinally();
+			} catch (Exception e2) {
+			}
 		}
 	}
 }
