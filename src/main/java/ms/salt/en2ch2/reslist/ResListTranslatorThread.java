@@ -91,6 +91,7 @@ public class ResListTranslatorThread extends Thread
 
             String strJp = item.mstrTextRaw;
             msbEnglish = new StringBuilder();
+            mnResult = 0;
             
             // translate line by line, splitting at <br>
         	int nIndexStart = 0;
@@ -196,7 +197,7 @@ public class ResListTranslatorThread extends Thread
 
         if (mbAbort == false)
         { 
-            if (mOnTranslatedListener != null && mbAbort == true)
+            if (mOnTranslatedListener != null)
                 mOnTranslatedListener.onFinish(mnResult);
         }
 	}
