@@ -61,10 +61,9 @@ public class DownloaderService extends Service
         if (activeInfo == null) return;
 
         NetworkInfo wifiInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        // A missing wifi info returns before mobile is checked. Unlike ConnectionChangeReceiver,
+        // A missing wifi info falls through to the mobile check. Unlike ConnectionChangeReceiver,
         // wifi is checked first here and only CONNECTED counts.
-        if (wifiInfo == null) return;
-        if (wifiInfo.getState() == NetworkInfo.State.CONNECTED)
+        if (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED)
         {
             wifiConnected = true;
             return;
