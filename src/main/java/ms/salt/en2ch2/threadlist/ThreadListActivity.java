@@ -264,9 +264,11 @@ public class ThreadListActivity extends BaseActivity {
 
 	@Override
 	public final boolean dispatchTouchEvent(MotionEvent motionEvent) {
-		// gestureDetector is created only when swipeThreshold is non-zero, so this check also
-		// guards against null. A swipe the detector consumes never reaches the views.
-		if ((swipeThreshold != 0) && gestureDetector.onTouchEvent(motionEvent)) {
+		// gestureDetector is created only when swipeThreshold is non-zero at this instance's
+		// onCreate, so it is checked for null as well. A swipe the detector consumes never
+		// reaches the views.
+		if ((swipeThreshold != 0) && (gestureDetector != null)
+				&& gestureDetector.onTouchEvent(motionEvent)) {
 			return true;
 		} else if (super.dispatchTouchEvent(motionEvent)) {
 			return true;
@@ -357,6 +359,8 @@ public class ThreadListActivity extends BaseActivity {
 		NetworkInfo info = cm.getActiveNetworkInfo();
 		if ((info != null) && (info.getState() == NetworkInfo.State.CONNECTED)) {
 			networkConnected = true;
+		} else {
+			networkConnected = false;
 		}
 		if (logPath != null) {
 			loading = true;
