@@ -138,7 +138,7 @@ public class ThreadListTranslatorThread extends Thread
     	{
     		if ( mOnTranslatedListener != null )
     		{
-    			if ( mbAbort ) mOnTranslatedListener.onFinish(mnResult);
+    			mOnTranslatedListener.onFinish(mnResult);
     		}
     	}
     }
