@@ -98,7 +98,7 @@ public class TranslaterThread extends Thread
 			con.setReadTimeout( 10 * 1000 );
 			con.setConnectTimeout( 15 * 1000 );
 			con.setRequestMethod("GET");
-			con.addRequestProperty("Referrer", "http://translator-app.example/index.htm");
+			con.addRequestProperty("Referer", "http://translator-app.example/index.htm");
 			con.setDoInput(true);
 			con.connect();
 			Thread.yield();
