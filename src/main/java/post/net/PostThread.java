@@ -175,6 +175,7 @@ public final class PostThread extends Thread {
                 }
             }
         }
+        client.getConnectionManager().shutdown();
         if (request.callback != null) {
             request.callback.onResult(request.resultCode);
         }
