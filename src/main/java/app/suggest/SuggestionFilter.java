@@ -45,11 +45,11 @@ public final class SuggestionFilter extends Filter {
                 } else {
                     str = charSequence.toString().toLowerCase();
                 }
-                // An empty query publishes pendingItems itself, not a copy, so the adapter's items
-                // then share that list.
+                // An empty query publishes a copy of pendingItems, so later flushes do not add to
+                // pendingItems itself.
                 if (str == null || str.length() <= 0) {
                     CopyOnWriteArrayList pendingItems = boardListAdapter2.pendingItems;
-                    filterResults.values = pendingItems;
+                    filterResults.values = new CopyOnWriteArrayList(pendingItems);
                     filterResults.count = pendingItems.size();
                 } else {
                     CopyOnWriteArrayList copyOnWriteArrayList3 = new CopyOnWriteArrayList();
@@ -112,7 +112,7 @@ public final class SuggestionFilter extends Filter {
                 synchronized (((ThreadListAdapter) this.adapter).lock) {
                     if (str == null || str.length() <= 0) {
                         CopyOnWriteArrayList<HistoryEntry> copyOnWriteArrayList5 = ((ThreadListAdapter) this.adapter).pendingItems;
-                        filterResults2.values = copyOnWriteArrayList5;
+                        filterResults2.values = new CopyOnWriteArrayList(copyOnWriteArrayList5);
                         filterResults2.count = copyOnWriteArrayList5.size();
                     } else {
                         CopyOnWriteArrayList copyOnWriteArrayList6 = new CopyOnWriteArrayList();
@@ -178,7 +178,7 @@ public final class SuggestionFilter extends Filter {
                             // A negative start marks a range to skip. end is inclusive, so start 2
                             // and end 4 add items 2, 3 and 4.
                             if (indexRange2.start >= 0) {
-                                for (int i7 = indexRange2.start; i7 <= indexRange2.end; i7++) {
+                                for (int i7 = indexRange2.start; i7 <= indexRange2.end && i7 < ((ResListAdapter) this.adapter).allItems.size(); i7++) {
                                     copyOnWriteArrayList8.add((Post) ((ResListAdapter) this.adapter).allItems.get(i7));
                                 }
                             }
@@ -252,7 +252,7 @@ public final class SuggestionFilter extends Filter {
                                 int index6 = indexRange3.start;
                                 while (true) {
                                     int index7 = index6;
-                                    if (index7 > indexRange3.end) {
+                                    if (index7 > indexRange3.end || index7 >= ((ResListAdapter) this.adapter).allItems.size()) {
                                         break;
                                     }
                                     Post item3 = (Post) ((ResListAdapter) this.adapter).allItems.get(index7);
