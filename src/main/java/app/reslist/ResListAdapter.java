@@ -561,11 +561,11 @@ public final class ResListAdapter extends BaseAdapter implements Filterable {
     int max;
     if (index >= 0) {
       max = 0;
+      min = 0;
       try {
         min = Integer.parseInt(str.substring(0, index));
         max = Integer.parseInt(str.substring(index + 1));
       } catch (NumberFormatException ignored) {
-        min = 0;
       }
       // "3-" yields max 0 and becomes just 3. "-5" fails to parse, so min is 0 and nothing is
       // marked.
