@@ -621,10 +621,10 @@ public class ResponseReader extends Thread {
 				session.tokenTime = 0L;
 			}
 
-			// Runs only when the loop ends without an IOException; otherwise finished stays false.
 			closeStream();
 		}
 		catch (IOException ex) {
+			closeStream();
 		}
 
 	}
