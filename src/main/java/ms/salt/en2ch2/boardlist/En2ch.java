@@ -359,9 +359,9 @@ public class En2ch extends BaseTabActivity
 	@Override
 	public final boolean dispatchTouchEvent(MotionEvent event)
 	{
-		// gestureDetector is created in onCreate only when swipeThreshold is non-zero. The
-		// threshold check has to come first so the detector is not touched when swipes are off.
-		if (swipeThreshold != 0 && gestureDetector.onTouchEvent(event))
+		// gestureDetector is created in onCreate only when swipeThreshold is non-zero there, and
+		// onResume can change the threshold later, so the detector is checked for null as well.
+		if (swipeThreshold != 0 && gestureDetector != null && gestureDetector.onTouchEvent(event))
 			return true;
 		else
 			return super.dispatchTouchEvent(event);
