@@ -901,7 +901,7 @@ public class ThreadListAdapter extends BaseAdapter implements Filterable {
             // Growth is ten times the responses per day since the thread number, read as Unix
             // seconds. For example, 100 responses over 172800 s gives 100 * 864000 / 172800 = 500,
             // shown as "50.0".
-            int nGrowth = (int)(iCount * 24 * 60 * 60 * 10 / lDiff);
+            int nGrowth = (int)((long) iCount * 24 * 60 * 60 * 10 / lDiff);
             // With two integer digits the text shows one decimal ("50.0" from 500), and with one
             // digit it also shows one decimal ("3.5" from 35). With three or more digits only the
             // integer part is shown, so 1234 becomes "123".
