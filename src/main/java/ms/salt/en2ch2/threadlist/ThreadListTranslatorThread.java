@@ -118,7 +118,7 @@ public class ThreadListTranslatorThread extends Thread
 			    	{
 			    		// The original title is kept after a line break, e.g. translation "Hello"
 			    		// and original "X" become "Hello<br>(X)".
-			    		adapterItem.mspannedTitle = HtmlParser.fromHtml(msbEnglish.toString()+"<br>("+adapterItem.mspannedTitle+")", null, null);
+			    		adapterItem.mspannedTitle = HtmlParser.fromHtml(msbEnglish.toString()+"<br>("+adapterItem.mspannedTitle.toString().replace("&","&amp;").replace("<","&lt;").replace(">","&gt;")+")", null, null);
 			    	}
 			    	else
 			    	{
