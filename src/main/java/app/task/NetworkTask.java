@@ -355,8 +355,8 @@ public final class NetworkTask extends Thread {
                     e.id = cursor2.getString(2);
                     e.title = BbsUtils.htmlToSpanned(cursor2.getString(3), null, null);
                     // A leading character with code 8673 marks the entry as top and is removed
-                    // from the text. The text must not be empty.
-                    if (e.title.charAt(0) == 8673) {
+                    // from the text.
+                    if (e.title.length() > 0 && e.title.charAt(0) == 8673) {
                         e.marked = true;
                         e.title = e.title.subSequence(1, e.title.length());
                     }
@@ -589,8 +589,8 @@ public final class NetworkTask extends Thread {
                             ThreadItem e4 = new ThreadItem();
                             e4.title = cursor.getString(1);
                             // The same 8673 marker as in the history list, here setting
-                            // highlighted. The title must not be empty.
-                            if (e4.title.charAt(0) == 8673) {
+                            // highlighted.
+                            if (e4.title.length() > 0 && e4.title.charAt(0) == 8673) {
                                 e4.highlighted = true;
                                 e4.title = e4.title.substring(1, e4.title.length());
                             }
