@@ -55,8 +55,8 @@ public class BoardListBoardHistoryDBReaderThread {
 
                         adapterItem.mstrTitle = cursor.getString(1);
                         // A leading U+21E1 marks a shortcut. The mark is stripped from the title
-                        // and kept as the flag, so titles must not be empty.
-                        if(adapterItem.mstrTitle.charAt(0) == '\u21e1'){ // shortcut
+                        // and kept as the flag.
+                        if(adapterItem.mstrTitle.length() > 0 && adapterItem.mstrTitle.charAt(0) == '\u21e1'){ // shortcut
                             adapterItem.mbShortcut = true;
                             adapterItem.mstrTitle = adapterItem.mstrTitle.substring(1, adapterItem.mstrTitle.length());
                         }
