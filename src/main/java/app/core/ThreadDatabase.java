@@ -109,7 +109,7 @@ public final class ThreadDatabase extends SQLiteOpenHelper {
     boolean result = false;
 
     // まずサブジェクトの中身が正常かチェック
-    if (fullpath == null || fullpath.indexOf('\'') > 0 || number == null || url == null) {
+    if (fullpath == null || number == null || url == null) {
       return result;
     }
 
