@@ -548,6 +548,7 @@ public final class BoardListLoader extends DownloadTask {
 				store.owner = this;
 				store.saveMenu(this.boardNames, this.boardTitles, this.boardUrls);
 			} catch (IOException e) {
+				this.result = -3;
 				return;
 			}
 
@@ -776,6 +777,7 @@ public final class BoardListLoader extends DownloadTask {
 				store.owner = this;
 				store.saveMenu(this.boardNames, this.boardTitles, this.boardUrls);
 			} catch (IOException e) {
+				this.result = -3;
 				return;
 			}
 		}
