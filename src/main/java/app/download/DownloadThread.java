@@ -41,10 +41,12 @@ public final class DownloadThread extends Thread {
 		}
 
 		HttpGet get = null;
-		// A malformed URL leaves get null, so no request is sent, but onFinished still runs.
+		// A malformed URL leaves get null, so no request is sent, and onFinished gets -2.
 		try {
 			get = new HttpGet(download.url);
-		} catch(IllegalArgumentException e) {}
+		} catch(IllegalArgumentException e) {
+			download.result = -2;
+		}
 		HttpResponse response = null;
 		if(get != null) {
 			get.addHeader("User-Agent", BbsUtils.getUserAgent());
