@@ -84,7 +84,7 @@ public final class BoardListAdapter2 extends BaseAdapter implements Filterable {
             this.items.add((HistoryItem) this.pendingItems.get(i));
         }
         this.appliedCount = total;
-        this.count = total;
+        this.count = this.items.size();
         notifyDataSetChanged();
     }
 

@@ -120,7 +120,7 @@ public final class ThreadListAdapter extends BaseAdapter implements Filterable {
                 ++index;
             }
             this.appliedCount = pending_size;
-            this.visibleCount = pending_size;
+            this.visibleCount = this.items.size();
             this.notifyDataSetChanged();
         }
     }
