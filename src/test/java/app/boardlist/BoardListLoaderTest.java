@@ -8,6 +8,11 @@ import app.menu.MenuStore;
 import app.menu.TalkMenuEntry;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -39,17 +44,24 @@ public class BoardListLoaderTest {
     public void removeMenus() {
         new File("/data/data/ms.salt.en2ch2/menu.txt").delete();
         new File("/data/data/ms.salt.en2ch2/menu_talk.txt").delete();
+        new File("/data/data/ms.salt.en2ch2/menu.txt.bak").delete();
     }
 
-    /** Parses PAGE as En2ch sets the loader up and answers the menu its store reads back. */
-    private static List<String> parse(int variant) throws Exception {
+    /** A loader set up as En2ch sets it up. */
+    private static BoardListLoader loader(int variant) {
         BoardListLoader loader = new BoardListLoader("http://menu.5ch.net/bbsmenu.html", new a_2("", 0, false), variant);
         loader.htmlFormat = true;
         loader.store = variant == 0 ? MenuStore.BOARD : MenuStore.TALK;
         loader.boardNames = new CopyOnWriteArrayList<>();
         loader.boardTitles = new CopyOnWriteArrayList<>();
         loader.boardUrls = new CopyOnWriteArrayList<>();
-        loader.readBody(new ByteArrayInputStream(PAGE.getBytes("Shift_JIS")));
+        return loader;
+    }
+
+    /** Parses the page and answers the menu its store reads back. */
+    private static List<String> parse(int variant, String page) throws Exception {
+        BoardListLoader loader = loader(variant);
+        loader.readBody(new ByteArrayInputStream(page.getBytes("Shift_JIS")));
         List<String> out = new ArrayList<>();
         for (Object o : ((MenuStore) loader.store).loadMenu(0)) {
             if (o instanceof MenuEntry) {
@@ -66,13 +78,31 @@ public class BoardListLoaderTest {
     @Test
     public void theFiveChMenuKeepsItsBoardHostsUpToBbspink() throws Exception {
         assertEquals(List.of("[ニュース]", "ニュース速報+ news.5ch.io/newsplus", "ビジネスnews+ asahi.5ch.net/bizplus",
-                "[雑談]", "なんでも実況J hayabusa.5ch.io/livejupiter"), parse(0));
+                "[雑談]", "なんでも実況J hayabusa.5ch.io/livejupiter"), parse(0, PAGE));
+        // Headings may be written in lower case, closing tag included.
+        assertEquals(parse(0, PAGE), parse(0, PAGE.replace("<B>雑談</B>", "<b>雑談</b>")));
+    }
+
+    @Test
+    public void aMenuCutOffByAReadErrorBringsBackThePreviousOne() throws Exception {
+        Files.write(Paths.get("/data/data/ms.salt.en2ch2/menu.txt.bak"), "old".getBytes());
+        BoardListLoader loader = loader(0);
+        byte[] page = PAGE.getBytes("Shift_JIS");
+        loader.readBody(new SequenceInputStream(new ByteArrayInputStream(page, 0, page.length / 2), new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("connection reset");
+            }
+        }));
+        loader.stopped = true;
+        loader.onFinished(loader.result);
+        assertEquals("old", new String(Files.readAllBytes(Paths.get("/data/data/ms.salt.en2ch2/menu.txt"))));
     }
 
     @Test
     public void theTalkMenuKeepsEveryLink() throws Exception {
         assertEquals(List.of("[ニュース]", "ニュース速報+ news.5ch.io/newsplus", "ビジネスnews+ asahi.5ch.net/bizplus",
                 "外部サイト www.example.com", "[外部]", "リンク集 www.example.com/links", "[雑談]",
-                "なんでも実況J hayabusa.5ch.io/livejupiter"), parse(1));
+                "なんでも実況J hayabusa.5ch.io/livejupiter"), parse(1, PAGE));
     }
 }
