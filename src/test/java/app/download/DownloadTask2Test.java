@@ -142,6 +142,22 @@ public class DownloadTask2Test {
     }
 
     @Test
+    public void anEmptySubjectTxtEndsTheDownload() throws Exception {
+        for (File f : new File(server.dataDir(), "news/dat").listFiles()) {
+            f.delete();
+        }
+        File log = dir.newFile("subject.txt");
+        // as the thread list loads a board
+        DownloadTask2 task = new DownloadTask2(context, "http://" + BOARD + "/subject.txt", log.getPath(),
+                new a_2("127.0.0.1", server.port(), true), false, 20000);
+        assertEquals(0, task.start(2, true));
+        for (int i = 0; i < 400 && !task.finished; i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(task.finished);
+    }
+
+    @Test
     public void a200ToAResumedRequestRewritesTheLog() throws Exception {
         File log = dir.newFile(KEY + ".dat");
         Files.write(log.toPath(), "old<>name<>date<>body<>stale title\n".getBytes("Shift_JIS"));
