@@ -69,6 +69,14 @@ public class ResponseReaderTest {
     }
 
     @Test
+    public void aLastLineWithoutItsNewlineIsReadWhole() throws Exception {
+        File file = dat("a<><>d<> one <>title\nb<><>d<> a second post that is longer <>", "Shift_JIS");
+        List posts = read(new ResponseReader(file.getPath(), adapter, false));
+
+        assertEquals(" a second post that is longer ", ((Post) posts.get(1)).body);
+    }
+
+    @Test
     public void jbbsLinesCarryTheirNumberAndId() throws Exception {
         File file = dat("5<>名無し<>sage<>2023/11/15<> <a href=\"/bbs/read.cgi/game/123/4\">&gt;&gt;4</a> <>スレ<>XyZ\n", "EUC_JP");
         LegacyResponseReader reader = new LegacyResponseReader(file.getPath(), adapter, false, 1);
