@@ -72,15 +72,17 @@ public class ImportExportPreferenceTest {
 		db.addBookmark(0, "1700000000", "news.5ch.io/newsplus", "Thread title", "/logs/news.5ch.io/newsplus/1700000000.dat");
 		db.addBookmark(1, "", "http://news.5ch.io/newsplus/subject.txt", "Board title", "");
 		db.addBookmark(2, "", "", "keyword", "keyword");
+		// a title can be empty
+		db.addBookmark(1, "", "http://news.5ch.io/news/subject.txt", "", "");
 		List<String> before = bookmarks(db);
-		assertEquals(3, before.size());
+		assertEquals(4, before.size());
 		logs.mkdirs();
 
 		((ExportShortcutsPreference) find(screen.getPreferenceScreen(), ExportShortcutsPreference.class)).onClick();
 		confirm();
 		assertTrue(new File(logs, "shortcuts.xml").isFile());
 
-		for (int i = 2; i >= 0; i--) db.removeBookmarkByRead(i);
+		for (int i = 3; i >= 0; i--) db.removeBookmarkByRead(i);
 		assertEquals(0, bookmarks(db).size());
 		((ImportShortcutsPreference) find(screen.getPreferenceScreen(), ImportShortcutsPreference.class)).onClick();
 		confirm();
