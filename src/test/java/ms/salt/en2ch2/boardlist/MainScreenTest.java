@@ -317,6 +317,14 @@ public class MainScreenTest {
     }
 
     @Test
+    public void aThreadWithAnEmptyTitleIsListed() throws Exception {
+        thread(db(), "news.5ch.io/news", "1700000000", "");
+        En2ch a = tab(open(), 2);
+        waitFor(() -> a.threadAdapter.items.size() == 2);
+        assertEquals("news.5ch.io/news ", rows(a.threadAdapter.items).get(1));
+    }
+
+    @Test
     public void threadHistoryOpensCopiesSharesAndDeletes() throws Exception {
         ThreadDatabase db = db();
         db.setBoardTitle("ニュース  −  ニュース速報", "http://news.5ch.io/news/subject.txt");
