@@ -183,6 +183,24 @@ public class ResListActivityTest {
     }
 
     @Test
+    public void aRangeWithATrailingSlashPastTheLastPostOpensAndIsSearched() throws Exception {
+        ResListActivity activity = open(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("http://news.5ch.io/test/read.cgi/news/" + KEY + "/2-5/"), context, ResListActivity.class));
+        assertEquals(2, activity.postAdapter.getItemAt(0).number);
+
+        menu(activity, 11);
+        EditText box = (EditText) activity.searchBar.getChildAt(0);
+        box.setText("ありがとう");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        for (int i = 0; i < 400 && activity.postAdapter.getItemAt(0).number != 3; i++) {
+            Thread.sleep(25);
+            idle();
+        }
+        assertEquals(3, activity.postAdapter.getItemAt(0).number);
+        assertTrue(text(activity, 1).contains("1 responses found."));
+    }
+
+    @Test
     public void pullUpShowsTheNewPostsAndReDownloadKeepsABackup() throws Exception {
         ResListActivity activity = open(BOARD, KEY, "テストのニュース");
         appendPost("新しいレス");
