@@ -92,4 +92,13 @@ public class LogDownloaderTest {
         assertEquals(1, download(log));
         assertArrayEquals(dat, Files.readAllBytes(log.toPath()));
     }
+
+    @Test
+    public void aRefusedConnectionIsReportedAsAFailure() throws Exception {
+        LoginSession.instance.token = "token";
+        LoginSession.instance.tokenTime = System.currentTimeMillis();
+        server.close();
+
+        assertTrue(download(dir.newFile("1700010800.dat")) < 0);
+    }
 }
