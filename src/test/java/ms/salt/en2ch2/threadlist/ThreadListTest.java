@@ -234,6 +234,19 @@ public class ThreadListTest {
     }
 
     @Test
+    public void aRefreshAfterTheNetworkIsLostShowsTheSavedLog() throws Exception {
+        ThreadListActivity a = open();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+
+        a.onOptionsItemSelected(new MenuItemEvent(a, 0, ""));
+        await(() -> !a.loading);
+        assertEquals("No network connection...", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, subjectRequests(server));
+        assertEquals(List.of("ニュースの続報||2", "テストのニュース||3"), rows(a));
+    }
+
+    @Test
     public void eachSortModeOrdersTheRowsAndTheModeIsKeptAcrossStarts() throws Exception {
         long now = System.currentTimeMillis() / 1000;
         // server order: two days old (10 posts), ten days old (200 posts), one hour old (3 posts)
