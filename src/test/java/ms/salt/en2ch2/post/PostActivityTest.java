@@ -162,6 +162,19 @@ public class PostActivityTest {
     }
 
     @Test
+    public void theConfirmationPagesCookieJoinsTheOneStored() throws Exception {
+        ThreadDatabase db = new ThreadDatabase(context);
+        db.setCookie("other=1");
+        db.close();
+        PostActivity activity = write("news.5ch.io/news", "1700000000");
+        send(activity, "クッキーを足す書き込み");
+
+        waitDialog();
+        String cookie = cookie();
+        assertTrue(cookie, cookie.contains("other=1") && cookie.contains("bbs_cookie="));
+    }
+
+    @Test
     public void anEmptyMessageShowsTheServersError() throws Exception {
         PostActivity activity = screen("").get();
         send(activity, "");
