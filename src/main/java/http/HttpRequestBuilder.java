@@ -24,6 +24,7 @@ import d6.m_2;
 import d7.c_2;
 
 import j6.b_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.io.IOException;
@@ -89,7 +90,7 @@ public final class HttpRequestBuilder {
         builder.A = defaults.A;
         // 10 second timeout
         TimeUnit unit = TimeUnit.MILLISECONDS;
-        b_2.e(unit, "unit");
+        Intrinsics.checkNotNullParameter(unit, "unit");
         byte[] emptyBytes = c_2.a;
         long toMillis = unit.toMillis(10000L);
         // The timeout must fit in an int and must not be zero. 10000 ms passes both checks.
@@ -131,7 +132,7 @@ public final class HttpRequestBuilder {
         }
 
         String url = this.url;
-        b_2.e(url, "<this>");
+        Intrinsics.checkNotNullParameter(url, "<this>");
         o_2 httpUrl = null;
         try {
             n_2 parser = new n_2();
@@ -144,7 +145,7 @@ public final class HttpRequestBuilder {
         for (Map.Entry<String, String> entry : headers.entrySet()) {
             String key = entry.getKey();
             String value = entry.getValue();
-            b_2.e(key, "encodedName");
+            Intrinsics.checkNotNullParameter(key, "encodedName");
             // The list is created lazily on the first pair.
             if (urlBuilder.i == null) {
                 urlBuilder.i = new ArrayList();
@@ -260,7 +261,7 @@ public final class HttpRequestBuilder {
         if (this.multipartBody == null) {
             d_2 builder = new d_2(6);
             q_2 type = s_2.h;
-            b_2.e(type, "type");
+            Intrinsics.checkNotNullParameter(type, "type");
             // The type must be a multipart type, otherwise this throws IllegalArgumentException.
             if (!type.b.equals("multipart")) {
                 String str = b_2.h(type, "multipart != ");
@@ -279,7 +280,7 @@ public final class HttpRequestBuilder {
     public void addFormPart(String name, String text) {
         d_2 multipart = getMultipartBody();
         multipart.getClass();
-        b_2.e(text, "value");
+        Intrinsics.checkNotNullParameter(text, "value");
         // The text is encoded with the same default charset used when decoding responses.
         byte[] value = text.getBytes(m6.a_2.a);
         b_2.d(value, "this as java.lang.String).getBytes(charset)");
@@ -300,11 +301,11 @@ public final class HttpRequestBuilder {
             mediaType = k3.a_2.q("application/octet-stream");
         } catch (IllegalArgumentException unused) {
         }
-        b_2.e(file, "file");
+        Intrinsics.checkNotNullParameter(file, "file");
         x_2 fileBody = new x_2(mediaType, file);
         d_2 multipart = getMultipartBody();
         multipart.getClass();
-        b_2.e(name, "name");
+        Intrinsics.checkNotNullParameter(name, "name");
         r_2 part = k7.l_2.d(name, fileName, fileBody);
         ((ArrayList) multipart.d_3).add(part);
         this.multipartBody = multipart;

@@ -11,7 +11,7 @@ public abstract class k_2 extends j_2 {
 
     // True when the string is empty or holds only whitespace characters
     public static final boolean v(String receiver) {
-        j6.b_2.e(receiver, "<this>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(receiver, "<this>");
         // An empty string counts as blank and returns true without scanning.
         if (receiver.length() != 0) {
             k6.a_2 indices = new k6.c_2(0, receiver.length() - 1, 1);
@@ -39,14 +39,14 @@ public abstract class k_2 extends j_2 {
      * past its string or an offset is negative.
      */
     public static final boolean w(int thisOffset, int otherOffset, int length, String thisRegionMatchesImpl, String other, boolean ignoreCase) {
-        j6.b_2.e(thisRegionMatchesImpl, "<this>");
-        j6.b_2.e(other, "other");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(thisRegionMatchesImpl, "<this>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(other, "other");
         return !ignoreCase ? thisRegionMatchesImpl.regionMatches(thisOffset, other, otherOffset, length) : thisRegionMatchesImpl.regionMatches(ignoreCase, thisOffset, other, otherOffset, length);
     }
 
     // Replaces every occurrence of oldValue with newValue
     public static String x(String replace, String oldValue, String newValue) {
-        j6.b_2.e(replace, "<this>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(replace, "<this>");
         int indexOf = c_2.D(replace, oldValue, 0, false);
         if (indexOf < 0) {
             return replace;
@@ -75,21 +75,21 @@ public abstract class k_2 extends j_2 {
         // Copies the text after the last match, or the whole tail when the match ended the string.
         sb.append((CharSequence) replace, i, replace.length());
         String result = sb.toString();
-        j6.b_2.d(result, "toString(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(result, "toString(...)");
         return result;
     }
 
     // Checks whether the string starts with prefix at startIndex
     public static boolean y(int startIndex, String str, String prefix, boolean ignoreCase) {
-        j6.b_2.e(str, "<this>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "<this>");
         // The case-insensitive path compares exactly prefix.length() characters of str, starting
         // at startIndex.
         return !ignoreCase ? str.startsWith(prefix, startIndex) : w(startIndex, 0, prefix.length(), str, prefix, ignoreCase);
     }
 
     public static boolean z(String str, String prefix) {
-        j6.b_2.e(str, "<this>");
-        j6.b_2.e(prefix, "prefix");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "<this>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(prefix, "prefix");
         return str.startsWith(prefix);
     }
 }

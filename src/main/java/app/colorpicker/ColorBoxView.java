@@ -6,33 +6,33 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.view.View;
 
-import c6.c_2;
-
+import kotlin.Lazy;
+import kotlin.LazyKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Fixed-size swatch: the width comes from the caller and the height is always 128 pixels.
  */
 public final class ColorBoxView extends View {
-    public final c_2 fillPaint;
+    public final Lazy fillPaint;
     public final int height;
-    public final c_2 strokePaint;
+    public final Lazy strokePaint;
     public final int width;
 
     public ColorBoxView(Context context, int i, int color) {
         super(context);
         this.width = i;
         this.height = 128;
-        this.fillPaint = new c_2(PaintFactory.fillFactory);
-        this.strokePaint = new c_2(PaintFactory.strokeFactory);
+        this.fillPaint = LazyKt.lazy(PaintFactory.fillFactory);
+        this.strokePaint = LazyKt.lazy(PaintFactory.strokeFactory);
         getFillPaint().setColor(color);
         getFillPaint().setStrokeWidth(5.0f);
-        ((Paint) this.strokePaint.a()).setColor(-16777216);
+        ((Paint) this.strokePaint.getValue()).setColor(-16777216);
         getFillPaint().setStrokeWidth(5.0f);
     }
 
     public final Paint getFillPaint() {
-        return (Paint) this.fillPaint.a();
+        return (Paint) this.fillPaint.getValue();
     }
 
     @Override // android.view.View
@@ -40,7 +40,7 @@ public final class ColorBoxView extends View {
         Intrinsics.checkNotNullParameter(canvas, "canvas");
         int i = this.width;
         int i2 = this.height;
-        canvas.drawRect(new Rect(0, 0, i, i2), (Paint) this.strokePaint.a());
+        canvas.drawRect(new Rect(0, 0, i, i2), (Paint) this.strokePaint.getValue());
         canvas.drawRect(new Rect(0, 0, i, i2), getFillPaint());
     }
 

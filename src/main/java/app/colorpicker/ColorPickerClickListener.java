@@ -7,7 +7,7 @@ import android.widget.TextView;
 import java.util.HashMap;
 
 import app.callback.ColorPickCallback;
-import j6.b_2;
+import kotlin.jvm.internal.Intrinsics;
 import ms.salt.en2ch2.colorsettings.ColorSettingsActivity;
 
 /**
@@ -30,7 +30,7 @@ public final class ColorPickerClickListener implements View.OnClickListener {
         int defaultMode = ColorSettingsActivity.DEFAULT_MODE;
         Integer key = this.key;
         // key must be non-null. It is boxed again as the map lookup key below.
-        b_2.e(key, "$key");
+        Intrinsics.checkNotNullParameter(key, "$key");
         Log.e("Demo MainAct", "onClick() " + String.valueOf(view != null ? view.getTag() : null));
         TextView previewView = this.previewView;
         ColorSettingsActivity activity = this.activity;

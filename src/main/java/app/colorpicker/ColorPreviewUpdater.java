@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import databinding.ActivityColorSettingsBinding;
-import j6.b_2;
+import kotlin.jvm.internal.Intrinsics;
 import ms.salt.en2ch2.colorsettings.ColorSettingsActivity;
 
 /**
@@ -43,7 +43,7 @@ public final class ColorPreviewUpdater implements Runnable {
             case 0: {
                 ColorSettingsActivity activity = (ColorSettingsActivity) target;
                 int defaultMode = ColorSettingsActivity.DEFAULT_MODE;
-                b_2.e(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // Paints each swatch from the color stored under the same integer key. The lookup
                 // boxes the int key, so the colors map must use Integer keys, or every lookup
                 // misses.
@@ -57,10 +57,10 @@ public final class ColorPreviewUpdater implements Runnable {
                 }
                 ActivityColorSettingsBinding activityColorSettingsBinding = activity.binding;
                 // Every view access below re-reads activity.binding and does this check. If
-                // binding is null, b_2.i throws UninitializedPropertyAccessException.
+                // binding is null, Intrinsics.throwUninitializedPropertyAccessException throws UninitializedPropertyAccessException.
                 // Painting stops partway, and the views already set keep their new colors.
                 if (activityColorSettingsBinding == null) {
-                    b_2.i("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 // Key 6 colors the header title and key 7 colors the subtitle. Both are background
@@ -68,7 +68,7 @@ public final class ColorPreviewUpdater implements Runnable {
                 activityColorSettingsBinding.headerTitle.setBackgroundColor(activity.getColorItems().getColor(6));
                 ActivityColorSettingsBinding activityColorSettingsBinding2 = activity.binding;
                 if (activityColorSettingsBinding2 == null) {
-                    b_2.i("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 // The k_2.n calls take getColor keys too, as text colors. They are
@@ -76,19 +76,19 @@ public final class ColorPreviewUpdater implements Runnable {
                 k_2.n(activity, 1, activityColorSettingsBinding2.headerTitle);
                 ActivityColorSettingsBinding activityColorSettingsBinding3 = activity.binding;
                 if (activityColorSettingsBinding3 == null) {
-                    b_2.i("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 activityColorSettingsBinding3.headerSubtitle.setBackgroundColor(activity.getColorItems().getColor(7));
                 ActivityColorSettingsBinding activityColorSettingsBinding4 = activity.binding;
                 if (activityColorSettingsBinding4 == null) {
-                    b_2.i("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 k_2.n(activity, 1, activityColorSettingsBinding4.headerSubtitle);
                 ActivityColorSettingsBinding activityColorSettingsBinding5 = activity.binding;
                 if (activityColorSettingsBinding5 == null) {
-                    b_2.i("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 // Key 4 is the background of listItem, searchItem, threadItem and readThreadItem.
@@ -96,63 +96,63 @@ public final class ColorPreviewUpdater implements Runnable {
                 activityColorSettingsBinding5.listItem.setBackgroundColor(activity.getColorItems().getColor(4));
                 ActivityColorSettingsBinding activityColorSettingsBinding6 = activity.binding;
                 if (activityColorSettingsBinding6 == null) {
-                    b_2.i("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 k_2.n(activity, 1, activityColorSettingsBinding6.listItemTitle);
                 ActivityColorSettingsBinding activityColorSettingsBinding7 = activity.binding;
                 if (activityColorSettingsBinding7 == null) {
-                    b_2.i("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 k_2.n(activity, 8, activityColorSettingsBinding7.listItemInfo);
                 ActivityColorSettingsBinding activityColorSettingsBinding8 = activity.binding;
                 if (activityColorSettingsBinding8 == null) {
-                    b_2.i("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 // Key 5 is shared by listItemAlt, threadItemAlt and highlightItem.
                 activityColorSettingsBinding8.listItemAlt.setBackgroundColor(activity.getColorItems().getColor(5));
                 ActivityColorSettingsBinding activityColorSettingsBinding9 = activity.binding;
                 if (activityColorSettingsBinding9 == null) {
-                    b_2.i("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 k_2.n(activity, 1, activityColorSettingsBinding9.listItemAltTitle);
                 ActivityColorSettingsBinding activityColorSettingsBinding10 = activity.binding;
                 if (activityColorSettingsBinding10 == null) {
-                    b_2.i("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 k_2.n(activity, 8, activityColorSettingsBinding10.listItemAltInfo);
                 ActivityColorSettingsBinding activityColorSettingsBinding11 = activity.binding;
                 if (activityColorSettingsBinding11 == null) {
-                    b_2.i("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 k_2.n(activity, 11, activityColorSettingsBinding11.listItemAltExtra);
                 ActivityColorSettingsBinding activityColorSettingsBinding12 = activity.binding;
                 if (activityColorSettingsBinding12 == null) {
-                    b_2.i("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 // Key 14 colors both listDivider and threadDivider.
                 activityColorSettingsBinding12.listDivider.setBackgroundColor(activity.getColorItems().getColor(14));
                 ActivityColorSettingsBinding activityColorSettingsBinding13 = activity.binding;
                 if (activityColorSettingsBinding13 == null) {
-                    b_2.i("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 activityColorSettingsBinding13.searchItem.setBackgroundColor(activity.getColorItems().getColor(4));
                 ActivityColorSettingsBinding activityColorSettingsBinding14 = activity.binding;
                 if (activityColorSettingsBinding14 == null) {
-                    b_2.i("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 k_2.n(activity, 1, activityColorSettingsBinding14.searchItemTitle);
                 ActivityColorSettingsBinding activityColorSettingsBinding15 = activity.binding;
                 if (activityColorSettingsBinding15 == null) {
-                    b_2.i("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 // The caption uses key 8 as a text color. The highlight caption further down uses
@@ -168,7 +168,7 @@ public final class ColorPreviewUpdater implements Runnable {
                 spannableString.setSpan(new ForegroundColorSpan(activity.getColorItems().getColor(16)), 0, 4, 33);
                 ActivityColorSettingsBinding activityColorSettingsBinding16 = activity.binding;
                 if (activityColorSettingsBinding16 == null) {
-                    b_2.i("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 // Each span keeps the color it read when it was built. A new color only appears
@@ -176,109 +176,109 @@ public final class ColorPreviewUpdater implements Runnable {
                 activityColorSettingsBinding16.searchItemTitle.setText(spannableString);
                 ActivityColorSettingsBinding activityColorSettingsBinding17 = activity.binding;
                 if (activityColorSettingsBinding17 == null) {
-                    b_2.i("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 activityColorSettingsBinding17.threadItem.setBackgroundColor(activity.getColorItems().getColor(4));
                 ActivityColorSettingsBinding activityColorSettingsBinding18 = activity.binding;
                 if (activityColorSettingsBinding18 == null) {
-                    b_2.i("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 k_2.n(activity, 1, activityColorSettingsBinding18.threadItemTitle);
                 ActivityColorSettingsBinding activityColorSettingsBinding19 = activity.binding;
                 if (activityColorSettingsBinding19 == null) {
-                    b_2.i("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 k_2.n(activity, 9, activityColorSettingsBinding19.threadItemInfo);
                 ActivityColorSettingsBinding activityColorSettingsBinding20 = activity.binding;
                 if (activityColorSettingsBinding20 == null) {
-                    b_2.i("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 k_2.n(activity, 10, activityColorSettingsBinding20.threadItemCount);
                 ActivityColorSettingsBinding activityColorSettingsBinding21 = activity.binding;
                 if (activityColorSettingsBinding21 == null) {
-                    b_2.i("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 activityColorSettingsBinding21.threadItemAlt.setBackgroundColor(activity.getColorItems().getColor(5));
                 ActivityColorSettingsBinding activityColorSettingsBinding22 = activity.binding;
                 if (activityColorSettingsBinding22 == null) {
-                    b_2.i("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 k_2.n(activity, 1, activityColorSettingsBinding22.threadItemAltTitle);
                 ActivityColorSettingsBinding activityColorSettingsBinding23 = activity.binding;
                 if (activityColorSettingsBinding23 == null) {
-                    b_2.i("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 k_2.n(activity, 8, activityColorSettingsBinding23.threadItemAltInfo);
                 ActivityColorSettingsBinding activityColorSettingsBinding24 = activity.binding;
                 if (activityColorSettingsBinding24 == null) {
-                    b_2.i("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 k_2.n(activity, 11, activityColorSettingsBinding24.threadItemAltExtra);
                 ActivityColorSettingsBinding activityColorSettingsBinding25 = activity.binding;
                 if (activityColorSettingsBinding25 == null) {
-                    b_2.i("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 k_2.n(activity, 10, activityColorSettingsBinding25.threadItemAltCount);
                 ActivityColorSettingsBinding activityColorSettingsBinding26 = activity.binding;
                 if (activityColorSettingsBinding26 == null) {
-                    b_2.i("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 activityColorSettingsBinding26.threadDivider.setBackgroundColor(activity.getColorItems().getColor(14));
                 ActivityColorSettingsBinding activityColorSettingsBinding27 = activity.binding;
                 if (activityColorSettingsBinding27 == null) {
-                    b_2.i("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 activityColorSettingsBinding27.readThreadItem.setBackgroundColor(activity.getColorItems().getColor(4));
                 ActivityColorSettingsBinding activityColorSettingsBinding28 = activity.binding;
                 if (activityColorSettingsBinding28 == null) {
-                    b_2.i("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 k_2.n(activity, 3, activityColorSettingsBinding28.readThreadItemTitle);
                 ActivityColorSettingsBinding activityColorSettingsBinding29 = activity.binding;
                 if (activityColorSettingsBinding29 == null) {
-                    b_2.i("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 k_2.n(activity, 9, activityColorSettingsBinding29.readThreadItemInfo);
                 ActivityColorSettingsBinding activityColorSettingsBinding30 = activity.binding;
                 if (activityColorSettingsBinding30 == null) {
-                    b_2.i("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 k_2.n(activity, 10, activityColorSettingsBinding30.readThreadItemCount);
                 ActivityColorSettingsBinding activityColorSettingsBinding31 = activity.binding;
                 if (activityColorSettingsBinding31 == null) {
-                    b_2.i("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 activityColorSettingsBinding31.highlightItem.setBackgroundColor(activity.getColorItems().getColor(5));
                 ActivityColorSettingsBinding activityColorSettingsBinding32 = activity.binding;
                 if (activityColorSettingsBinding32 == null) {
-                    b_2.i("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 k_2.n(activity, 1, activityColorSettingsBinding32.highlightItemTitle);
                 ActivityColorSettingsBinding activityColorSettingsBinding33 = activity.binding;
                 if (activityColorSettingsBinding33 == null) {
-                    b_2.i("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 k_2.n(activity, 9, activityColorSettingsBinding33.highlightItemInfo);
                 ActivityColorSettingsBinding activityColorSettingsBinding34 = activity.binding;
                 if (activityColorSettingsBinding34 == null) {
-                    b_2.i("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 activityColorSettingsBinding34.highlightItemCaption.setTextColor(activity.getColorItems().getColor(10));
@@ -289,13 +289,13 @@ public final class ColorPreviewUpdater implements Runnable {
                 spannableString2.setSpan(new ForegroundColorSpan(activity.getColorItems().getColor(13)), 0, 5, 33);
                 ActivityColorSettingsBinding activityColorSettingsBinding35 = activity.binding;
                 if (activityColorSettingsBinding35 == null) {
-                    b_2.i("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 activityColorSettingsBinding35.highlightItemTitle.setText(spannableString2);
                 ActivityColorSettingsBinding activityColorSettingsBinding36 = activity.binding;
                 if (activityColorSettingsBinding36 == null) {
-                    b_2.i("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 // k_2.n is called on each post header and body before its background is set. The
@@ -304,7 +304,7 @@ public final class ColorPreviewUpdater implements Runnable {
                 k_2.n(activity, 20, activityColorSettingsBinding36.postHeader);
                 ActivityColorSettingsBinding activityColorSettingsBinding37 = activity.binding;
                 if (activityColorSettingsBinding37 == null) {
-                    b_2.i("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 // Header backgrounds use keys 29 to 35, one per post kind: plain, reply, own,
@@ -312,13 +312,13 @@ public final class ColorPreviewUpdater implements Runnable {
                 activityColorSettingsBinding37.postHeader.setBackgroundColor(activity.getColorItems().getColor(29));
                 ActivityColorSettingsBinding activityColorSettingsBinding38 = activity.binding;
                 if (activityColorSettingsBinding38 == null) {
-                    b_2.i("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 k_2.n(activity, 20, activityColorSettingsBinding38.postBody);
                 ActivityColorSettingsBinding activityColorSettingsBinding39 = activity.binding;
                 if (activityColorSettingsBinding39 == null) {
-                    b_2.i("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 // Key 21 is the body background for all seven post kinds, so only the header
@@ -341,31 +341,31 @@ public final class ColorPreviewUpdater implements Runnable {
                 spannableString3.setSpan(new UnderlineSpan(), 45, 57, 0);
                 ActivityColorSettingsBinding activityColorSettingsBinding40 = activity.binding;
                 if (activityColorSettingsBinding40 == null) {
-                    b_2.i("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 activityColorSettingsBinding40.postHeader.setText(spannableString3);
                 ActivityColorSettingsBinding activityColorSettingsBinding41 = activity.binding;
                 if (activityColorSettingsBinding41 == null) {
-                    b_2.i("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 k_2.n(activity, 20, activityColorSettingsBinding41.replyPostHeader);
                 ActivityColorSettingsBinding activityColorSettingsBinding42 = activity.binding;
                 if (activityColorSettingsBinding42 == null) {
-                    b_2.i("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 activityColorSettingsBinding42.replyPostHeader.setBackgroundColor(activity.getColorItems().getColor(30));
                 ActivityColorSettingsBinding activityColorSettingsBinding43 = activity.binding;
                 if (activityColorSettingsBinding43 == null) {
-                    b_2.i("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 k_2.n(activity, 20, activityColorSettingsBinding43.replyPostBody);
                 ActivityColorSettingsBinding activityColorSettingsBinding44 = activity.binding;
                 if (activityColorSettingsBinding44 == null) {
-                    b_2.i("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 activityColorSettingsBinding44.replyPostBody.setBackgroundColor(activity.getColorItems().getColor(21));
@@ -388,37 +388,37 @@ public final class ColorPreviewUpdater implements Runnable {
                 spannableString4.setSpan(new UnderlineSpan(), 57, 69, 0);
                 ActivityColorSettingsBinding activityColorSettingsBinding45 = activity.binding;
                 if (activityColorSettingsBinding45 == null) {
-                    b_2.i("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 activityColorSettingsBinding45.replyPostHeader.setText(spannableString4);
                 ActivityColorSettingsBinding activityColorSettingsBinding46 = activity.binding;
                 if (activityColorSettingsBinding46 == null) {
-                    b_2.i("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 k_2.n(activity, 20, activityColorSettingsBinding46.ownPostHeader);
                 ActivityColorSettingsBinding activityColorSettingsBinding47 = activity.binding;
                 if (activityColorSettingsBinding47 == null) {
-                    b_2.i("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 activityColorSettingsBinding47.ownPostHeader.setBackgroundColor(activity.getColorItems().getColor(31));
                 ActivityColorSettingsBinding activityColorSettingsBinding48 = activity.binding;
                 if (activityColorSettingsBinding48 == null) {
-                    b_2.i("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 k_2.n(activity, 20, activityColorSettingsBinding48.ownPostBody);
                 ActivityColorSettingsBinding activityColorSettingsBinding49 = activity.binding;
                 if (activityColorSettingsBinding49 == null) {
-                    b_2.i("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 activityColorSettingsBinding49.ownPostBody.setBackgroundColor(activity.getColorItems().getColor(21));
                 ActivityColorSettingsBinding activityColorSettingsBinding50 = activity.binding;
                 if (activityColorSettingsBinding50 == null) {
-                    b_2.i("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 // The same SpannableString, with the same span objects, is set on the own,
@@ -427,121 +427,121 @@ public final class ColorPreviewUpdater implements Runnable {
                 activityColorSettingsBinding50.ownPostHeader.setText(spannableString3);
                 ActivityColorSettingsBinding activityColorSettingsBinding51 = activity.binding;
                 if (activityColorSettingsBinding51 == null) {
-                    b_2.i("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 k_2.n(activity, 20, activityColorSettingsBinding51.repliedPostHeader);
                 ActivityColorSettingsBinding activityColorSettingsBinding52 = activity.binding;
                 if (activityColorSettingsBinding52 == null) {
-                    b_2.i("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 activityColorSettingsBinding52.repliedPostHeader.setBackgroundColor(activity.getColorItems().getColor(32));
                 ActivityColorSettingsBinding activityColorSettingsBinding53 = activity.binding;
                 if (activityColorSettingsBinding53 == null) {
-                    b_2.i("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 k_2.n(activity, 20, activityColorSettingsBinding53.repliedPostBody);
                 ActivityColorSettingsBinding activityColorSettingsBinding54 = activity.binding;
                 if (activityColorSettingsBinding54 == null) {
-                    b_2.i("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 activityColorSettingsBinding54.repliedPostBody.setBackgroundColor(activity.getColorItems().getColor(21));
                 ActivityColorSettingsBinding activityColorSettingsBinding55 = activity.binding;
                 if (activityColorSettingsBinding55 == null) {
-                    b_2.i("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 activityColorSettingsBinding55.repliedPostHeader.setText(spannableString3);
                 ActivityColorSettingsBinding activityColorSettingsBinding56 = activity.binding;
                 if (activityColorSettingsBinding56 == null) {
-                    b_2.i("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 k_2.n(activity, 20, activityColorSettingsBinding56.newPostHeader);
                 ActivityColorSettingsBinding activityColorSettingsBinding57 = activity.binding;
                 if (activityColorSettingsBinding57 == null) {
-                    b_2.i("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 activityColorSettingsBinding57.newPostHeader.setBackgroundColor(activity.getColorItems().getColor(33));
                 ActivityColorSettingsBinding activityColorSettingsBinding58 = activity.binding;
                 if (activityColorSettingsBinding58 == null) {
-                    b_2.i("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 k_2.n(activity, 20, activityColorSettingsBinding58.newPostBody);
                 ActivityColorSettingsBinding activityColorSettingsBinding59 = activity.binding;
                 if (activityColorSettingsBinding59 == null) {
-                    b_2.i("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 activityColorSettingsBinding59.newPostBody.setBackgroundColor(activity.getColorItems().getColor(21));
                 ActivityColorSettingsBinding activityColorSettingsBinding60 = activity.binding;
                 if (activityColorSettingsBinding60 == null) {
-                    b_2.i("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 activityColorSettingsBinding60.newPostHeader.setText(spannableString3);
                 ActivityColorSettingsBinding activityColorSettingsBinding61 = activity.binding;
                 if (activityColorSettingsBinding61 == null) {
-                    b_2.i("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 k_2.n(activity, 20, activityColorSettingsBinding61.markedPostHeader);
                 ActivityColorSettingsBinding activityColorSettingsBinding62 = activity.binding;
                 if (activityColorSettingsBinding62 == null) {
-                    b_2.i("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 activityColorSettingsBinding62.markedPostHeader.setBackgroundColor(activity.getColorItems().getColor(34));
                 ActivityColorSettingsBinding activityColorSettingsBinding63 = activity.binding;
                 if (activityColorSettingsBinding63 == null) {
-                    b_2.i("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 k_2.n(activity, 20, activityColorSettingsBinding63.markedPostBody);
                 ActivityColorSettingsBinding activityColorSettingsBinding64 = activity.binding;
                 if (activityColorSettingsBinding64 == null) {
-                    b_2.i("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 activityColorSettingsBinding64.markedPostBody.setBackgroundColor(activity.getColorItems().getColor(21));
                 ActivityColorSettingsBinding activityColorSettingsBinding65 = activity.binding;
                 if (activityColorSettingsBinding65 == null) {
-                    b_2.i("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 activityColorSettingsBinding65.markedPostHeader.setText(spannableString3);
                 ActivityColorSettingsBinding activityColorSettingsBinding66 = activity.binding;
                 if (activityColorSettingsBinding66 == null) {
-                    b_2.i("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 k_2.n(activity, 20, activityColorSettingsBinding66.selectedPostHeader);
                 ActivityColorSettingsBinding activityColorSettingsBinding67 = activity.binding;
                 if (activityColorSettingsBinding67 == null) {
-                    b_2.i("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 activityColorSettingsBinding67.selectedPostHeader.setBackgroundColor(activity.getColorItems().getColor(35));
                 ActivityColorSettingsBinding activityColorSettingsBinding68 = activity.binding;
                 if (activityColorSettingsBinding68 == null) {
-                    b_2.i("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 k_2.n(activity, 20, activityColorSettingsBinding68.selectedPostBody);
                 ActivityColorSettingsBinding activityColorSettingsBinding69 = activity.binding;
                 if (activityColorSettingsBinding69 == null) {
-                    b_2.i("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 activityColorSettingsBinding69.selectedPostBody.setBackgroundColor(activity.getColorItems().getColor(21));
                 ActivityColorSettingsBinding activityColorSettingsBinding70 = activity.binding;
                 if (activityColorSettingsBinding70 == null) {
-                    b_2.i("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 activityColorSettingsBinding70.selectedPostHeader.setText(spannableString3);

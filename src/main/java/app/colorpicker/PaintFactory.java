@@ -2,21 +2,20 @@ package app.colorpicker;
 
 import android.graphics.Paint;
 
-import j6.c_2;
-
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Both kinds return a new anti-aliased Paint (flag 1) on every call. The kind only tells the two
  * shared instances apart.
  */
-public final class PaintFactory extends c_2 implements Function0 {
+public final class PaintFactory extends Lambda implements Function0 {
     public static final PaintFactory fillFactory = new PaintFactory(0);
     public static final PaintFactory strokeFactory = new PaintFactory(1);
     public final int kind;
 
     public PaintFactory(int i) {
-        super();
+        super(0);
         this.kind = i;
     }
 

@@ -72,7 +72,7 @@ public abstract class ParcelUtils {
         Logger logger = p7.l_2.a;
         g7.g_2 socketWrapper = new g7.g_2(2, socket);
         InputStream inputStream = socket.getInputStream();
-        j6.b_2.d(inputStream, "getInputStream()");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(inputStream, "getInputStream()");
         p7.c_2 streamSource = new p7.c_2(inputStream, socketWrapper, 1);
         return new p7.c_2(socketWrapper, streamSource, 0);
     }
@@ -81,7 +81,7 @@ public abstract class ParcelUtils {
         Logger logger = p7.l_2.a;
         g7.g_2 socketWrapper = new g7.g_2(2, socket);
         OutputStream outputStream = socket.getOutputStream();
-        j6.b_2.d(outputStream, "getOutputStream()");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(outputStream, "getOutputStream()");
         p7.b_2 streamSink = new p7.b_2(outputStream, socketWrapper);
         return new p7.b_2(socketWrapper, streamSink);
     }

@@ -61,7 +61,7 @@ import app.sync.LockedInvoker;
 import app.sync.SyncTarget;
 import app.theme.ThemeColors;
 import app.work.BackgroundExecutor;
-import j6.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayDeque;

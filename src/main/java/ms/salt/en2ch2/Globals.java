@@ -11,7 +11,7 @@ import c6.ColorValue;
 
 import d6.ListBuilder;
 
-import j6.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.theme.ThemeColors;
 
