@@ -21,7 +21,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** The bbsmenu.html parser of the board menu download (job 3) and the menu file MenuStore writes from it. */
+/** The bbsmenu.html parser of the board menu download and the menu file MenuStore writes from it. */
 @RunWith(AppTestRunner.class)
 public class BoardListLoaderTest {
     private static final String PAGE = "<HTML><HEAD><TITLE>BBS MENU</TITLE></HEAD><BODY>\n"

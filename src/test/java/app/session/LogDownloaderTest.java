@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import stub.server.BoardServer;
 
 /**
- * A talk-platform thread through the API (job 25): the login for a token, then the dat resumed after the bytes
+ * A talk-platform thread through the API: the login for a token, then the dat resumed after the bytes
  * held, and a refresh with nothing new (board-server stand-in, reached through the app's proxy setting).
  */
 @RunWith(AppTestRunner.class)

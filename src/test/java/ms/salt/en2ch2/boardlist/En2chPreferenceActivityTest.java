@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** Job 42: a setting changed on a settings screen is what the code reads, on every screen. */
+/** A setting changed on a settings screen is what the code reads, on every screen. */
 @RunWith(AppTestRunner.class)
 public class En2chPreferenceActivityTest {
 	@Test

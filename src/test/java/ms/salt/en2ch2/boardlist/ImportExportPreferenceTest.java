@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 43: export the shortcuts to shortcuts.xml and import them back; import .dat files into the thread history. */
+/** Export the shortcuts to shortcuts.xml and import them back; import .dat files into the thread history. */
 @RunWith(AppTestRunner.class)
 public class ImportExportPreferenceTest {
 	private final File logs = new File(Environment.getExternalStorageDirectory(), "en2ch/logs");

@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 44: pick a colour for an item, see it in the preview, save and exit, and the lists read it. */
+/** Pick a colour for an item, see it in the preview, save and exit, and the lists read it. */
 @RunWith(AppTestRunner.class)
 public class ColorSettingsActivityTest {
 	private static final int PICKED = 0x80FF4020;

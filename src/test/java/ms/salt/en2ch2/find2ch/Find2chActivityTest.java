@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 41: search (WebView load), history, keyword shortcut, help, swipe to close. */
+/** Search (WebView load), history, keyword shortcut, help, swipe to close. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi",
 		shadows = {ms.salt.en2ch2.RealTabs.RealTabActivity.class, ms.salt.en2ch2.RealTabs.RealTabHost.class,

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDownloadManager;
 
-/** Job 34, the viewer: the picture from the server, "show in browser", "download". */
+/** The viewer: the picture from the server, "show in browser", "download". */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageViewerActivityTest {

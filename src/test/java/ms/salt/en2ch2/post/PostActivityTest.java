@@ -51,7 +51,7 @@ import stub.server.BoardServer;
 import stub.server.ProxyPrefs;
 import stub.server.TlsProxyServer;
 
-/** Posting (PostActivity, post/net): jobs 38 to 40 against the board-server stand-in, and the rules they rest on. */
+/** Posting (PostActivity, post/net) against the board-server stand-in, and the rules it rests on. */
 @RunWith(AppTestRunner.class)
 public class PostActivityTest {
     private static final Charset SJIS = Charset.forName("Shift_JIS");

@@ -49,7 +49,7 @@ import stub.server.BoardServer;
 import stub.server.ProxyPrefs;
 
 /**
- * Jobs 12 and 45: the main screen's start/stop downloader items and the alarm, ConnectionChangeReceiver's reschedule,
+ * The main screen's start/stop downloader items and the alarm, ConnectionChangeReceiver's reschedule,
  * a DownloaderService run against the board-server stand-in (through the proxy setting), its Wi-Fi wait, and the
  * downloader log on the main screen.
  */
