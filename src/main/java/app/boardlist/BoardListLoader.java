@@ -2,7 +2,7 @@ package app.boardlist;
 
 import android.os.Handler;
 
-import androidx.appcompat.widget.a_2;
+import androidx.appcompat.widget.ProxyConfig;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -41,7 +41,7 @@ public final class BoardListLoader extends DownloadTask {
 	public Handler handler;
 	public int progress;
 
-	public BoardListLoader(String url, a_2 owner, int variant) {
+	public BoardListLoader(String url, ProxyConfig owner, int variant) {
 		super(url, owner);
 		this.variant = variant;
 	}

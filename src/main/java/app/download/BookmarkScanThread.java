@@ -27,9 +27,9 @@ extends Thread {
     public int skipped;
     public boolean done;
     public final ThreadDatabase db;
-    public final androidx.appcompat.widget.a_2 settings;
+    public final androidx.appcompat.widget.ProxyConfig settings;
 
-    public BookmarkScanThread(Context context, ThreadDatabase db, boolean fromDatabase, androidx.appcompat.widget.a_2 settings) {
+    public BookmarkScanThread(Context context, ThreadDatabase db, boolean fromDatabase, androidx.appcompat.widget.ProxyConfig settings) {
         this.context = context;
         this.db = db;
         this.settings = settings;

@@ -31,13 +31,13 @@ public abstract class DownloadTask {
 	public abstract void onError(int error);
 	public abstract void onFinished(int result);
 
-	public DownloadTask(String url, androidx.appcompat.widget.a_2 config) {
+	public DownloadTask(String url, androidx.appcompat.widget.ProxyConfig config) {
 
 		// Every "5ch.net" in the URL is rewritten to "5ch.io" before use.
 		this.url = url.replace("5ch.net", "5ch.io");
 
-		if(config.a) {
-			this.proxy = new HttpHost((String) config.c, config.b);
+		if(config.enabled) {
+			this.proxy = new HttpHost(config.host, config.port);
 		} else {
 			this.proxy = null;
 		}

@@ -18,7 +18,7 @@ import java.io.InputStreamReader;
  */
 public final class DownloadTask2 extends DownloadTask {
     public final boolean bookmarked;
-    public final androidx.appcompat.widget.a_2 settings;
+    public final androidx.appcompat.widget.ProxyConfig settings;
     public TransferListener listener2;
     public int errorCode;
     public long bytesWritten = 0;
@@ -28,7 +28,7 @@ public final class DownloadTask2 extends DownloadTask {
     public boolean datFile;
     public boolean finished;
 
-    public DownloadTask2(Context activity, String URL, String path, androidx.appcompat.widget.a_2 settings,
+    public DownloadTask2(Context activity, String URL, String path, androidx.appcompat.widget.ProxyConfig settings,
         boolean bookmarked, int timeout) {
         super(URL, settings);
         this.context = activity;

@@ -14,7 +14,7 @@ import java.io.InputStream;
 public final class ThreadPageHandler extends DownloadTask {
     public final Context context;
 
-    public ThreadPageHandler(Context context, String url, androidx.appcompat.widget.a_2 listener) {
+    public ThreadPageHandler(Context context, String url, androidx.appcompat.widget.ProxyConfig listener) {
         super(url, listener);
         this.context = context;
     }

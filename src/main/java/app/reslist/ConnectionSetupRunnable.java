@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.widget.ProgressBar;
 
-import androidx.appcompat.widget.a_2;
+import androidx.appcompat.widget.ProxyConfig;
 
 import theme.ColorPickCallback;
 import app.session.LogDownloader;
@@ -54,7 +54,7 @@ public final class ConnectionSetupRunnable implements Runnable {
                     activity.timeout = 20000;
                 }
                 activity.logDownloader = new LogDownloader(activity.getApplicationContext(), activity.threadUrl, activity.logPath,
-                        new a_2(proxyHost, port, useProxy), activity.timeout, ResListActivity.loginInfo);
+                        new ProxyConfig(proxyHost, port, useProxy), activity.timeout, ResListActivity.loginInfo);
                 // The callback is attached before start(true), so results from the download reach
                 // the BidCallback.
                 activity.logDownloader.listener = (BidCallback) this.host.first;

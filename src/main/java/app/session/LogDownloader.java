@@ -55,13 +55,13 @@ public final class LogDownloader {
     public final boolean useIndex;
 
     /**
-     * When hostSettings.a is set, an HTTP proxy is built with c as host and b as port.
+     * When hostSettings.enabled is set, an HTTP proxy is built with its host and port.
      */
-    public LogDownloader(Context context, String url, String path, androidx.appcompat.widget.a_2 hostSettings, int maxRetries, LoginInfo options) {
+    public LogDownloader(Context context, String url, String path, androidx.appcompat.widget.ProxyConfig hostSettings, int maxRetries, LoginInfo options) {
         this.url = url;
 
-        if (hostSettings.a)
-            this.proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress((String) hostSettings.c, hostSettings.b));
+        if (hostSettings.enabled)
+            this.proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(hostSettings.host, hostSettings.port));
         else
             this.proxy = null;
         this.context = context;

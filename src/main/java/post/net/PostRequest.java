@@ -1,6 +1,6 @@
 package post.net;
 
-import androidx.appcompat.widget.a_2;
+import androidx.appcompat.widget.ProxyConfig;
 
 import androidx.fragment.app.k_2;
 
@@ -32,12 +32,12 @@ public final class PostRequest {
     public ResultCallback callback;
     public int resultCode = 0;
 
-    public PostRequest(final String threadUrl, final a_2 proxy2, final String email,
+    public PostRequest(final String threadUrl, final ProxyConfig proxy2, final String email,
                        final String username, final String content
     ) {
         this.url = threadUrl;
-        if (proxy2.a) {
-            proxy = new HttpHost((String) proxy2.c, proxy2.b);
+        if (proxy2.enabled) {
+            proxy = new HttpHost(proxy2.host, proxy2.port);
         }
         else {
             proxy = null;

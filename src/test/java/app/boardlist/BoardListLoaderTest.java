@@ -2,7 +2,7 @@ package app.boardlist;
 
 import static org.junit.Assert.assertEquals;
 
-import androidx.appcompat.widget.a_2;
+import androidx.appcompat.widget.ProxyConfig;
 import app.menu.MenuEntry;
 import app.menu.MenuStore;
 import app.menu.TalkMenuEntry;
@@ -49,7 +49,7 @@ public class BoardListLoaderTest {
 
     /** A loader set up as En2ch sets it up. */
     private static BoardListLoader loader(int variant) {
-        BoardListLoader loader = new BoardListLoader("http://menu.5ch.net/bbsmenu.html", new a_2("", 0, false), variant);
+        BoardListLoader loader = new BoardListLoader("http://menu.5ch.net/bbsmenu.html", new ProxyConfig("", 0, false), variant);
         loader.htmlFormat = true;
         loader.store = variant == 0 ? MenuStore.BOARD : MenuStore.TALK;
         loader.boardNames = new CopyOnWriteArrayList<>();

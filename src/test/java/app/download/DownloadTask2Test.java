@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.Cursor;
-import androidx.appcompat.widget.a_2;
+import androidx.appcompat.widget.ProxyConfig;
 import app.core.ThreadDatabase;
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -56,7 +56,7 @@ public class DownloadTask2Test {
 
     private DownloadTask2 task(String key, File log) {
         return new DownloadTask2(context, BbsUtils.buildDatUrl(BOARD, key), log.getPath(),
-                new a_2("127.0.0.1", server.port(), true), true, 20000);
+                new ProxyConfig("127.0.0.1", server.port(), true), true, 20000);
     }
 
     /** Starts the task as BookmarkScanThread does and answers the code its listener gets. */
@@ -149,7 +149,7 @@ public class DownloadTask2Test {
         File log = dir.newFile("subject.txt");
         // as the thread list loads a board
         DownloadTask2 task = new DownloadTask2(context, "http://" + BOARD + "/subject.txt", log.getPath(),
-                new a_2("127.0.0.1", server.port(), true), false, 20000);
+                new ProxyConfig("127.0.0.1", server.port(), true), false, 20000);
         assertEquals(0, task.start(2, true));
         for (int i = 0; i < 400 && !task.finished; i++) {
             Thread.sleep(50);

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import androidx.appcompat.widget.a_2;
+import androidx.appcompat.widget.ProxyConfig;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -56,7 +56,7 @@ public class LogDownloaderTest {
     /** Starts the download as ResListActivity does and answers the code its listener gets. */
     private int download(File log) throws Exception {
         LogDownloader downloader = new LogDownloader(RuntimeEnvironment.getApplication(), URL, log.getPath(),
-                new a_2("127.0.0.1", server.port(), true), 20000, new LoginInfo(null, null, false));
+                new ProxyConfig("127.0.0.1", server.port(), true), 20000, new LoginInfo(null, null, false));
         BlockingQueue<Integer> codes = new ArrayBlockingQueue<>(1);
         downloader.listener = new ProgressListener() {
             @Override

@@ -40,7 +40,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import androidx.appcompat.widget.a_2;
+import androidx.appcompat.widget.ProxyConfig;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.socdm.adgeneration.l_2;
@@ -126,7 +126,7 @@ public class En2ch extends BaseTabActivity
 	public boolean hasTab3Position;
 
 	// Proxy configuration read from SharedPreferences (set in loadPreferences).
-	public a_2 proxyConfig;
+	public ProxyConfig proxyConfig;
 
 	// Scroll-within-item offsets (first visible item's top pixel offset).
 	public int tab1Offset;
@@ -562,7 +562,7 @@ public class En2ch extends BaseTabActivity
 		try {
 			proxyPort = Integer.parseInt(proxyPortText);
 		} catch (Exception e) {}
-		proxyConfig = new a_2(proxyHost, proxyPort, proxyEnabled);
+		proxyConfig = new ProxyConfig(proxyHost, proxyPort, proxyEnabled);
 		// Preference minutes to milliseconds, e.g. "120" gives 7,200,000. Values above 35791
 		// minutes do not fit in an int.
 		downloadIntervalMs = Integer.parseInt(prefs.getString(getString(2131558535), "120")) * 60000;
@@ -579,10 +579,10 @@ public class En2ch extends BaseTabActivity
 		{
 			LoginSession session = LoginSession.instance;
 			getApplicationContext();
-			a_2 proxy = proxyConfig;
+			ProxyConfig proxy = proxyConfig;
 			if (proxy != null) {
-				if (proxy.a) {
-					LoginSession.proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress((String) proxy.c, proxy.b));
+				if (proxy.enabled) {
+					LoginSession.proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxy.host, proxy.port));
 				} else {
 					LoginSession.proxy = null;
 				}

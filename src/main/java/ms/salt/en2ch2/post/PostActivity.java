@@ -20,7 +20,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.a_2;
+import androidx.appcompat.widget.ProxyConfig;
 
 import com.socdm.adgeneration.l_2;
 
@@ -84,7 +84,7 @@ public class PostActivity extends BaseActivity {
 	public String board;
 	public String url;
 	public String host;
-	public a_2 proxySettings;
+	public ProxyConfig proxySettings;
 	public String name, mail, body;
 	public EditText nameField, mailField, bodyField;
 	public CheckBox talkCheckBox;
@@ -188,9 +188,9 @@ public class PostActivity extends BaseActivity {
 		request.useTalk = useTalk;
 		// The proxy is a static field shared by every PostRequest2. It is set or cleared on each
 		// call so a previous post's setting never carries over.
-		if (proxySettings.a) {
+		if (proxySettings.enabled) {
 			PostRequest2.proxy = new Proxy(Proxy.Type.HTTP,
-					new InetSocketAddress((String) proxySettings.c, proxySettings.b));
+					new InetSocketAddress(proxySettings.host, proxySettings.port));
 		} else {
 			PostRequest2.proxy = null;
 		}
@@ -285,7 +285,7 @@ public class PostActivity extends BaseActivity {
 			port = Integer.parseInt(strPort);
 		} catch (Exception e) {
 		}
-		proxySettings = new a_2(strProxy, port, postSetting);
+		proxySettings = new ProxyConfig(strProxy, port, postSetting);
 		String strTimeout = preference.getString(getString(R.string.pref_key_timeout),
 				"20000");
 		try {

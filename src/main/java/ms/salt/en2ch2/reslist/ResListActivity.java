@@ -52,7 +52,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.a_2;
+import androidx.appcompat.widget.ProxyConfig;
 import androidx.appcompat.widget.v0_2;
 import androidx.appcompat.widget.w0_2;
 
@@ -443,7 +443,7 @@ public class ResListActivity extends BaseActivity {
                 updateMenuState();
                 Context applicationContext = getApplicationContext();
                 (logDownloader = new LogDownloader(applicationContext, threadUrl, this.logPath,
-                        new a_2(proxyHost, proxyPort, useProxy), timeout, loginInfo)).listener = pickCallback;
+                        new ProxyConfig(proxyHost, proxyPort, useProxy), timeout, loginInfo)).listener = pickCallback;
                 showProgress();
                 result = logDownloader.start(false);
             } else {
@@ -544,7 +544,7 @@ public class ResListActivity extends BaseActivity {
                 isThreadReady = false;
                 updateMenuState();
                 (datDownloader = new DownloadTask2(getApplicationContext(), threadUrl, this.logPath,
-                        new a_2(proxyHost, proxyPort, useProxy), true, timeout)).listener2 = listener;
+                        new ProxyConfig(proxyHost, proxyPort, useProxy), true, timeout)).listener2 = listener;
                 showProgress();
                 result = datDownloader.start(3, false);
             } else {
@@ -950,7 +950,7 @@ public class ResListActivity extends BaseActivity {
         try {
             proxyPort = Integer.parseInt(proxyPortText);
         } catch (Exception e1) {}
-        new a_2(proxyHost, proxyPort, useProxy);
+        new ProxyConfig(proxyHost, proxyPort, useProxy);
         String timeoutText = defaultSharedPreferences.getString(getString(2131558568), "20000");
         try {
             timeout = Integer.parseInt(timeoutText);

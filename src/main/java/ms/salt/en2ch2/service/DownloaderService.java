@@ -9,7 +9,7 @@ import android.net.NetworkInfo;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
 
-import androidx.appcompat.widget.a_2;
+import androidx.appcompat.widget.ProxyConfig;
 
 import app.core.ThreadDatabase;
 
@@ -39,7 +39,7 @@ public class DownloaderService extends Service
     public String logPath;
     public boolean logEnabled;
 
-    public a_2 httpServer;
+    public ProxyConfig httpServer;
 
     public boolean verboseLogging;
     public boolean keepAlive;
@@ -153,7 +153,7 @@ public class DownloaderService extends Service
         // 20000 in the same way.
         try { port = Integer.parseInt(portText); } catch (Exception e) { }
 
-        httpServer = new a_2(
+        httpServer = new ProxyConfig(
                 ip, port, isHttpServerEnabled
         );
 

@@ -41,7 +41,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.a_2;
+import androidx.appcompat.widget.ProxyConfig;
 import androidx.appcompat.widget.e0_2;
 
 import login.LoginInfo;
@@ -106,7 +106,7 @@ public class ThreadListActivity extends BaseActivity {
 	 */
 	public static int swipeThreshold;
 
-	public a_2 proxySettings;
+	public ProxyConfig proxySettings;
 	public int timeoutMillis;
 
 	public LinearLayout searchBar;
@@ -403,7 +403,7 @@ public class ThreadListActivity extends BaseActivity {
 				Context appContext = getApplicationContext();
 				String threadUrl = this.threadUrl;
 				String logFile1 = logPath;
-				a_2 proxySettings2 = proxySettings;
+				ProxyConfig proxySettings2 = proxySettings;
 				int timeout = timeoutMillis;
 				DownloadTask2 downloader = new DownloadTask2(
 					appContext, threadUrl, logFile1,
@@ -566,7 +566,7 @@ public class ThreadListActivity extends BaseActivity {
 		} catch (Exception e) {
 			proxyPort = 0x1F90;
 		}
-		proxySettings = new a_2(proxyHost, proxyPort, proxyEnabled);
+		proxySettings = new ProxyConfig(proxyHost, proxyPort, proxyEnabled);
 		proxyPortStr = prefs.getString(getString(R.string.prkey_network_timeout), "20000");
 		try {
 			timeoutMillis = Integer.parseInt(proxyPortStr);

@@ -16,7 +16,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.a_2;
+import androidx.appcompat.widget.ProxyConfig;
 
 import app.core.ThreadDatabase;
 import app.download.BbsUtils;
@@ -306,7 +306,7 @@ public class PostActivityTest {
                 });
         try {
             PostRequest request = new PostRequest("http://news.5ch.io/news/dat/1700000000.dat",
-                    new a_2("127.0.0.1", proxy.port(), true), "sage", "", "本文");
+                    new ProxyConfig("127.0.0.1", proxy.port(), true), "sage", "", "本文");
             new PostThread(request).run();
             Map<String, String> expected = new HashMap<>();
             expected.put("feature", "confirmed:abc");
