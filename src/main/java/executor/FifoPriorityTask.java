@@ -2,7 +2,7 @@ package executor;
 
 import java.util.concurrent.FutureTask;
 
-import w0.j_2;
+import w0.PriorityRunnable;
 
 public final class FifoPriorityTask extends FutureTask implements Comparable {
 	
@@ -13,11 +13,11 @@ public final class FifoPriorityTask extends FutureTask implements Comparable {
 		super(runnable, result);
 		// Only Prioritized runnables are accepted, because the ordering needs the priority read
 		// below.
-		if (!(runnable instanceof j_2)) {
+		if (!(runnable instanceof PriorityRunnable)) {
 			throw new IllegalArgumentException("FifoPriorityThreadPoolExecutor must be given Runnables that implement Prioritized");
 		}
 		
-		priority = o0.b_2.b(((j_2) runnable).a);
+		priority = o0.PriorityOrder.of(((PriorityRunnable) runnable).priority);
 		this.sequence = sequence;
 	}
 	

@@ -2,7 +2,7 @@ package executor;
 
 import java.util.concurrent.ThreadFactory;
 
-import p7.a_2;
+import p7.NamedThread;
 
 /**
  * Thread names run fifo-pool-thread-0, -1, and so on, in creation order.
@@ -13,7 +13,7 @@ public final class FifoThreadFactory implements ThreadFactory {
 	
 	@Override
 	public final Thread newThread(Runnable runnable) {
-		Thread thread = new a_2(runnable, "fifo-pool-thread-" + threadNumber);
+		Thread thread = new NamedThread(runnable, "fifo-pool-thread-" + threadNumber);
 		threadNumber++;
 		return thread;
 	}

@@ -2,15 +2,15 @@ package view;
 
 import android.view.View;
 
-import y4.g_2;
+import y4.ViewListener;
 
 public final class ViewEntry {
-    public final c5.a_2 viewRef;
+    public final c5.ViewReference viewRef;
     public final String className;
-    public final g_2 listener;
+    public final ViewListener listener;
 
-    public ViewEntry(View view, g_2 onLongClickListener) {
-        this.viewRef = new c5.a_2(view);
+    public ViewEntry(View view, ViewListener onLongClickListener) {
+        this.viewRef = new c5.ViewReference(view);
         // getCanonicalName is null for anonymous and local classes.
         this.className = view.getClass().getCanonicalName();
         this.listener = onLongClickListener;

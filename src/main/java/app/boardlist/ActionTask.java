@@ -30,7 +30,7 @@ public final class ActionTask implements Runnable {
                     new AlertDialog.Builder(target.boardList)
                             .setTitle("En2ch")
                             .setMessage(R.string.boardlistResLoadFailed)
-                            .setPositiveButton("OK", new com.socdm.adgeneration.l_2(10))
+                            .setPositiveButton("OK", new com.socdm.adgeneration.DialogCloseListener(10))
                             .show();
                 }
                 return;

@@ -43,7 +43,7 @@ public final class DeferredAction implements Runnable {
                 if(!owner.activity.isFinishing()) {
                     new AlertDialog.Builder(this.owner.activity).setTitle("En2ch").
                     setMessage(R.string.ErrSearchThread).
-                    setPositiveButton("OK", new com.socdm.adgeneration.l_2(6)).show();
+                    setPositiveButton("OK", new com.socdm.adgeneration.DialogCloseListener(6)).show();
                 }
                 break;
             }

@@ -8,7 +8,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
 
-import androidx.appcompat.widget.w0_2;
+import androidx.appcompat.widget.FastScrollTouchListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -112,7 +112,7 @@ public final class DispatchTask implements Runnable {
                 return;
             case 11:
                 // Enable fast scroll on listview
-                ResListActivity listActivity = (ResListActivity) ((w0_2) target).b;
+                ResListActivity listActivity = (ResListActivity) ((FastScrollTouchListener) target).target;
                 listActivity.listView.setFastScrollEnabled(true);
                 return;
             case 12:

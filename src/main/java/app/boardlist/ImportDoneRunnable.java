@@ -18,7 +18,7 @@ public final class ImportDoneRunnable implements Runnable {
                 ((XmlImportDialog) this.task.dialog).setProgress(this.value);
                 return;
             default:
-                new AlertDialog.Builder(((XmlImportDialog) this.task.dialog).getContext()).setTitle("En2ch").setMessage("Imported " + this.value + " shortcuts.\n\n" + this.value + " 項目を読み込みました。").setNeutralButton("OK", new com.socdm.adgeneration.l_2(16)).show();
+                new AlertDialog.Builder(((XmlImportDialog) this.task.dialog).getContext()).setTitle("En2ch").setMessage("Imported " + this.value + " shortcuts.\n\n" + this.value + " 項目を読み込みました。").setNeutralButton("OK", new com.socdm.adgeneration.DialogCloseListener(16)).show();
                 return;
         }
     }

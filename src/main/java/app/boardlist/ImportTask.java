@@ -27,7 +27,7 @@ public final class ImportTask implements Runnable {
                         .setTitle("En2ch")
                         .setMessage("Imported " + ((ScanProgressDialog) target.dialog).importedCount + " files.\n\n" +
                                 ((ScanProgressDialog) target.dialog).importedCount + " ファイルを取り込みました。")
-                        .setNeutralButton("OK", new com.socdm.adgeneration.l_2(14))
+                        .setNeutralButton("OK", new com.socdm.adgeneration.DialogCloseListener(14))
                         .show();
                 return;
         }

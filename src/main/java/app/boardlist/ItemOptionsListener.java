@@ -114,7 +114,7 @@ public final class ItemOptionsListener implements DialogInterface.OnClickListene
 							.setPositiveButton(2131558471,
 									new DeleteActionListener(activity, 1))
 							.setNegativeButton("Cancel",
-									new com.socdm.adgeneration.l_2(3))
+									new com.socdm.adgeneration.DialogCloseListener(3))
 							.show();
 					}
 				}
@@ -167,7 +167,7 @@ public final class ItemOptionsListener implements DialogInterface.OnClickListene
 							.setPositiveButton(2131558471,
 									new DeleteActionListener(activity2, 0))
 							.setNegativeButton("Cancel",
-									new com.socdm.adgeneration.l_2(2))
+									new com.socdm.adgeneration.DialogCloseListener(2))
 							.show();
 					}
 				}

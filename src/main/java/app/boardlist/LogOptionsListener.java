@@ -99,7 +99,7 @@ public final class LogOptionsListener implements DialogInterface.OnClickListener
 							.setPositiveButton(2131558471,
 									new DeleteActionListener(activity, 2))
 							.setNegativeButton("Cancel",
-									new com.socdm.adgeneration.l_2(4))
+									new com.socdm.adgeneration.DialogCloseListener(4))
 							.show();
 					}
 				}

@@ -62,7 +62,7 @@ public final class ProgressRunnable implements Runnable {
                 return;
             case 8:
                 // value is the exported count, shown in English and Japanese.
-                new AlertDialog.Builder(((ExportShortcutsPreference) this.target).getContext()).setTitle("En2ch").setMessage("Exported " + this.value + " shortcuts.\n\n" + this.value + " 項目を書き出しました。").setNeutralButton("OK", new com.socdm.adgeneration.l_2(11)).show();
+                new AlertDialog.Builder(((ExportShortcutsPreference) this.target).getContext()).setTitle("En2ch").setMessage("Exported " + this.value + " shortcuts.\n\n" + this.value + " 項目を書き出しました。").setNeutralButton("OK", new com.socdm.adgeneration.DialogCloseListener(11)).show();
                 return;
             default:
                 ((ScanProgressDialog) ((ImportTask2) this.target).dialog).setProgress(this.value);

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.socdm.adgeneration.l_2;
+import com.socdm.adgeneration.DialogCloseListener;
 
 import app.boardlist.ActionClickListener;
 import app.task.ActivityWrapper;
@@ -41,7 +41,7 @@ public final class DispatchRunnable implements Runnable {
                 PostActivity postActivity = (PostActivity) this.payload;
                 View inflate = LayoutInflater.from(postActivity).inflate(2131361824, (ViewGroup) null);
                 ((TextView) inflate.findViewById(2131230739)).setText(Html.fromHtml("CAPTCHA認証を行うためブラウザを起動します。ブラウザで認証ができれば再度アプリで書き込み操作を続けてください。よろしいですか？"));
-                new AlertDialog.Builder(postActivity).setTitle("En2ch").setView(inflate).setNeutralButton("OK", new ActionClickListener(4, this)).setNegativeButton("Cancel", new l_2(24)).show();
+                new AlertDialog.Builder(postActivity).setTitle("En2ch").setView(inflate).setNeutralButton("OK", new ActionClickListener(4, this)).setNegativeButton("Cancel", new DialogCloseListener(24)).show();
                 return;
             }
             case 28: {
@@ -53,7 +53,7 @@ public final class DispatchRunnable implements Runnable {
                 textView2.setText(Html.fromHtml(((StringBuilder) this.owner).toString()));
                 // The dialog is shown only while the activity is not finishing.
                 if (!postActivity.isFinishing()) {
-                    new AlertDialog.Builder(postActivity).setTitle("En2ch").setView(inflate2).setNeutralButton("OK", new l_2(25)).show();
+                    new AlertDialog.Builder(postActivity).setTitle("En2ch").setView(inflate2).setNeutralButton("OK", new DialogCloseListener(25)).show();
                     return;
                 }
                 return;
@@ -67,7 +67,7 @@ public final class DispatchRunnable implements Runnable {
                 textView3.setText(Html.fromHtml(((StringBuilder) this.owner).toString()));
                 Activity postActivity2 = (PostActivity) activityWrapper.activity;
                 if (!postActivity2.isFinishing()) {
-                    new AlertDialog.Builder(postActivity2).setTitle("En2ch").setView(inflate3).setNeutralButton("OK", new ActionClickListener(5, this)).setNegativeButton("Cancel", new l_2(27)).show();
+                    new AlertDialog.Builder(postActivity2).setTitle("En2ch").setView(inflate3).setNeutralButton("OK", new ActionClickListener(5, this)).setNegativeButton("Cancel", new DialogCloseListener(27)).show();
                     return;
                 }
                 return;

@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.socdm.adgeneration.l_2;
+import com.socdm.adgeneration.DialogCloseListener;
 
 import ms.salt.en2ch2.R;
 import ms.salt.en2ch2.post.PostActivity;
@@ -37,7 +37,7 @@ public final class ConnectErrorRunnable implements Runnable {
                     new AlertDialog.Builder((PostActivity) owner.activity)
                             .setTitle("En2ch")
                             .setMessage("Faild to connect to server.")
-                            .setNeutralButton("OK", new l_2(26))
+                            .setNeutralButton("OK", new DialogCloseListener(26))
                             .show();
                 }
         }

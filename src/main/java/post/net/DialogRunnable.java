@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.socdm.adgeneration.l_2;
+import com.socdm.adgeneration.DialogCloseListener;
 
 import ms.salt.en2ch2.R;
 import ms.salt.en2ch2.post.PostActivity;
@@ -56,7 +56,7 @@ public final class DialogRunnable implements Runnable {
                             .setCancelable(true)
                             .setNeutralButton("OK",
                                     new ActionClickListener(3, this))
-                            .setNegativeButton("Cancel", new l_2(21))
+                            .setNegativeButton("Cancel", new DialogCloseListener(21))
                             .show();
                 }
                 break;
@@ -65,7 +65,7 @@ public final class DialogRunnable implements Runnable {
                     new AlertDialog.Builder((PostActivity) this.owner.target)
                             .setTitle("En2ch")
                             .setMessage("Faild to connect to server.")
-                            .setNeutralButton("OK", new l_2(19))
+                            .setNeutralButton("OK", new DialogCloseListener(19))
                             .show();
                 }
                 break;
@@ -85,7 +85,7 @@ public final class DialogRunnable implements Runnable {
                     new AlertDialog.Builder((PostActivity) this.owner.target)
                             .setTitle("En2ch")
                             .setView(webView)
-                            .setNeutralButton("OK", new l_2(20))
+                            .setNeutralButton("OK", new DialogCloseListener(20))
                             .show();
                 }
         }

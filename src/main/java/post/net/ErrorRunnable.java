@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.socdm.adgeneration.l_2;
+import com.socdm.adgeneration.DialogCloseListener;
 
 import ms.salt.en2ch2.R;
 import ms.salt.en2ch2.post.PostActivity;
@@ -39,7 +39,7 @@ public final class ErrorRunnable implements Runnable {
                     new AlertDialog.Builder((PostActivity) ((DialogRunnable) ((ActionClickListener) owner.listener).target).owner.target)
                             .setTitle("En2ch")
                             .setView(webView)
-                            .setNeutralButton("OK", new l_2(23))
+                            .setNeutralButton("OK", new DialogCloseListener(23))
                             .show();
                 }
                 break;
@@ -48,7 +48,7 @@ public final class ErrorRunnable implements Runnable {
                     new AlertDialog.Builder((PostActivity) ((DialogRunnable) ((ActionClickListener) owner.listener).target).owner.target)
                             .setTitle("En2ch")
                             .setMessage("Faild to connect to server.")
-                            .setNeutralButton("OK", new l_2(22))
+                            .setNeutralButton("OK", new DialogCloseListener(22))
                             .show();
                 }
                 break;

@@ -43,7 +43,7 @@ import android.widget.ToggleButton;
 import androidx.appcompat.widget.ProxyConfig;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.socdm.adgeneration.l_2;
+import com.socdm.adgeneration.DialogCloseListener;
 
 import app.boardlist.BackgroundTaskCallback;
 import app.boardlist.BoardListAdapter;
@@ -1096,7 +1096,7 @@ public final boolean onCreateOptionsMenu(final Menu menu)
 				if (!this.isFinishing())
 				{
 					new AlertDialog.Builder(this).setTitle(2131558491).setIcon(2131165313).setView(view)
-							.setNeutralButton("OK", new l_2(7)).show();
+							.setNeutralButton("OK", new DialogCloseListener(7)).show();
 				}
 			}
 			return true;
@@ -1115,7 +1115,7 @@ public final boolean onCreateOptionsMenu(final Menu menu)
 				if (!this.isFinishing())
 				{
 					new AlertDialog.Builder(this).setTitle(2131558579).setView(view)
-							.setNeutralButton("OK", new l_2(8)).show();
+							.setNeutralButton("OK", new DialogCloseListener(8)).show();
 				}
 			}
 			return true;
@@ -1194,7 +1194,7 @@ public final boolean onCreateOptionsMenu(final Menu menu)
 					.setTitle("Downloader log")
 					.setIcon(android.R.drawable.ic_dialog_info)
 					.setView(view)
-					.setNeutralButton("OK", new l_2(9))
+					.setNeutralButton("OK", new DialogCloseListener(9))
 					.setNegativeButton("Delete log", new DeleteActionListener(this, 3))
 					.show();
 				}
@@ -1243,7 +1243,7 @@ public final boolean onCreateOptionsMenu(final Menu menu)
 				{
 					new AlertDialog.Builder(this).setTitle("En2ch").setView(view)
 							.setPositiveButton(2131558471, new DeleteProgressListener(this, totalCount))
-							.setNegativeButton("Cancel", new l_2(5))
+							.setNegativeButton("Cancel", new DialogCloseListener(5))
 							.show();
 				}
 			}

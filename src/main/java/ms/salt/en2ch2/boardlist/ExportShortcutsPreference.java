@@ -17,7 +17,7 @@ import app.boardlist.ProgressRunnable;
 import app.core.ThreadDatabase;
 import app.download.BbsUtils;
 
-import com.socdm.adgeneration.l_2;
+import com.socdm.adgeneration.DialogCloseListener;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -58,7 +58,7 @@ public class ExportShortcutsPreference extends Preference {
                 .setMessage("Is it OK to export shortcuts to "+filename+" ?\n\n"
                         + "shortcuts を "+filename
                         + " に書き出しますか？上書きされます。")
-                .setPositiveButton("Export", new DeleteConfirmListener(this, filename, 1)).setNegativeButton("Cancel", new l_2(12)).show();
+                .setPositiveButton("Export", new DeleteConfirmListener(this, filename, 1)).setNegativeButton("Cancel", new DialogCloseListener(12)).show();
     }
 
     /**

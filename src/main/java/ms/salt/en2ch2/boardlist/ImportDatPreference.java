@@ -8,7 +8,7 @@ import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.util.AttributeSet;
 
-import com.socdm.adgeneration.l_2;
+import com.socdm.adgeneration.DialogCloseListener;
 
 import app.dialog.DeleteConfirmListener;
 
@@ -47,7 +47,7 @@ public class ImportDatPreference extends Preference {
                 .setMessage("Is it OK to import all *.dat files under "+filename+" directory?\n\n"
                         + filename
                         + " ディレクトリ以下の *.dat ファイルを取り込んでいいですか？")
-                .setPositiveButton("Import", new DeleteConfirmListener(this, filename, 2)).setNegativeButton("Cancel", new l_2(13)).show();
+                .setPositiveButton("Import", new DeleteConfirmListener(this, filename, 2)).setNegativeButton("Cancel", new DialogCloseListener(13)).show();
     }
 
 }

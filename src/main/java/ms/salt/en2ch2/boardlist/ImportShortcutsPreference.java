@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 
 import androidx.fragment.app.k_2;
 
-import com.socdm.adgeneration.l_2;
+import com.socdm.adgeneration.DialogCloseListener;
 
 import app.dialog.DeleteConfirmListener;
 
@@ -40,7 +40,7 @@ public class ImportShortcutsPreference extends Preference {
                 .setMessage("Is it OK to import shortcuts from "+filename+" ?\n\n"
                         + filename
                         + " を読み込みますか？")
-                .setPositiveButton("Import", new DeleteConfirmListener(this, filename, 3)).setNegativeButton("Cancel", new l_2(15)).show();
+                .setPositiveButton("Import", new DeleteConfirmListener(this, filename, 3)).setNegativeButton("Cancel", new DialogCloseListener(15)).show();
     }
 
 }

@@ -30,7 +30,7 @@ import android.widget.TextView;
 
 import com.socdm.adgeneration.AdWebChromeClient;
 import com.socdm.adgeneration.AdWebViewClient;
-import com.socdm.adgeneration.l_2;
+import com.socdm.adgeneration.DialogCloseListener;
 
 import app.core.ThreadDatabase;
 
@@ -357,7 +357,7 @@ public class Find2chActivity extends Activity {
 						.setIcon(R.drawable.help)
 						.setView(helpView)
 						.setNeutralButton("OK",
-								new l_2(17)).show();
+								new DialogCloseListener(17)).show();
 			}
 			return true;
 		}

@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.github.chrisbanes.photoview.PhotoView;
-import com.socdm.adgeneration.l_2;
+import com.socdm.adgeneration.DialogCloseListener;
 
 import com.bumptech.glide.Glide;
 
@@ -120,7 +120,7 @@ public class ImageViewerActivity extends BaseActivity {
 			} catch (ActivityNotFoundException e) {
 				new AlertDialog.Builder(this).setTitle("En2ch")
 						.setMessage("Not found an activity to handle this URL")
-						.setNeutralButton("OK", new l_2(1)).show();
+						.setNeutralButton("OK", new DialogCloseListener(1)).show();
 			}
 			break;
 		case R.id.image_viewer_menu_download:

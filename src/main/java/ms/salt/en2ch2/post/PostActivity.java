@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.ProxyConfig;
 
-import com.socdm.adgeneration.l_2;
+import com.socdm.adgeneration.DialogCloseListener;
 
 import app.core.ThreadDatabase;
 
@@ -489,7 +489,7 @@ public class PostActivity extends BaseActivity {
 				new AlertDialog.Builder(this).setTitle("En2ch")
 						.setMessage("Are you sure you want to delete the cookie for \"http://" + host + "\"?")
 						.setPositiveButton(R.string.ok, new ActionClickListener(2, this))
-						.setNegativeButton("Cancel", new l_2(18)).show();
+						.setNegativeButton("Cancel", new DialogCloseListener(18)).show();
 			}
 			return true;
 		}
@@ -554,7 +554,7 @@ public class PostActivity extends BaseActivity {
 				dialog.setTitle("Help");
 				dialog.setIcon(R.drawable.alert_dialog_icon);
 				dialog.setView(layout);
-				dialog.setNeutralButton("OK", new l_2(28));
+				dialog.setNeutralButton("OK", new DialogCloseListener(28));
 				dialog.show();
 			}
 			return true;

@@ -53,8 +53,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.ProxyConfig;
-import androidx.appcompat.widget.v0_2;
-import androidx.appcompat.widget.w0_2;
+import androidx.appcompat.widget.ManualScrollListener;
+import androidx.appcompat.widget.FastScrollTouchListener;
 
 import login.LoginInfo;
 
@@ -514,7 +514,7 @@ public class ResListActivity extends BaseActivity {
             }
         } else if (!isFinishing()) {
             new AlertDialog.Builder(this).setTitle("En2ch").setMessage(2131558482)
-                    .setPositiveButton("OK", new com.socdm.adgeneration.l_2(29)).show();
+                    .setPositiveButton("OK", new com.socdm.adgeneration.DialogCloseListener(29)).show();
         }
     }
 
@@ -1099,9 +1099,9 @@ public class ResListActivity extends BaseActivity {
             listView.setItemsCanFocus(true);
             listView.setDescendantFocusability(131072);
         }
-        listView.setOnScrollListener(new v0_2(1, this));
+        listView.setOnScrollListener(new ManualScrollListener(1, this));
         listView.setOnItemLongClickListener(new ItemLongClickHandler(this, 0));
-        listView.setOnTouchListener(new w0_2(2, this));
+        listView.setOnTouchListener(new FastScrollTouchListener(2, this));
         listView.setOnKeyListener(new KeyListener(this, 1));
         ThemeColors themeColors = ((Globals) getApplication()).getThemeColors(this);
         ResListAdapter listAdapter = new ResListAdapter(this, Globals.showImageLinks, Globals.autoLoadImages,

@@ -42,7 +42,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.ProxyConfig;
-import androidx.appcompat.widget.e0_2;
+import androidx.appcompat.widget.ThreadRowClickListener;
 
 import login.LoginInfo;
 import app.boardlist.SwipeGestureListener;
@@ -662,7 +662,7 @@ public class ThreadListActivity extends BaseActivity {
 		listView.setSmoothScrollbarEnabled(false);
 		listView.setFocusableInTouchMode(true);
 		listView
-				.setOnItemClickListener(new e0_2(2,
+				.setOnItemClickListener(new ThreadRowClickListener(2,
 						this));
 		if (fabEnabled) {
 			FloatingActionButton btnHome = new FloatingActionButton(

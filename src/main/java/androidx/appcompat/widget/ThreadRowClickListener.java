@@ -14,11 +14,11 @@ import ms.salt.en2ch2.threadlist.ThreadListActivity;
  * ResListActivity and remembers it, for the left swipe that reopens it and for onRestart, which
  * updates the row's counts on return.
  */
-public final class e0_2 implements AdapterView.OnItemClickListener {
+public final class ThreadRowClickListener implements AdapterView.OnItemClickListener {
     public final int mode;
     public final Object target;
 
-    public e0_2(int mode, Object target) {
+    public ThreadRowClickListener(int mode, Object target) {
         this.mode = mode;
         this.target = target;
     }

@@ -1,6 +1,6 @@
 package w0;
 
 /** A runnable with a priority, the only kind FifoPriorityTask accepts. */
-public abstract class j_2 implements Runnable {
-	public int a;
+public abstract class PriorityRunnable implements Runnable {
+	public int priority;
 }

@@ -1,8 +1,8 @@
 package o0;
 
-public final class b_2 {
+public final class PriorityOrder {
 	/** The order of a priority; a lower value runs first. */
-	public static int b(int priority) {
+	public static int of(int priority) {
 		return priority;
 	}
 }

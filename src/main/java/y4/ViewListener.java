@@ -1,5 +1,5 @@
 package y4;
 
 /** The listener that a ViewEntry keeps with its view. */
-public class g_2 {
+public class ViewListener {
 }

@@ -5,8 +5,8 @@ import android.view.View;
 import java.lang.ref.WeakReference;
 
 /** The weakly held view of a ViewEntry. */
-public final class a_2 extends WeakReference<View> {
-    public a_2(View view) {
+public final class ViewReference extends WeakReference<View> {
+    public ViewReference(View view) {
         super(view);
     }
 }

@@ -6,8 +6,8 @@ import android.content.DialogInterface;
  * A dialog button that only lets its dialog close. Each button of the app passes its own code
  * (1 to 29); no code does more.
  */
-public final class l_2 implements DialogInterface.OnClickListener {
-    public l_2(int code) {
+public final class DialogCloseListener implements DialogInterface.OnClickListener {
+    public DialogCloseListener(int code) {
     }
 
     @Override

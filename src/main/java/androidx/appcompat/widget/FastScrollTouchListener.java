@@ -11,19 +11,19 @@ import ms.salt.en2ch2.reslist.ResListActivity;
  * Kind 2, the reader's list: when a touch ends, the fast-scroll thumb is enabled again if the
  * settings ask for it. The touch itself is left to the list.
  */
-public final class w0_2 implements View.OnTouchListener {
-	public final int a;
-	public final Object b;
+public final class FastScrollTouchListener implements View.OnTouchListener {
+	public final int kind;
+	public final Object target;
 
-	public w0_2(int kind, Object target) {
-		this.a = kind;
-		this.b = target;
+	public FastScrollTouchListener(int kind, Object target) {
+		this.kind = kind;
+		this.target = target;
 	}
 
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_UP && Globals.showToolbar) {
-			((ResListActivity) b).runOnUiThread(new DispatchTask(11, this));
+			((ResListActivity) target).runOnUiThread(new DispatchTask(11, this));
 		}
 		return false;
 	}
