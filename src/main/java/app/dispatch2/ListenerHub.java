@@ -79,7 +79,7 @@ public final class ListenerHub implements
         }
         PostActivity postActivity = (PostActivity) target;
         PostRequest postRequest = postActivity.talkRequest;
-        String cookies = postActivity.cookieResult = postRequest.responseCookies;
+        postActivity.cookieResult = postRequest.responseCookies;
         postActivity.hiddenName = postRequest.sessionToken;
         postActivity.hiddenValue = postRequest.threadTitle;
         PostActivity current = (PostActivity) target;

@@ -10,7 +10,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 import javax.crypto.Mac;
@@ -276,7 +275,6 @@ public class HttpPostThread2chAPI2 {
 
 			// The form's "time" is the signed timestamp taken in the constructor, carried in the
 			// nonce.
-			Calendar calendar1 = Calendar.getInstance();
 			long lTimeEpoch = Long.parseLong(mstrPostNonce.substring(0, mstrPostNonce.indexOf('.')));
 
 			nameValuePairs.add(new BasicNameValuePair("time", Long.toString(lTimeEpoch)));
