@@ -294,12 +294,7 @@ public final class MenuStore {
                     oStream.close();
                 } catch ( IOException ignored ) {
                 } finally {
-                    try {
-                        if ( ooStream != null ) {
-                            ooStream.close();
-                        }
-                    } catch ( IOException ignored ) {
-                    }
+                    // Closing the file releases its descriptor when a write failed.
                     try {
                         if ( oStream != null ) {
                             oStream.close();
@@ -339,12 +334,7 @@ public final class MenuStore {
                         oStream.close();
                     } catch ( IOException ignored ) {
                     } finally {
-                        try {
-                            if ( ooStream != null ) {
-                                ooStream.close();
-                            }
-                        } catch ( IOException ignored ) {
-                        }
+                        // Closing the file releases its descriptor when a write failed.
                         try {
                             if ( oStream != null ) {
                                 oStream.close();
