@@ -26,6 +26,8 @@ public final class LegacyResponseReader extends ResponseReader {
 		switch (format) {
 			case 1:
 				Post post = new Post();
+				// A line cut before its body still gives a post, with an empty body.
+				post.body = "";
 				StringBuilder headerStr = new StringBuilder();
 
 				// id

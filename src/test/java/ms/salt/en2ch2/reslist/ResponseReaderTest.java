@@ -90,6 +90,18 @@ public class ResponseReaderTest {
     }
 
     @Test
+    public void aJbbsLineCutBeforeItsBodyIsAPostThatCanBeShown() throws Exception {
+        File file = dat("5<>名無し<>sage<>2023/11/15<> 本文 <>スレ<>XyZ\n6<>名無し<>sage<>2023/11/15\n", "EUC_JP");
+        List posts = read(new LegacyResponseReader(file.getPath(), adapter, false, 1));
+
+        // as the loader binds every post for the list and for a search
+        for (Object post : posts) {
+            adapter.bindItemText((Post) post);
+        }
+        assertEquals("", ((Post) posts.get(1)).displayText.toString());
+    }
+
+    @Test
     public void anErrorPageIsOnePostAndDropsTheLoginToken() throws Exception {
         LoginSession.instance.token = "old";
         List posts = read(new ResponseReader(dat("ERROR!\n", "Shift_JIS").getPath(), adapter, false));
