@@ -426,7 +426,8 @@ public class BoardListShortcutAdapter extends BaseAdapter implements Filterable
 			item.mstrDownloaded = Integer.toString(nDownloaded);
 		}
 		
-		item.mnKind = mHistoryDatabase.getDownloaded(mstrURLBase, item.mstrThreadNumber);
+		// A raw subject line is a thread, which is shortcut kind 0.
+		item.mnKind = 0;
 	}
 	
 	/**
