@@ -111,8 +111,8 @@ public class AuthorizeThread {
 
     // 認証スレッドを中断する
     public void abort() {
-        // Read by the worker between reply lines. Once set, the listener is not called, and
-        // nothing in this class sets it back to false.
+        // Read by the worker between reply lines. Once set, the listener is not called until
+        // start clears it for the next run.
         mbAbort = true;
     }
 
@@ -171,6 +171,7 @@ public class AuthorizeThread {
     // 認証を実行する
     public void start() {
         // Each call makes a fresh worker; workers started together write the same instance fields.
+        mbAbort = false;
         new ThreadMain().start();
     }
 
