@@ -109,7 +109,8 @@ public class ResListFileReaderThread extends Thread {
 	}
 	/**
 	 * Returns the next LF-terminated line from the 256 KiB buffer, or null once no bytes are left.
-	 * Empty lines between LFs are skipped, not returned.
+	 * Empty lines between LFs are skipped, not returned. Every byte it consumes, line breaks
+	 * included, is added to mlProcessed, the offset that a resume skips.
 	 */
 	public String readLine(String enc) throws IOException{
 		try {
@@ -131,6 +132,7 @@ public class ResListFileReaderThread extends Thread {
 					if(ba[i] == 13){				
 						strline = new String(ba, mnCurrentIndex, i-mnCurrentIndex, enc);
 						i++;
+						mlProcessed += i - mnCurrentIndex;
 						mnCurrentIndex = i;
 						return strline;							
 					}
@@ -138,11 +140,13 @@ public class ResListFileReaderThread extends Thread {
 						if(i != mnCurrentIndex){
 							strline = new String(ba, mnCurrentIndex, i-mnCurrentIndex, enc);
 							i++;
+							mlProcessed += i - mnCurrentIndex;
 							mnCurrentIndex = i;
 							return strline;							
 						}
 						else{
 							mnCurrentIndex++;
+							mlProcessed++;
 						}
 					}
 				}
@@ -162,6 +166,7 @@ public class ResListFileReaderThread extends Thread {
 			}
 			if(mnRead <= 0){
 				strline = new String(ba, 0, nLengthLeft, enc);
+				mlProcessed += nLengthLeft;
 				// mnRead is 0 or -1 here, so the next call refills the buffer before returning
 				// anything.
 				mnCurrentIndex = mnRead;
@@ -289,7 +294,6 @@ public class ResListFileReaderThread extends Thread {
                     int nIndexOfDelim;
                     str = readLine("Shift_JIS");
                     if (str != null) {
-                        mlProcessed += str.length();
                         // An empty or 6-character first line is taken as a server error. Auth is
                         // cleared and no further lines are read.
                         if((str.length()==6) || (str.length()==0)){
@@ -343,7 +347,6 @@ public class ResListFileReaderThread extends Thread {
                     }
                 }
                 while ((str = readLine("Shift_JIS")) != null) {
-                    mlProcessed += str.length();
                     // Lines shorter than 2 chars are skipped but still count toward mlProcessed.
                     if (str.length() < 2) {
                         continue;

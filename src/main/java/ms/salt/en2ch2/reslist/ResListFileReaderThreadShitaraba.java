@@ -95,7 +95,6 @@ public class ResListFileReaderThreadShitaraba extends ResListFileReaderThread {
                     int nIndexOfDelim;
                     str = readLine("EUC_JP");
                     if(str != null){
-                        mlProcessed += str.length();
                         // Only a 6-character first line counts as a server error here. Auth is
                         // left as it is, and no fallback item is added after the loop.
                         if(str.length()==6){
@@ -139,7 +138,6 @@ public class ResListFileReaderThreadShitaraba extends ResListFileReaderThread {
                     }
                 }
                 while ((str = readLine("EUC_JP")) != null) {
-                    mlProcessed += str.length();
                     if(str.length() < 2){
                         continue;
                     }
